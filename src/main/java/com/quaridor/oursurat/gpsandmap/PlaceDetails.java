@@ -1,0 +1,19 @@
+package com.quaridor.oursurat.gpsandmap;
+
+import com.google.api.client.util.Key;
+
+import java.io.Serializable;
+
+public class PlaceDetails implements Serializable {
+	@Key public String status;
+	@Key public Place result;
+
+	@Override
+	public String toString() {
+		// Falls back to Object.toString when no result was parsed.
+		if (result != null) {
+			return result.toString();
+		}
+		return super.toString();
+	}
+}

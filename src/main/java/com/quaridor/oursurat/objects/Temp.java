@@ -1,0 +1,7 @@
+package com.quaridor.oursurat.objects;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Temp {
+}

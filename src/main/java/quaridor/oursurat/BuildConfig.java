@@ -1,0 +1,5 @@
+package quaridor.oursurat;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
