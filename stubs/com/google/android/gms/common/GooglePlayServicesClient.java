@@ -1,0 +1,23 @@
+// Stand-in for Google Play services' GooglePlayServicesClient: the connection callback interfaces this app implements.
+package com.google.android.gms.common;
+
+import android.os.Bundle;
+
+public interface GooglePlayServicesClient {
+
+	interface ConnectionCallbacks {
+		void onConnected(Bundle connectionHint);
+
+		void onDisconnected();
+	}
+
+	interface OnConnectionFailedListener {
+		void onConnectionFailed(ConnectionResult result);
+	}
+
+	void connect();
+
+	void disconnect();
+
+	boolean isConnected();
+}

@@ -1,0 +1,43 @@
+// Stand-in for Google Play services' LocationRequest: keeps the interval and priority this app asks for.
+package com.google.android.gms.location;
+
+public final class LocationRequest {
+
+	public static final int PRIORITY_HIGH_ACCURACY = 100;
+	public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
+
+	private long interval = 3600000;
+	private long fastestInterval = 600000;
+	private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
+
+	public static LocationRequest create() {
+		return new LocationRequest();
+	}
+
+	public LocationRequest setInterval(long millis) {
+		interval = millis;
+		return this;
+	}
+
+	public LocationRequest setFastestInterval(long millis) {
+		fastestInterval = millis;
+		return this;
+	}
+
+	public LocationRequest setPriority(int priority) {
+		this.priority = priority;
+		return this;
+	}
+
+	public long getInterval() {
+		return interval;
+	}
+
+	public long getFastestInterval() {
+		return fastestInterval;
+	}
+
+	public int getPriority() {
+		return priority;
+	}
+}
