@@ -1,56 +1,30 @@
 // A replacement for the app's backend, for runs and tests on this machine: a small in-memory
-// JSON server on the JDK's own HttpServer (port 80) and HttpsServer (port 443, self-signed
+// JSON server on the JDK's own HttpServer (port 80) and HttpsServer (port 443, with a self-signed
 // certificate made at run time). It answers the generic "execute" calls (search, add,
 // update_fields on any object kind), the custom /v1/user/ endpoints, and the file hosts
-// (anant.file/add, anant.file/delete, Upload.php, GET of stored files). Hosts are told apart by
-// the Host header; stubs/hosts maps every name to 127.0.0.1 (-Djdk.net.hosts.file=stubs/hosts).
+// (anant.file/add, anant.file/delete, Upload.php, and GET of the stored files). Hosts are told
+// apart by the Host header; stubs/hosts maps every name to 127.0.0.1 (-Djdk.net.hosts.file).
 package backend;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
+import com.google.gson.*;
+import com.sun.net.httpserver.*;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
+import java.io.*;
 import java.math.BigDecimal;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLConnection;
-import java.net.URLDecoder;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
+import java.math.RoundingMode;
+import java.net.*;
+import java.nio.file.*;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
+import javax.net.ssl.*;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
+import static java.nio.charset.StandardCharsets.UTF_8;
 
 public final class BackendServer {
 
@@ -60,7 +34,7 @@ public final class BackendServer {
 	public static final String DEVICES = "oursurat.devices";
 	public static final String DEACTIVATED = "Deactivated";
 
-	/** Which path each known host serves; any other host (localhost, 127.0.0.1) serves all. */
+	/** The path each known host serves; any other host (localhost, 127.0.0.1) serves them all. */
 	private static final Map<String, String> HOSTS = Map.of(
 			"api.cityportal.example", "/v1/user/",
 			"files.platform.example", "/api/v0",
@@ -68,11 +42,11 @@ public final class BackendServer {
 			"platform.filestore.example", "/api/v0",
 			"scripts.uploads.example", "/Upload.php",
 			"scripts.upload-host.example", "/Upload.php");
-	private static final char[] TLS_PASSWORD = "backend".toCharArray();
+	private static final String TLS_PASSWORD = "backend";
 	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
 	private static final SecureRandom RANDOM = new SecureRandom();
 
-	// All state below is guarded by the class lock.
+	// All state is guarded by the class lock.
 	private static final Map<String, List<JsonObject>> store = new LinkedHashMap<>();
 	private static final Map<String, Long> lastIds = new HashMap<>();
 	private static final Map<String, String> codes = new HashMap<>();
@@ -80,21 +54,25 @@ public final class BackendServer {
 	private static final Map<String, StoredFile> files = new HashMap<>();
 	private static long lastFileId;
 	private static BackendServer instance;
-	private static Path tlsDir;
+	private static KeyStore serverKeys;
+	private static Path trustFile;
 
 	private final HttpServer http;
 	private final HttpsServer https;
 
 	private record StoredFile(String name, String type, byte[] data) {}
 
+	/** A form field; file parts also carry their file name and type. */
 	private record Part(String filename, String type, byte[] data) {
 		String text() {
-			return new String(data, StandardCharsets.UTF_8);
+			return new String(data, UTF_8);
 		}
 	}
 
 	/** A refusal, answered as {"flag":false,"error":{"message":...}}. */
 	private static final class Refusal extends RuntimeException {
+		private static final long serialVersionUID = 1L;
+
 		Refusal(String message) {
 			super(message);
 		}
@@ -105,12 +83,12 @@ public final class BackendServer {
 		this.https = https;
 	}
 
-	// ---------------------------------------------------------------- API for runs and tests
+	// ------------------------------------------------------------------ API for runs and tests
 
 	/**
-	 * Starts the server once per JVM: http on port 80 and https on 443 (system properties
-	 * backend.httpPort / backend.httpsPort override, 0 picks a free port), bound to the loopback
-	 * address. Also makes this JVM trust the generated certificate (see {@link #trustStore()}).
+	 * Starts the server once per JVM, bound to the loopback address: http on port 80 and https on
+	 * 443 (system properties backend.httpPort / backend.httpsPort override them, 0 picks a free
+	 * port). Also makes this JVM trust the generated certificate, see {@link #trustStore()}.
 	 */
 	public static synchronized BackendServer start() {
 		if (instance != null) {
@@ -118,11 +96,13 @@ public final class BackendServer {
 		}
 		try {
 			InetAddress loopback = InetAddress.getLoopbackAddress();
-			HttpServer http = HttpServer.create(
-					new InetSocketAddress(loopback, Integer.getInteger("backend.httpPort", 80)), 50);
-			HttpsServer https = HttpsServer.create(
-					new InetSocketAddress(loopback, Integer.getInteger("backend.httpsPort", 443)), 50);
-			https.setHttpsConfigurator(new HttpsConfigurator(serverContext()));
+			HttpServer http = HttpServer.create(new InetSocketAddress(loopback, Integer.getInteger("backend.httpPort", 80)), 50);
+			HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, Integer.getInteger("backend.httpsPort", 443)), 50);
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+			kmf.init(tls(), TLS_PASSWORD.toCharArray());
+			SSLContext serverContext = SSLContext.getInstance("TLS", "SunJSSE");
+			serverContext.init(kmf.getKeyManagers(), null, null);
+			https.setHttpsConfigurator(new HttpsConfigurator(serverContext));
 			for (HttpServer server : List.of(http, https)) {
 				server.createContext("/", BackendServer::handle);
 				server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -134,9 +114,9 @@ public final class BackendServer {
 			}
 			trustStore();
 			instance = new BackendServer(http, https);
-			System.out.println("backend: http on " + instance.httpPort() + ", https on " + instance.httpsPort());
+			System.out.println("backend: http on port " + instance.httpPort() + ", https on port " + instance.httpsPort());
 			return instance;
-		} catch (IOException e) {
+		} catch (Exception e) {
 			throw new IllegalStateException("backend: cannot start: " + e, e);
 		}
 	}
@@ -159,7 +139,7 @@ public final class BackendServer {
 		lastFileId = 0;
 	}
 
-	/** Stores a record (replacing one with the same id) and returns it with its id. */
+	/** Stores a record (replacing the one with the same id) and returns it with its id. */
 	public static synchronized JsonObject put(String object, JsonObject record) {
 		return insert(object, record.deepCopy()).deepCopy();
 	}
@@ -171,9 +151,7 @@ public final class BackendServer {
 	/** Copies of all records of an object kind, deactivated users included. */
 	public static synchronized List<JsonObject> records(String object) {
 		List<JsonObject> copies = new ArrayList<>();
-		for (JsonObject r : table(object)) {
-			copies.add(r.deepCopy());
-		}
+		table(object).forEach(r -> copies.add(r.deepCopy()));
 		return copies;
 	}
 
@@ -183,70 +161,62 @@ public final class BackendServer {
 	}
 
 	/** Loads a data file of { "oursurat.areas": [ {...}, ... ], ... } records. */
-	public static void load(String dataFile) {
+	public static synchronized void load(String dataFile) {
 		JsonObject root;
 		try {
 			root = JsonParser.parseString(Files.readString(Path.of(dataFile))).getAsJsonObject();
 		} catch (IOException e) {
-			throw new IllegalArgumentException("backend: cannot read " + dataFile + ": " + e, e);
+			throw new UncheckedIOException("backend: cannot read " + dataFile, e);
 		}
-		synchronized (BackendServer.class) {
-			for (Map.Entry<String, JsonElement> kind : root.entrySet()) {
-				JsonElement v = kind.getValue();
-				for (JsonElement r : v.isJsonArray() ? v.getAsJsonArray() : List.of(v)) {
-					insert(kind.getKey(), r.getAsJsonObject().deepCopy());
-				}
+		for (Map.Entry<String, JsonElement> kind : root.entrySet()) {
+			JsonElement v = kind.getValue();
+			for (JsonElement r : v.isJsonArray() ? v.getAsJsonArray() : List.of(v)) {
+				insert(kind.getKey(), r.getAsJsonObject().deepCopy());
 			}
 		}
 	}
 
-	/** The id field of an object kind: oursurat.petrol_pumps gives oursurat_petrol_pump_id. */
+	/** The id field of an object kind: "oursurat.petrol_pumps" has "oursurat_petrol_pump_id". */
 	public static String idField(String object) {
 		int dot = object.indexOf('.');
-		String prefix = dot < 0 ? "" : object.substring(0, dot) + "_";
-		List<String> words = new ArrayList<>();
+		StringJoiner id = new StringJoiner("_", dot < 0 ? "" : object.substring(0, dot) + "_", "_id");
 		for (String w : object.substring(object.lastIndexOf('.') + 1).split("_")) {
-			if (w.endsWith("ies") && w.length() > 3) {
-				w = w.substring(0, w.length() - 3) + "y";
-			} else if (w.matches(".*(ches|shes|sses|xes)")) {
-				w = w.substring(0, w.length() - 2);
-			} else if (w.endsWith("s") && !w.endsWith("ss")) {
-				w = w.substring(0, w.length() - 1);
-			}
-			words.add(w);
+			id.add(w.endsWith("ies") ? w.substring(0, w.length() - 3) + "y"
+					: w.matches(".*(ches|shes|sses|xes)") ? w.substring(0, w.length() - 2)
+					: w.endsWith("s") && !w.endsWith("ss") ? w.substring(0, w.length() - 1) : w);
 		}
-		return prefix + String.join("_", words) + "_id";
+		return id.toString();
 	}
 
 	/**
-	 * Makes this JVM trust the generated certificate: writes a PKCS12 truststore, points
-	 * javax.net.ssl.trustStore* at it (read by Apache HttpClient's SSLSocketFactory, which makes
-	 * its own "TLS" context), and sets the default SSLContext and HttpsURLConnection factory.
-	 * Returns the truststore's path (password "backend").
+	 * Makes this JVM trust the generated certificate and returns the truststore file (PKCS12,
+	 * password "backend"). Sets javax.net.ssl.trustStore*, which Apache HttpClient's
+	 * SSLSocketFactory.getSocketFactory() reads through the "TLS" context it makes, and also the
+	 * default SSLContext and the HttpsURLConnection socket factory.
 	 */
 	public static synchronized String trustStore() {
 		try {
-			Path trust = tls().resolve("trust.p12");
-			System.setProperty("javax.net.ssl.trustStore", trust.toString());
-			System.setProperty("javax.net.ssl.trustStorePassword", new String(TLS_PASSWORD));
+			tls();
+			System.setProperty("javax.net.ssl.trustStore", trustFile.toString());
+			System.setProperty("javax.net.ssl.trustStorePassword", TLS_PASSWORD);
 			System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-			KeyStore ts = KeyStore.getInstance("PKCS12");
-			try (FileInputStream in = new FileInputStream(trust.toFile())) {
-				ts.load(in, TLS_PASSWORD);
+			KeyStore trust = KeyStore.getInstance("PKCS12");
+			try (InputStream in = Files.newInputStream(trustFile)) {
+				trust.load(in, TLS_PASSWORD.toCharArray());
 			}
 			TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
-			tmf.init(ts);
+			tmf.init(trust);
 			SSLContext client = SSLContext.getInstance("TLS", "SunJSSE");
 			client.init(null, tmf.getTrustManagers(), null);
 			SSLContext.setDefault(client);
 			HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
-			return trust.toString();
+			return trustFile.toString();
 		} catch (Exception e) {
 			throw new IllegalStateException("backend: cannot set up the truststore: " + e, e);
 		}
 	}
 
-	/** Starts the server and loads the data file named in args, if any, then runs until killed. */
+	/** Starts the server, loads the data file named in args (if any), and runs until killed. */
 	public static void main(String[] args) throws InterruptedException {
 		start();
 		if (args.length > 0) {
@@ -256,26 +226,28 @@ public final class BackendServer {
 		new CountDownLatch(1).await();
 	}
 
-	// ---------------------------------------------------------------- HTTP
+	// ------------------------------------------------------------------ HTTP
 
 	private static void handle(HttpExchange ex) throws IOException {
-		try {
-			String hostHeader = ex.getRequestHeaders().getFirst("Host");
-			hostHeader = hostHeader == null ? "localhost" : hostHeader;
+		try (ex) {
+			String hostHeader = Objects.requireNonNullElse(ex.getRequestHeaders().getFirst("Host"), "localhost");
 			String host = hostHeader.replaceFirst(":\\d+$", "").toLowerCase();
 			String path = ex.getRequestURI().getPath();
-			String method = ex.getRequestMethod();
-			if (path.startsWith("/files/") && (method.equals("GET") || method.equals("HEAD"))) {
-				serveFile(ex, path);
+			String served = HOSTS.get(host);
+			if (path.startsWith("/files/") && ex.getRequestMethod().equals("GET")) {
+				StoredFile f;
+				synchronized (BackendServer.class) {
+					f = files.get(path.split("/")[2]);
+				}
+				send(ex, f == null ? 404 : 200, f == null ? "text/plain" : f.type(), f == null ? "no such file".getBytes(UTF_8) : f.data());
 				return;
 			}
-			String served = HOSTS.get(host);
-			if (!method.equals("POST") || (served != null && !path.startsWith(served))) {
-				send(ex, 404, "text/plain", ("no " + method + " " + path + " on " + host).getBytes(StandardCharsets.UTF_8));
+			if (!ex.getRequestMethod().equals("POST") || (served != null && !path.startsWith(served))) {
+				send(ex, 404, "text/plain", ("no " + ex.getRequestMethod() + " " + path + " on " + host).getBytes(UTF_8));
 				return;
 			}
 			Map<String, Part> form = readForm(ex);
-			String base = (ex instanceof com.sun.net.httpserver.HttpsExchange ? "https://" : "http://") + hostHeader;
+			String base = (ex instanceof HttpsExchange ? "https://" : "http://") + hostHeader;
 			JsonObject reply;
 			try {
 				synchronized (BackendServer.class) {
@@ -285,16 +257,13 @@ public final class BackendServer {
 				reply = refusal(e instanceof Refusal ? e.getMessage() : "Bad request: " + e);
 			}
 			if (reply == null) {
-				send(ex, 404, "text/plain", ("no such endpoint: " + path).getBytes(StandardCharsets.UTF_8));
+				send(ex, 404, "text/plain", ("no such endpoint: " + path).getBytes(UTF_8));
 			} else {
-				send(ex, 200, "application/json; charset=UTF-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
+				send(ex, 200, "application/json; charset=UTF-8", GSON.toJson(reply).getBytes(UTF_8));
 			}
-		} catch (Exception e) {
+		} catch (IOException | RuntimeException e) {
 			e.printStackTrace();
-			send(ex, 500, "application/json; charset=UTF-8",
-					GSON.toJson(refusal(String.valueOf(e))).getBytes(StandardCharsets.UTF_8));
-		} finally {
-			ex.close();
+			throw e;
 		}
 	}
 
@@ -302,12 +271,9 @@ public final class BackendServer {
 		if (path.startsWith("/api/v0") || path.equals("/Upload.php")) {
 			String method = form.containsKey("method") ? form.get("method").text() : "anant.file/add";
 			switch (method) {
-			case "anant.file/add":
-				return fileAdd(form.get("file"), base);
-			case "anant.file/delete":
-				return fileDelete(json(form, "params"));
-			default:
-				throw new Refusal("Unknown method " + method);
+			case "anant.file/add": return fileAdd(form.get("file"), base);
+			case "anant.file/delete": return fileDelete(json(form, "params"));
+			default: throw new Refusal("Unknown method " + method);
 			}
 		}
 		if (!path.startsWith("/v1/user/")) {
@@ -333,111 +299,75 @@ public final class BackendServer {
 		}
 	}
 
+	/** Reads an application/x-www-form-urlencoded or multipart/form-data body. */
 	private static Map<String, Part> readForm(HttpExchange ex) throws IOException {
-		byte[] body = ex.getRequestBody().readAllBytes();
-		String type = ex.getRequestHeaders().getFirst("Content-Type");
+		String body = new String(ex.getRequestBody().readAllBytes(), ISO_8859_1); // one char a byte
+		String type = Objects.requireNonNullElse(ex.getRequestHeaders().getFirst("Content-Type"), "");
 		Map<String, Part> form = new LinkedHashMap<>();
-		if (type != null && type.toLowerCase().startsWith("multipart/")) {
-			String boundary = type.replaceFirst("(?i).*boundary=\"?([^\";]+)\"?.*", "$1");
-			byte[] delimiter = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-			// Prefixing CRLF lets the first delimiter be found like the others.
-			byte[] data = new byte[body.length + 2];
-			data[0] = '\r';
-			data[1] = '\n';
-			System.arraycopy(body, 0, data, 2, body.length);
-			int at = indexOf(data, delimiter, 0);
-			while (at >= 0) {
-				int start = at + delimiter.length;
-				if (start + 1 < data.length && data[start] == '-' && data[start + 1] == '-') {
-					break;
-				}
-				int headersEnd = indexOf(data, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
-				int next = indexOf(data, delimiter, headersEnd + 4);
-				if (headersEnd < 0 || next < 0) {
-					break;
-				}
-				String headers = new String(data, start, headersEnd - start, StandardCharsets.UTF_8);
-				String name = headers.replaceFirst("(?is).*\\bname=\"([^\"]*)\".*", "$1");
-				String filename = headers.matches("(?is).*\\bfilename=\"[^\"]*\".*")
-						? headers.replaceFirst("(?is).*\\bfilename=\"([^\"]*)\".*", "$1") : null;
-				String partType = headers.matches("(?is).*content-type:.*")
-						? headers.replaceFirst("(?is).*content-type:\\s*([^\\r\\n;]+).*", "$1").trim() : null;
-				byte[] content = java.util.Arrays.copyOfRange(data, headersEnd + 4, next);
-				form.put(name, new Part(filename, partType, content));
-				at = next;
-			}
-		} else {
-			for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
+		if (!type.toLowerCase().startsWith("multipart/")) {
+			for (String pair : body.split("&")) {
+				String[] kv = pair.split("=", 2);
 				if (!pair.isEmpty()) {
-					int eq = pair.indexOf('=');
-					String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
-					String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-					form.put(key, new Part(null, null, value.getBytes(StandardCharsets.UTF_8)));
+					String value = kv.length > 1 ? URLDecoder.decode(kv[1], UTF_8) : "";
+					form.put(URLDecoder.decode(kv[0], UTF_8), new Part(null, null, value.getBytes(UTF_8)));
 				}
 			}
+			return form;
+		}
+		String boundary = type.replaceFirst("(?i).*boundary=\"?([^\";]+)\"?.*", "$1");
+		// Each part between two delimiters is CRLF, headers, CRLF CRLF, content, CRLF.
+		for (String part : body.split(Pattern.quote("--" + boundary))) {
+			int split = part.indexOf("\r\n\r\n");
+			if (split < 0 || !part.startsWith("\r\n") || !part.endsWith("\r\n")) {
+				continue;
+			}
+			String headers = new String(part.substring(0, split).getBytes(ISO_8859_1), UTF_8);
+			String name = field(headers, "\\bname=\"([^\"]*)\"");
+			String content = part.substring(split + 4, part.length() - 2);
+			form.put(name, new Part(field(headers, "filename=\"([^\"]*)\""), field(headers, "(?i)content-type:\\s*([^\\r\\n;]+)"),
+					content.getBytes(ISO_8859_1)));
 		}
 		return form;
 	}
 
-	private static int indexOf(byte[] data, byte[] needle, int from) {
-		outer:
-		for (int i = Math.max(from, 0); i <= data.length - needle.length; i++) {
-			for (int j = 0; j < needle.length; j++) {
-				if (data[i + j] != needle[j]) {
-					continue outer;
-				}
-			}
-			return i;
-		}
-		return -1;
+	private static String field(String headers, String regex) {
+		java.util.regex.Matcher m = Pattern.compile(regex).matcher(headers);
+		return m.find() ? m.group(1).trim() : null;
 	}
 
 	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
-		boolean head = ex.getRequestMethod().equals("HEAD");
-		ex.sendResponseHeaders(status, head ? -1 : body.length == 0 ? -1 : body.length);
-		if (!head && body.length > 0) {
-			try (OutputStream out = ex.getResponseBody()) {
-				out.write(body);
-			}
+		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(body);
 		}
 	}
 
 	private static JsonObject json(Map<String, Part> form, String key) {
 		Part p = form.get(key);
-		if (p == null || p.text().isBlank()) {
-			return new JsonObject();
-		}
-		JsonElement e = JsonParser.parseString(p.text());
+		JsonElement e = p == null || p.text().isBlank() ? new JsonObject() : JsonParser.parseString(p.text());
 		if (!e.isJsonObject()) {
 			throw new Refusal("'" + key + "' must be a JSON object");
 		}
 		return e.getAsJsonObject();
 	}
 
-	// ---------------------------------------------------------------- replies
-
-	private static JsonObject ok(JsonElement data) {
+	private static JsonObject ok(Object data) {
 		JsonObject o = new JsonObject();
 		o.addProperty("flag", true);
-		o.add("data", data);
+		o.add("data", data instanceof JsonElement ? (JsonElement) data : new JsonPrimitive(String.valueOf(data)));
 		return o;
-	}
-
-	private static JsonObject ok(String data) {
-		return ok(new JsonPrimitive(data));
 	}
 
 	private static JsonObject refusal(String message) {
-		JsonObject error = new JsonObject();
-		error.addProperty("message", message);
 		JsonObject o = new JsonObject();
 		o.addProperty("flag", false);
-		o.add("error", error);
+		o.add("error", new JsonObject());
+		o.getAsJsonObject("error").addProperty("message", message);
 		return o;
 	}
 
-	// ---------------------------------------------------------------- records
+	// ------------------------------------------------------------------ records
 
 	private static List<JsonObject> table(String object) {
 		return store.computeIfAbsent(object, k -> new ArrayList<>());
@@ -445,7 +375,7 @@ public final class BackendServer {
 
 	private static JsonObject find(String object, String field, String value) {
 		for (JsonObject r : table(object)) {
-			if (value != null && !value.isEmpty() && eq(r.get(field), new JsonPrimitive(value), true)) {
+			if (!value.isEmpty() && eq(r.get(field), new JsonPrimitive(value), true)) {
 				return r;
 			}
 		}
@@ -464,7 +394,6 @@ public final class BackendServer {
 	/** Adds a record, or replaces the one with the same id; gives it an id when it has none. */
 	private static JsonObject insert(String object, JsonObject record) {
 		String idField = idField(object);
-		List<JsonObject> table = table(object);
 		String id = str(record, idField);
 		long last = lastIds.getOrDefault(object, 0L);
 		if (id.isEmpty()) {
@@ -476,12 +405,10 @@ public final class BackendServer {
 			last = Math.max(last, Long.parseLong(id));
 		}
 		lastIds.put(object, last);
-		if (object.equals(USERS)) {
-			for (String f : List.of("fullName", "gender", "mobile", "email", "area", "password", "profileUrl",
-					"anant_file_id", "userIdForSocialMedia")) {
-				if (!record.has(f) || record.get(f).isJsonNull()) {
-					record.addProperty(f, "");
-				}
+		if (object.equals(USERS)) { // every field the app's login screens read
+			for (String f : List.of("fullName", "gender", "mobile", "email", "area", "password", "profileUrl", "anant_file_id",
+					"userIdForSocialMedia")) {
+				if (!record.has(f) || record.get(f).isJsonNull()) record.addProperty(f, "");
 			}
 			if (!record.has("signupType")) record.addProperty("signupType", "OurSurat");
 			if (!record.has("status")) record.addProperty("status", "Active");
@@ -491,9 +418,9 @@ public final class BackendServer {
 		if (!record.has("updated_on")) record.addProperty("updated_on", str(record, "created_on"));
 		JsonObject old = find(object, idField, id);
 		if (old != null) {
-			table.set(table.indexOf(old), record);
+			table(object).set(table(object).indexOf(old), record);
 		} else {
-			table.add(record);
+			table(object).add(record);
 		}
 		if (object.equals(RATINGS)) {
 			if (old != null) recompute(str(old, "moduleId"), str(old, "objectId"));
@@ -502,44 +429,37 @@ public final class BackendServer {
 		return record;
 	}
 
+	/** method=<object>/<op> with params (or data) JSON. */
 	private static JsonObject execute(Map<String, Part> form) {
 		String method = form.containsKey("method") ? form.get("method").text() : "";
 		int slash = method.lastIndexOf('/');
-		if (slash <= 0) {
-			throw new Refusal("Unknown method '" + method + "'");
-		}
-		String object = method.substring(0, slash);
-		String op = method.substring(slash + 1);
+		String object = slash > 0 ? method.substring(0, slash) : "";
 		String key = form.containsKey("params") ? "params" : "data";
-		switch (op) {
+		switch (slash > 0 ? method.substring(slash + 1) : "") {
 		case "search":
 			return search(object, json(form, key));
 		case "add":
-			JsonElement payload = form.containsKey(key) ? JsonParser.parseString(form.get(key).text()) : null;
-			if (payload != null && payload.isJsonArray()) {
-				JsonArray ids = new JsonArray();
-				for (JsonElement r : payload.getAsJsonArray()) {
-					ids.add(str(insert(object, r.getAsJsonObject().deepCopy()), idField(object)));
-				}
-				return ok(ids);
+			JsonElement payload = form.containsKey(key) ? JsonParser.parseString(form.get(key).text()) : new JsonObject();
+			if (!payload.isJsonArray()) {
+				return ok(str(insert(object, json(form, key)), idField(object)));
 			}
-			return ok(str(insert(object, json(form, key)), idField(object)));
+			JsonArray ids = new JsonArray();
+			payload.getAsJsonArray().forEach(r -> ids.add(str(insert(object, r.getAsJsonObject().deepCopy()), idField(object))));
+			return ok(ids);
 		case "update_fields":
 			return update(object, json(form, key));
 		default:
-			throw new Refusal("Unknown operation '" + op + "'");
+			throw new Refusal("Unknown method '" + method + "'");
 		}
 	}
 
+	/** data: {count: all matches, result: the page asked for (left out if require_result is false)}. */
 	private static JsonObject search(String object, JsonObject p) {
-		JsonObject criteria = p.has("criterias") && p.get("criterias").isJsonObject()
-				? p.getAsJsonObject("criterias") : new JsonObject();
+		JsonObject criteria = p.has("criterias") && p.get("criterias").isJsonObject() ? p.getAsJsonObject("criterias") : new JsonObject();
 		List<JsonObject> hits = new ArrayList<>();
 		for (JsonObject r : table(object)) {
 			boolean hidden = object.equals(USERS) && DEACTIVATED.equals(str(r, "status"));
-			if (!hidden && matches(r, criteria)) {
-				hits.add(r);
-			}
+			if (!hidden && matches(r, criteria)) hits.add(r);
 		}
 		if (p.has("sort_column")) {
 			String column = p.get("sort_column").getAsString();
@@ -572,29 +492,26 @@ public final class BackendServer {
 		return start >= end ? List.of() : all.subList(start, end);
 	}
 
+	/** params: {<id field or other criteria>..., "fields": {new values}} or {"criterias":{...}, "fields":{...}}. */
 	private static JsonObject update(String object, JsonObject p) {
 		if (!p.has("fields") || !p.get("fields").isJsonObject()) {
 			throw new Refusal("'fields' is required");
 		}
-		JsonObject criteria = p.has("criterias") && p.get("criterias").isJsonObject()
-				? p.getAsJsonObject("criterias") : p.deepCopy();
+		JsonObject criteria = p.has("criterias") && p.get("criterias").isJsonObject() ? p.getAsJsonObject("criterias") : p.deepCopy();
 		criteria.remove("fields");
 		if (criteria.size() == 0) {
 			throw new Refusal("No record named to update");
 		}
-		String idField = idField(object);
 		JsonArray updated = new JsonArray();
 		for (JsonObject r : table(object)) {
 			if (matches(r, criteria)) {
-				String[] before = {str(r, "moduleId"), str(r, "objectId")};
+				String moduleId = str(r, "moduleId"), objectId = str(r, "objectId");
 				for (Map.Entry<String, JsonElement> f : p.getAsJsonObject("fields").entrySet()) {
-					if (!f.getKey().equals(idField)) {
-						r.add(f.getKey(), f.getValue().deepCopy());
-					}
+					if (!f.getKey().equals(idField(object))) r.add(f.getKey(), f.getValue().deepCopy());
 				}
 				r.addProperty("updated_on", now());
 				if (object.equals(RATINGS)) {
-					recompute(before[0], before[1]);
+					recompute(moduleId, objectId);
 					recompute(str(r, "moduleId"), str(r, "objectId"));
 				}
 				updated.add(r.deepCopy());
@@ -609,32 +526,27 @@ public final class BackendServer {
 		return ok(data);
 	}
 
-	// ---------------------------------------------------------------- criteria
+	// ------------------------------------------------------------------ criteria
 
-	/** All keys must match; "OR" holds a list of criteria objects of which one must match. */
+	/** Every key must match; "OR" holds a list of criteria objects of which one must match. */
 	private static boolean matches(JsonObject record, JsonObject criteria) {
 		for (Map.Entry<String, JsonElement> c : criteria.entrySet()) {
-			String key = c.getKey();
-			if ((key.equalsIgnoreCase("OR") || key.equalsIgnoreCase("AND")) && c.getValue().isJsonArray()) {
-				boolean or = key.equalsIgnoreCase("OR");
-				boolean any = false, all = true;
+			if (c.getKey().equalsIgnoreCase("OR") && c.getValue().isJsonArray()) {
+				boolean any = c.getValue().getAsJsonArray().isEmpty();
 				for (JsonElement sub : c.getValue().getAsJsonArray()) {
-					boolean m = sub.isJsonObject() && matches(record, sub.getAsJsonObject());
-					any |= m;
-					all &= m;
+					any |= sub.isJsonObject() && matches(record, sub.getAsJsonObject());
 				}
-				if (or ? !(any || c.getValue().getAsJsonArray().isEmpty()) : !all) {
-					return false;
-				}
-			} else if (!matchField(record.get(key), c.getValue())) {
+				if (!any) return false;
+			} else if (!matchField(record.get(c.getKey()), c.getValue())) {
 				return false;
 			}
 		}
 		return true;
 	}
 
+	/** A plain value means equality; {"operator", "value", "case_sensitive"} any operator. */
 	private static boolean matchField(JsonElement actual, JsonElement condition) {
-		String op = "=";
+		String op = condition.isJsonArray() ? "IN" : "=";
 		JsonElement value = condition;
 		boolean cs = true;
 		if (condition.isJsonObject()) {
@@ -642,12 +554,10 @@ public final class BackendServer {
 			op = c.has("operator") ? c.get("operator").getAsString().trim().toUpperCase() : "=";
 			value = c.has("value") ? c.get("value") : JsonNull.INSTANCE;
 			cs = !c.has("case_sensitive") || c.get("case_sensitive").getAsBoolean();
-		} else if (condition.isJsonArray()) {
-			op = "IN";
 		}
 		switch (op) {
-		case "=": case "EQ": case "==": return eq(actual, value, cs);
-		case "NOT": case "!=": case "<>": case "NE": return !eq(actual, value, cs);
+		case "=": return eq(actual, value, cs);
+		case "NOT": case "!=": case "<>": return !eq(actual, value, cs);
 		case "LIKE": return like(actual, value, cs);
 		case "NOT LIKE": return !like(actual, value, cs);
 		case "IN": return in(actual, value, cs);
@@ -656,9 +566,6 @@ public final class BackendServer {
 		case ">=": return present(actual) && compare(actual, value) >= 0;
 		case "<": return present(actual) && compare(actual, value) < 0;
 		case "<=": return present(actual) && compare(actual, value) <= 0;
-		case "BETWEEN":
-			JsonArray range = value.getAsJsonArray();
-			return present(actual) && compare(actual, range.get(0)) >= 0 && compare(actual, range.get(1)) <= 0;
 		default: throw new Refusal("Unknown operator '" + op + "'");
 		}
 	}
@@ -667,21 +574,22 @@ public final class BackendServer {
 		return e != null && !e.isJsonNull();
 	}
 
+	private static String text(JsonElement e) {
+		return e.isJsonPrimitive() ? e.getAsString() : e.toString();
+	}
+
 	private static BigDecimal number(JsonElement e) {
-		if (e == null || !e.isJsonPrimitive() || e.getAsJsonPrimitive().isBoolean()) {
-			return null;
-		}
 		try {
-			return new BigDecimal(e.getAsString().trim());
+			return e != null && e.isJsonPrimitive() && !e.getAsJsonPrimitive().isBoolean() ? new BigDecimal(e.getAsString().trim()) : null;
 		} catch (NumberFormatException x) {
 			return null;
 		}
 	}
 
-	/** Equal as numbers when both are numbers, else as text; an array field matches any element. */
+	/** Equal as numbers when both are numbers, else as text; an array field matches on any element. */
 	private static boolean eq(JsonElement actual, JsonElement value, boolean cs) {
 		if (!present(actual) || !present(value)) {
-			return !present(actual) && !present(value);
+			return present(actual) == present(value);
 		}
 		if (actual.isJsonArray()) {
 			for (JsonElement a : actual.getAsJsonArray()) {
@@ -690,12 +598,7 @@ public final class BackendServer {
 			return false;
 		}
 		BigDecimal a = number(actual), b = number(value);
-		if (a != null && b != null) {
-			return a.compareTo(b) == 0;
-		}
-		String x = actual.isJsonPrimitive() ? actual.getAsString() : actual.toString();
-		String y = value.isJsonPrimitive() ? value.getAsString() : value.toString();
-		return cs ? x.equals(y) : x.equalsIgnoreCase(y);
+		return a != null && b != null ? a.compareTo(b) == 0 : cs ? text(actual).equals(text(value)) : text(actual).equalsIgnoreCase(text(value));
 	}
 
 	private static boolean in(JsonElement actual, JsonElement values, boolean cs) {
@@ -706,8 +609,8 @@ public final class BackendServer {
 	}
 
 	/**
-	 * SQL LIKE: % is any run, _ any one character. A pattern with no % is matched as a part of the
-	 * text, the way the app's search boxes send bare keywords.
+	 * SQL LIKE: % is any run of characters, _ any one. A pattern with no % matches anywhere in the
+	 * text, as the app's search boxes send bare keywords.
 	 */
 	private static boolean like(JsonElement actual, JsonElement pattern, boolean cs) {
 		if (!present(actual) || !present(pattern)) {
@@ -719,17 +622,13 @@ public final class BackendServer {
 			}
 			return false;
 		}
-		String p = pattern.getAsString();
-		if (!p.contains("%")) {
-			p = "%" + p + "%";
-		}
+		String p = text(pattern).contains("%") ? text(pattern) : "%" + text(pattern) + "%";
 		StringBuilder regex = new StringBuilder();
-		for (char ch : p.toCharArray()) {
-			regex.append(ch == '%' ? ".*" : ch == '_' ? "." : Pattern.quote(String.valueOf(ch)));
+		for (String piece : p.split("((?<=[%_])|(?=[%_]))")) {
+			regex.append(piece.equals("%") ? ".*" : piece.equals("_") ? "." : Pattern.quote(piece));
 		}
 		int flags = Pattern.DOTALL | (cs ? 0 : Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
-		String text = actual.isJsonPrimitive() ? actual.getAsString() : actual.toString();
-		return Pattern.compile(regex.toString(), flags).matcher(text).matches();
+		return Pattern.compile(regex.toString(), flags).matcher(text(actual)).matches();
 	}
 
 	/** Missing values first, numbers by value, text ignoring case (then by case). */
@@ -741,23 +640,20 @@ public final class BackendServer {
 		if (x != null && y != null) {
 			return x.compareTo(y);
 		}
-		String s = a.isJsonPrimitive() ? a.getAsString() : a.toString();
-		String t = b.isJsonPrimitive() ? b.getAsString() : b.toString();
-		int c = s.compareToIgnoreCase(t);
-		return c != 0 ? c : s.compareTo(t);
+		int c = text(a).compareToIgnoreCase(text(b));
+		return c != 0 ? c : text(a).compareTo(text(b));
 	}
 
-	// ---------------------------------------------------------------- users and codes
+	// ------------------------------------------------------------------ users and codes
 
 	private static JsonObject activeUser(String field, String value) {
 		for (JsonObject u : table(USERS)) {
-			if (!value.isEmpty() && value.equals(str(u, field)) && !DEACTIVATED.equals(str(u, "status"))) {
-				return u;
-			}
+			if (!value.isEmpty() && value.equals(str(u, field)) && !DEACTIVATED.equals(str(u, "status"))) return u;
 		}
 		return null;
 	}
 
+	/** Adds an unverified user (isActive 0); a mobile number (or social id) in use is refused. */
 	private static JsonObject signUp(JsonObject d) {
 		String mobile = str(d, "mobile").trim();
 		if (mobile.isEmpty()) {
@@ -777,7 +673,7 @@ public final class BackendServer {
 		return ok(str(insert(USERS, user), idField(USERS)));
 	}
 
-	/** Makes (or keeps) the code of a mobile number and prints it, as an SMS would carry it. */
+	/** Makes (or keeps) the code of a mobile number and prints it, as the SMS would carry it. */
 	private static JsonObject sendCode(String kind, JsonObject d) {
 		String mobile = str(d, "mobile").trim();
 		if (mobile.isEmpty()) {
@@ -793,41 +689,39 @@ public final class BackendServer {
 	}
 
 	private static void useCode(String kind, String mobile, String code) {
-		String expected = codes.get(kind + ":" + mobile);
-		if (expected == null || !expected.equals(code.trim())) {
+		if (!code.trim().equals(codes.get(kind + ":" + mobile))) {
 			throw new Refusal("Wrong code entered, please try again");
 		}
 		codes.remove(kind + ":" + mobile);
 	}
 
+	/** The right code activates the user of that mobile number (isActive 1). */
 	private static JsonObject checkVerificationCode(JsonObject d) {
 		String mobile = str(d, "mobile").trim();
 		useCode("verify", mobile, str(d, "code"));
 		JsonObject user = activeUser("mobile", mobile);
-		if (user != null) {
-			user.addProperty("isActive", 1);
-			user.addProperty("updated_on", now());
-		}
-		return ok(user != null ? str(user, idField(USERS)) : mobile);
-	}
-
-	/** The app sends newPassword already MD5-hashed, as stored at sign-up and sent by doLogin. */
-	private static JsonObject checkForgotPasswordCode(JsonObject d) {
-		String mobile = str(d, "mobile").trim();
-		String password = str(d, "newPassword");
-		JsonObject user = activeUser("mobile", mobile);
 		if (user == null) {
-			throw new Refusal("Mobile number does not exist");
+			return ok(mobile);
 		}
-		if (password.isEmpty()) {
-			throw new Refusal("New password is required");
-		}
-		useCode("forgot", mobile, str(d, "code"));
-		user.addProperty("password", password);
+		user.addProperty("isActive", 1);
 		user.addProperty("updated_on", now());
 		return ok(str(user, idField(USERS)));
 	}
 
+	/** The app sends newPassword already MD5-hashed, as sign-up stores it and doLogin sends it. */
+	private static JsonObject checkForgotPasswordCode(JsonObject d) {
+		String mobile = str(d, "mobile").trim();
+		JsonObject user = activeUser("mobile", mobile);
+		if (user == null || str(d, "newPassword").isEmpty()) {
+			throw new Refusal(user == null ? "Mobile number does not exist" : "New password is required");
+		}
+		useCode("forgot", mobile, str(d, "code"));
+		user.addProperty("password", str(d, "newPassword"));
+		user.addProperty("updated_on", now());
+		return ok(str(user, idField(USERS)));
+	}
+
+	/** Deactivates: the user is kept but no longer found by searches (so cannot log in). */
 	private static JsonObject removeUser(JsonObject d) {
 		JsonObject user = find(USERS, idField(USERS), str(d, "userId"));
 		if (user == null || DEACTIVATED.equals(str(user, "status"))) {
@@ -839,7 +733,7 @@ public final class BackendServer {
 		return ok(str(user, idField(USERS)));
 	}
 
-	/** One registration per device (or per user when no device id is sent). */
+	/** One registration per device id (or per user when no device id is sent). */
 	private static JsonObject registerForPush(JsonObject d) {
 		String key = str(d, "deviceId").isEmpty() ? "userId" : "deviceId";
 		if (str(d, key).isEmpty()) {
@@ -855,13 +749,16 @@ public final class BackendServer {
 		return ok(str(insert(DEVICES, device), idField(DEVICES)));
 	}
 
-	// ---------------------------------------------------------------- ratings
+	// ------------------------------------------------------------------ ratings
 
+	private static boolean sameObject(JsonObject rating, JsonObject d) {
+		return str(rating, "moduleId").equals(str(d, "moduleId")) && str(rating, "objectId").equals(str(d, "objectId"));
+	}
+
+	/** Adds the user's rating of an object, or replaces the one they gave before; data is its id. */
 	private static JsonObject saveRating(JsonObject d) {
 		for (String f : List.of("moduleId", "objectId", "userId")) {
-			if (str(d, f).isEmpty()) {
-				throw new Refusal(f + " is required");
-			}
+			if (str(d, f).isEmpty()) throw new Refusal(f + " is required");
 		}
 		if (number(d.get("rating")) == null) {
 			throw new Refusal("rating must be a number");
@@ -869,8 +766,7 @@ public final class BackendServer {
 		JsonObject rating = d.deepCopy();
 		rating.remove(idField(RATINGS));
 		for (JsonObject r : table(RATINGS)) {
-			if (str(r, "moduleId").equals(str(d, "moduleId")) && str(r, "objectId").equals(str(d, "objectId"))
-					&& str(r, "userId").equals(str(d, "userId"))) {
+			if (sameObject(r, d) && str(r, "userId").equals(str(d, "userId"))) {
 				rating.addProperty(idField(RATINGS), str(r, idField(RATINGS)));
 				rating.addProperty("created_on", str(r, "created_on"));
 				rating.addProperty("updated_on", now());
@@ -889,76 +785,64 @@ public final class BackendServer {
 		return ok(str(rating, idField(RATINGS)));
 	}
 
-	/** Other users' ratings of an object, newest first, with each rater's name and photo. */
+	/** data: other users' ratings of an object, newest first and paged, with each rater's name and photo. */
 	private static JsonObject otherUsersReviews(JsonObject d) {
 		List<JsonObject> hits = new ArrayList<>();
 		for (JsonObject r : table(RATINGS)) {
-			if (str(r, "moduleId").equals(str(d, "moduleId")) && str(r, "objectId").equals(str(d, "objectId"))
-					&& !str(r, "userId").equals(str(d, "userId"))) {
-				hits.add(r);
-			}
+			if (sameObject(r, d) && !str(r, "userId").equals(str(d, "userId"))) hits.add(r);
 		}
-		Comparator<JsonObject> newest = (a, b) -> compare(a.get("updated_on"), b.get("updated_on"));
-		hits.sort(newest.thenComparing((a, b) -> compare(a.get(idField(RATINGS)), b.get(idField(RATINGS)))).reversed());
-		JsonArray out = new JsonArray();
+		Comparator<JsonObject> order = (a, b) -> compare(a.get("updated_on"), b.get("updated_on"));
+		hits.sort(order.thenComparing((a, b) -> compare(a.get(idField(RATINGS)), b.get(idField(RATINGS)))).reversed());
+		JsonArray reviews = new JsonArray();
 		for (JsonObject r : page(hits, d)) {
 			JsonObject review = r.deepCopy();
 			JsonObject user = find(USERS, idField(USERS), str(r, "userId"));
 			review.addProperty("fullName", user == null ? "" : str(user, "fullName"));
 			review.addProperty("profileUrl", user == null ? "" : str(user, "profileUrl"));
-			out.add(review);
+			reviews.add(review);
 		}
-		return ok(out);
+		return ok(reviews);
 	}
 
 	/**
-	 * Sets averageRating and totalRatingCount on the rated place. The place kind is the config of
-	 * the module named by moduleId (or moduleId itself when it names a kind); with neither, the
-	 * first record of any kind whose own id is objectId.
+	 * Sets averageRating and totalRatingCount on the rated place: the record of id objectId in the
+	 * kind that is the config of module moduleId (or in kind moduleId itself, when it names one).
 	 */
 	private static void recompute(String moduleId, String objectId) {
-		if (objectId.isEmpty()) {
+		JsonObject module = find(MODULES, idField(MODULES), moduleId);
+		String kind = module != null ? str(module, "config") : store.containsKey(moduleId) ? moduleId : "";
+		JsonObject place = kind.isEmpty() ? null : find(kind, idField(kind), objectId);
+		if (place == null) {
 			return;
 		}
 		int count = 0;
 		BigDecimal sum = BigDecimal.ZERO;
 		for (JsonObject r : table(RATINGS)) {
-			if (str(r, "moduleId").equals(moduleId) && str(r, "objectId").equals(objectId)) {
+			if (str(r, "moduleId").equals(moduleId) && str(r, "objectId").equals(objectId) && number(r.get("rating")) != null) {
 				count++;
-				sum = sum.add(number(r.get("rating")) == null ? BigDecimal.ZERO : number(r.get("rating")));
+				sum = sum.add(number(r.get("rating")));
 			}
 		}
-		JsonObject module = find(MODULES, idField(MODULES), moduleId);
-		String kind = module != null ? str(module, "config") : store.containsKey(moduleId) ? moduleId : null;
-		JsonObject place = null;
-		for (String k : kind != null ? List.of(kind) : new ArrayList<>(store.keySet())) {
-			if (place == null && !List.of(USERS, RATINGS, MODULES, DEVICES).contains(k)) {
-				place = find(k, idField(k), objectId);
-			}
-		}
-		if (place != null) {
-			double average = count == 0 ? 0 : sum.divide(BigDecimal.valueOf(count), 2, java.math.RoundingMode.HALF_UP).doubleValue();
-			place.addProperty("averageRating", average);
-			place.addProperty("totalRatingCount", count);
-		}
+		place.addProperty("averageRating", count == 0 ? 0 : sum.divide(BigDecimal.valueOf(count), 2, RoundingMode.HALF_UP).doubleValue());
+		place.addProperty("totalRatingCount", count);
 	}
 
-	// ---------------------------------------------------------------- files
+	// ------------------------------------------------------------------ files
 
+	/** Stores the "file" part; data: {anant_file_id, url (served by GET), name, type, size}. */
 	private static JsonObject fileAdd(Part file, String base) {
 		if (file == null || file.filename() == null) {
 			throw new Refusal("No file uploaded");
 		}
 		String id = String.valueOf(++lastFileId);
-		String name = new File(file.filename().replace('\\', '/')).getName();
+		String name = file.filename().replaceFirst(".*[/\\\\]", "");
 		name = name.isEmpty() ? "file" : name;
-		String type = file.type() != null && file.type().contains("/") ? file.type()
-				: URLConnection.guessContentTypeFromName(name);
+		String type = file.type() != null && file.type().contains("/") ? file.type() : URLConnection.guessContentTypeFromName(name);
 		type = type == null ? "application/octet-stream" : type;
 		files.put(id, new StoredFile(name, type, file.data()));
 		JsonObject data = new JsonObject();
 		data.addProperty("anant_file_id", id);
-		data.addProperty("url", base + "/files/" + id + "/" + URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20"));
+		data.addProperty("url", base + "/files/" + id + "/" + URLEncoder.encode(name, UTF_8).replace("+", "%20"));
 		data.addProperty("name", name);
 		data.addProperty("type", type);
 		data.addProperty("size", file.data().length);
@@ -966,78 +850,49 @@ public final class BackendServer {
 	}
 
 	private static JsonObject fileDelete(JsonObject p) {
-		String id = str(p, "anant_file_id");
-		if (files.remove(id) == null) {
-			throw new Refusal("No such file: " + id);
+		if (files.remove(str(p, "anant_file_id")) == null) {
+			throw new Refusal("No such file: " + str(p, "anant_file_id"));
 		}
-		return ok(id);
+		return ok(str(p, "anant_file_id"));
 	}
 
-	private static void serveFile(HttpExchange ex, String path) throws IOException {
-		String[] parts = path.split("/");
-		StoredFile f;
-		synchronized (BackendServer.class) {
-			f = parts.length > 2 ? files.get(parts[2]) : null;
-		}
-		if (f == null) {
-			send(ex, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
-		} else {
-			send(ex, 200, f.type(), f.data());
-		}
-	}
+	// ------------------------------------------------------------------ TLS
 
-	// ---------------------------------------------------------------- TLS
-
-	/** A temp dir holding server.p12 (key and self-signed certificate) and trust.p12. */
-	private static synchronized Path tls() throws Exception {
-		if (tlsDir != null) {
-			return tlsDir;
+	/**
+	 * Once per JVM: a key and self-signed certificate for every host name (made by the JDK's
+	 * keytool in a temp dir), and a truststore file holding the certificate. Returns the keys.
+	 */
+	private static synchronized KeyStore tls() throws Exception {
+		if (serverKeys != null) {
+			return serverKeys;
 		}
 		Path dir = Files.createTempDirectory("backend-tls");
 		Path keys = dir.resolve("server.p12");
-		StringBuilder san = new StringBuilder("SAN=dns:localhost,ip:127.0.0.1");
-		for (String host : HOSTS.keySet()) {
-			san.append(",dns:").append(host);
+		Path trust = dir.resolve("trust.p12");
+		for (Path p : List.of(dir, keys, trust)) {
+			p.toFile().deleteOnExit(); // deleted in reverse order
 		}
+		String san = "SAN=dns:localhost,ip:127.0.0.1,dns:" + String.join(",dns:", HOSTS.keySet());
 		Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
 				"-genkeypair", "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-validity", "365",
-				"-dname", "CN=platform.example", "-ext", san.toString(), "-storetype", "PKCS12",
-				"-keystore", keys.toString(), "-storepass", new String(TLS_PASSWORD), "-keypass", new String(TLS_PASSWORD))
-				.redirectErrorStream(true).start();
-		String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+				"-dname", "CN=platform.example", "-ext", san, "-storetype", "PKCS12", "-keystore", keys.toString(),
+				"-storepass", TLS_PASSWORD, "-keypass", TLS_PASSWORD).redirectErrorStream(true).start();
+		String output = new String(keytool.getInputStream().readAllBytes(), UTF_8);
 		if (keytool.waitFor() != 0) {
 			throw new IOException("keytool failed: " + output);
 		}
 		KeyStore ks = KeyStore.getInstance("PKCS12");
-		try (FileInputStream in = new FileInputStream(keys.toFile())) {
-			ks.load(in, TLS_PASSWORD);
+		try (InputStream in = Files.newInputStream(keys)) {
+			ks.load(in, TLS_PASSWORD.toCharArray());
 		}
 		KeyStore ts = KeyStore.getInstance("PKCS12");
 		ts.load(null, null);
 		ts.setCertificateEntry("backend", ks.getCertificate("backend"));
-		try (FileOutputStream out = new FileOutputStream(dir.resolve("trust.p12").toFile())) {
-			ts.store(out, TLS_PASSWORD);
+		try (OutputStream out = Files.newOutputStream(trust)) {
+			ts.store(out, TLS_PASSWORD.toCharArray());
 		}
-		for (Path p : List.of(dir, keys, dir.resolve("trust.p12"))) { // deleted in reverse order
-			p.toFile().deleteOnExit();
-		}
-		tlsDir = dir;
-		return dir;
-	}
-
-	private static SSLContext serverContext() {
-		try {
-			KeyStore ks = KeyStore.getInstance("PKCS12");
-			try (FileInputStream in = new FileInputStream(tls().resolve("server.p12").toFile())) {
-				ks.load(in, TLS_PASSWORD);
-			}
-			KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
-			kmf.init(ks, TLS_PASSWORD);
-			SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
-			ctx.init(kmf.getKeyManagers(), null, null);
-			return ctx;
-		} catch (Exception e) {
-			throw new IllegalStateException("backend: cannot make the TLS certificate: " + e, e);
-		}
+		trustFile = trust;
+		serverKeys = ks;
+		return ks;
 	}
 }

@@ -1,0 +1,123 @@
+package com.quaridor.oursurat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.quaridor.oursurat.utils.Utils;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+
+/**
+ * Base of the screen tests: a fresh backend replacement per test, and the steps a person takes.
+ */
+@RunWith(AppTestRunner.class)
+public abstract class AppTest {
+
+	@Before
+	public void startBackend() {
+		BackendServer.start();
+		BackendServer.reset();
+		BackendServer.put("oursurat.areas", area("1", "Adajan", "ROOT"));
+		BackendServer.put("oursurat.areas", area("2", "Athwa", "ROOT"));
+		BackendServer.put("oursurat.areas", area("3", "Pal", "1"));
+	}
+
+	static JsonObject area(String id, String name, String parent) {
+		JsonObject area = new JsonObject();
+		area.addProperty("oursurat_area_id", id);
+		area.addProperty("area", name);
+		area.addProperty("parent", parent);
+		return area;
+	}
+
+	/** A verified user with this mobile number and password. */
+	static JsonObject user(String mobile, String password) {
+		JsonObject user = new JsonObject();
+		user.addProperty("fullName", "Asha Patel");
+		user.addProperty("gender", "F");
+		user.addProperty("mobile", mobile);
+		user.addProperty("email", "asha@example.com");
+		user.addProperty("area", "Adajan");
+		user.addProperty("password", Utils.getMD5Password(password));
+		user.addProperty("isActive", 1);
+		return BackendServer.put("oursurat.users", user);
+	}
+
+	/** Runs the main looper until the condition holds, while background tasks finish. */
+	static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Waits for the screen that the activity starts next, checks it, and opens it. */
+	static <T extends Activity> T next(Activity from, Class<T> expected) {
+		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** Starts the app from its launcher. */
+	static SplashScreenActivity launch() {
+		return Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+	}
+
+	/** From the launcher to the dashboard, logging in with the mobile number and password. */
+	static DashboardActivity logIn(String mobile, String password) {
+		LoginScreenActivity login = next(launch(), LoginScreenActivity.class);
+		type(login, quaridor.oursurat.R.id.mobileNumberEditText, mobile);
+		type(login, quaridor.oursurat.R.id.passwordEditText, password);
+		click(login, quaridor.oursurat.R.id.logInButton);
+		return next(login, DashboardActivity.class);
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull(view);
+		assertTrue(view.performClick());
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Taps the row at the position of a list. */
+	static void tapRow(Activity activity, int listId, int position) {
+		AdapterView<?> list = activity.findViewById(listId);
+		list.performItemClick(null, position, position);
+		ShadowLooper.idleMainLooper();
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+}
