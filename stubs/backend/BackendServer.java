@@ -16,11 +16,11 @@ import java.net.*;
 import java.nio.file.*;
 import java.security.KeyStore;
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 import javax.net.ssl.*;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
@@ -51,30 +51,20 @@ public final class BackendServer {
 	private static final Map<String, Long> lastIds = new HashMap<>();
 	private static final Map<String, String> codes = new HashMap<>();
 	private static final Map<String, String> lastCodes = new HashMap<>();
-	private static final Map<String, StoredFile> files = new HashMap<>();
+	private static final Map<String, Part> files = new HashMap<>();
 	private static long lastFileId;
 	private static BackendServer instance;
-	private static KeyStore serverKeys;
+	private static KeyStore serverKeys, trustKeys;
 	private static Path trustFile;
 
-	private final HttpServer http;
-	private final HttpsServer https;
+	/** The two servers, for their addresses (getAddress().getPort() when ports were overridden). */
+	public final HttpServer http;
+	public final HttpsServer https;
 
-	private record StoredFile(String name, String type, byte[] data) {}
-
-	/** A form field; file parts also carry their file name and type. */
+	/** A form field (a file part also has its file name and type), or a stored file. */
 	private record Part(String filename, String type, byte[] data) {
 		String text() {
 			return new String(data, UTF_8);
-		}
-	}
-
-	/** A refusal, answered as {"flag":false,"error":{"message":...}}. */
-	private static final class Refusal extends RuntimeException {
-		private static final long serialVersionUID = 1L;
-
-		Refusal(String message) {
-			super(message);
 		}
 	}
 
@@ -86,56 +76,42 @@ public final class BackendServer {
 	// ------------------------------------------------------------------ API for runs and tests
 
 	/**
-	 * Starts the server once per JVM, bound to the loopback address: http on port 80 and https on
-	 * 443 (system properties backend.httpPort / backend.httpsPort override them, 0 picks a free
-	 * port). Also makes this JVM trust the generated certificate, see {@link #trustStore()}.
+	 * Starts the server once per JVM on the address that api.cityportal.example resolves to (the
+	 * hosts file's), http on port 80 and https on 443 (or the ports in system properties
+	 * backend.httpPort / backend.httpsPort), and calls trustStore().
 	 */
 	public static synchronized BackendServer start() {
-		if (instance != null) {
-			return instance;
-		}
+		if (instance != null) return instance;
 		try {
-			InetAddress loopback = InetAddress.getLoopbackAddress();
+			trustStore();
+			InetAddress loopback = InetAddress.getByName("api.cityportal.example"); // the address the hosts file gives
 			HttpServer http = HttpServer.create(new InetSocketAddress(loopback, Integer.getInteger("backend.httpPort", 80)), 50);
 			HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, Integer.getInteger("backend.httpsPort", 443)), 50);
-			KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			kmf.init(tls(), TLS_PASSWORD.toCharArray());
-			SSLContext serverContext = SSLContext.getInstance("TLS", "SunJSSE");
+			SSLContext serverContext = SSLContext.getInstance("TLS");
 			serverContext.init(kmf.getKeyManagers(), null, null);
+			serverContext.createSSLEngine(); // SunJSSE sets up at its first engine, which fails once Conscrypt comes first
 			https.setHttpsConfigurator(new HttpsConfigurator(serverContext));
-			for (HttpServer server : List.of(http, https)) {
-				server.createContext("/", BackendServer::handle);
-				server.setExecutor(Executors.newCachedThreadPool(r -> {
-					Thread t = new Thread(r, "backend");
-					t.setDaemon(true);
-					return t;
-				}));
-				server.start();
-			}
-			trustStore();
+			http.createContext("/", BackendServer::handle);
+			https.createContext("/", BackendServer::handle);
+			// Started from a daemon thread, their dispatcher threads (which also run the handler)
+			// are daemons too, so a JVM that started the server can still end by itself.
+			Thread starter = new Thread(() -> List.of(http, https).forEach(HttpServer::start));
+			starter.setDaemon(true);
+			starter.start();
+			starter.join();
 			instance = new BackendServer(http, https);
-			System.out.println("backend: http on port " + instance.httpPort() + ", https on port " + instance.httpsPort());
+			System.out.println("backend: http on " + http.getAddress() + ", https on " + https.getAddress() + ", truststore " + trustFile);
 			return instance;
 		} catch (Exception e) {
 			throw new IllegalStateException("backend: cannot start: " + e, e);
 		}
 	}
 
-	public int httpPort() {
-		return http.getAddress().getPort();
-	}
-
-	public int httpsPort() {
-		return https.getAddress().getPort();
-	}
-
 	/** Drops all records, codes and stored files. */
 	public static synchronized void reset() {
-		store.clear();
-		lastIds.clear();
-		codes.clear();
-		lastCodes.clear();
-		files.clear();
+		List.of(store, lastIds, codes, lastCodes, files).forEach(Map::clear);
 		lastFileId = 0;
 	}
 
@@ -150,9 +126,7 @@ public final class BackendServer {
 
 	/** Copies of all records of an object kind, deactivated users included. */
 	public static synchronized List<JsonObject> records(String object) {
-		List<JsonObject> copies = new ArrayList<>();
-		table(object).forEach(r -> copies.add(r.deepCopy()));
-		return copies;
+		return table(object).stream().map(JsonObject::deepCopy).collect(Collectors.toList());
 	}
 
 	/** The last verification or forgot-password code made for a mobile number, or null. */
@@ -162,17 +136,17 @@ public final class BackendServer {
 
 	/** Loads a data file of { "oursurat.areas": [ {...}, ... ], ... } records. */
 	public static synchronized void load(String dataFile) {
-		JsonObject root;
 		try {
-			root = JsonParser.parseString(Files.readString(Path.of(dataFile))).getAsJsonObject();
+			JsonObject root = JsonParser.parseString(Files.readString(Path.of(dataFile))).getAsJsonObject();
+			for (Map.Entry<String, JsonElement> kind : root.entrySet()) {
+				JsonElement v = kind.getValue();
+				for (JsonElement r : v.isJsonArray() ? v.getAsJsonArray() : List.of(v)) {
+					insert(kind.getKey(), r.getAsJsonObject().deepCopy());
+				}
+			}
+			table(RATINGS).forEach(r -> recompute(str(r, "moduleId"), str(r, "objectId"))); // places may come after their ratings
 		} catch (IOException e) {
 			throw new UncheckedIOException("backend: cannot read " + dataFile, e);
-		}
-		for (Map.Entry<String, JsonElement> kind : root.entrySet()) {
-			JsonElement v = kind.getValue();
-			for (JsonElement r : v.isJsonArray() ? v.getAsJsonArray() : List.of(v)) {
-				insert(kind.getKey(), r.getAsJsonObject().deepCopy());
-			}
 		}
 	}
 
@@ -190,9 +164,9 @@ public final class BackendServer {
 
 	/**
 	 * Makes this JVM trust the generated certificate and returns the truststore file (PKCS12,
-	 * password "backend"). Sets javax.net.ssl.trustStore*, which Apache HttpClient's
-	 * SSLSocketFactory.getSocketFactory() reads through the "TLS" context it makes, and also the
-	 * default SSLContext and the HttpsURLConnection socket factory.
+	 * password "backend"). Sets javax.net.ssl.trustStore*, read by the "TLS" context that Apache
+	 * HttpClient's SSLSocketFactory.getSocketFactory() makes, and sets the default SSLContext and
+	 * HttpsURLConnection socket factory too.
 	 */
 	public static synchronized String trustStore() {
 		try {
@@ -200,14 +174,11 @@ public final class BackendServer {
 			System.setProperty("javax.net.ssl.trustStore", trustFile.toString());
 			System.setProperty("javax.net.ssl.trustStorePassword", TLS_PASSWORD);
 			System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-			KeyStore trust = KeyStore.getInstance("PKCS12");
-			try (InputStream in = Files.newInputStream(trustFile)) {
-				trust.load(in, TLS_PASSWORD.toCharArray());
-			}
-			TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
-			tmf.init(trust);
-			SSLContext client = SSLContext.getInstance("TLS", "SunJSSE");
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init(trustKeys);
+			SSLContext client = SSLContext.getInstance("TLS");
 			client.init(null, tmf.getTrustManagers(), null);
+			client.createSSLEngine(); // as in start()
 			SSLContext.setDefault(client);
 			HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
 			return trustFile.toString();
@@ -219,10 +190,7 @@ public final class BackendServer {
 	/** Starts the server, loads the data file named in args (if any), and runs until killed. */
 	public static void main(String[] args) throws InterruptedException {
 		start();
-		if (args.length > 0) {
-			load(args[0]);
-			System.out.println("backend: loaded " + args[0]);
-		}
+		if (args.length > 0) load(args[0]);
 		new CountDownLatch(1).await();
 	}
 
@@ -235,54 +203,42 @@ public final class BackendServer {
 			String path = ex.getRequestURI().getPath();
 			String served = HOSTS.get(host);
 			if (path.startsWith("/files/") && ex.getRequestMethod().equals("GET")) {
-				StoredFile f;
+				Part f;
 				synchronized (BackendServer.class) {
-					f = files.get(path.split("/")[2]);
+					f = files.get(path.substring("/files/".length()).split("/")[0]);
 				}
-				send(ex, f == null ? 404 : 200, f == null ? "text/plain" : f.type(), f == null ? "no such file".getBytes(UTF_8) : f.data());
-				return;
-			}
-			if (!ex.getRequestMethod().equals("POST") || (served != null && !path.startsWith(served))) {
+				if (f == null) send(ex, 404, "text/plain", "no such file".getBytes(UTF_8));
+				else send(ex, 200, f.type(), f.data());
+			} else if (!ex.getRequestMethod().equals("POST") || (served != null && !path.startsWith(served))) {
 				send(ex, 404, "text/plain", ("no " + ex.getRequestMethod() + " " + path + " on " + host).getBytes(UTF_8));
-				return;
-			}
-			Map<String, Part> form = readForm(ex);
-			String base = (ex instanceof HttpsExchange ? "https://" : "http://") + hostHeader;
-			JsonObject reply;
-			try {
-				synchronized (BackendServer.class) {
-					reply = route(path, form, base);
-				}
-			} catch (RuntimeException e) {
-				reply = refusal(e instanceof Refusal ? e.getMessage() : "Bad request: " + e);
-			}
-			if (reply == null) {
-				send(ex, 404, "text/plain", ("no such endpoint: " + path).getBytes(UTF_8));
 			} else {
-				send(ex, 200, "application/json; charset=UTF-8", GSON.toJson(reply).getBytes(UTF_8));
+				String base = (ex instanceof HttpsExchange ? "https://" : "http://") + hostHeader;
+				JsonObject reply;
+				try {
+					Map<String, Part> form = readForm(ex);
+					synchronized (BackendServer.class) {
+						reply = route(path, form, base);
+					}
+				} catch (RuntimeException e) { // a refusal (see require) or a malformed request
+					reply = refusal(e instanceof IllegalArgumentException ? e.getMessage() : "Bad request: " + e);
+				}
+				if (reply == null) send(ex, 404, "text/plain", ("no such endpoint: " + path).getBytes(UTF_8));
+				else send(ex, 200, "application/json; charset=UTF-8", GSON.toJson(reply).getBytes(UTF_8));
 			}
-		} catch (IOException | RuntimeException e) {
-			e.printStackTrace();
-			throw e;
 		}
 	}
 
 	private static JsonObject route(String path, Map<String, Part> form, String base) {
 		if (path.startsWith("/api/v0") || path.equals("/Upload.php")) {
 			String method = form.containsKey("method") ? form.get("method").text() : "anant.file/add";
-			switch (method) {
-			case "anant.file/add": return fileAdd(form.get("file"), base);
-			case "anant.file/delete": return fileDelete(json(form, "params"));
-			default: throw new Refusal("Unknown method " + method);
-			}
+			if (method.equals("anant.file/add")) return fileAdd(form.get("file"), base);
+			require(method.equals("anant.file/delete"), "Unknown method " + method);
+			String id = str(json(form, "params"), "anant_file_id");
+			require(files.remove(id) != null, "No such file: " + id);
+			return ok(id);
 		}
-		if (!path.startsWith("/v1/user/")) {
-			return null;
-		}
-		String endpoint = path.substring("/v1/user/".length());
-		if (endpoint.equals("execute")) {
-			return execute(form);
-		}
+		String endpoint = path.startsWith("/v1/user/") ? path.substring("/v1/user/".length()) : "";
+		if (endpoint.equals("execute")) return execute(form);
 		JsonObject d = json(form, "data");
 		switch (endpoint) {
 		case "signUp": return signUp(d);
@@ -299,39 +255,34 @@ public final class BackendServer {
 		}
 	}
 
-	/** Reads an application/x-www-form-urlencoded or multipart/form-data body. */
+	/** Reads an application/x-www-form-urlencoded or a multipart/form-data body. */
 	private static Map<String, Part> readForm(HttpExchange ex) throws IOException {
-		String body = new String(ex.getRequestBody().readAllBytes(), ISO_8859_1); // one char a byte
+		String body = new String(ex.getRequestBody().readAllBytes(), ISO_8859_1); // a char per byte
 		String type = Objects.requireNonNullElse(ex.getRequestHeaders().getFirst("Content-Type"), "");
 		Map<String, Part> form = new LinkedHashMap<>();
 		if (!type.toLowerCase().startsWith("multipart/")) {
 			for (String pair : body.split("&")) {
 				String[] kv = pair.split("=", 2);
-				if (!pair.isEmpty()) {
-					String value = kv.length > 1 ? URLDecoder.decode(kv[1], UTF_8) : "";
-					form.put(URLDecoder.decode(kv[0], UTF_8), new Part(null, null, value.getBytes(UTF_8)));
-				}
+				String value = kv.length > 1 ? URLDecoder.decode(kv[1], UTF_8) : "";
+				if (!pair.isEmpty()) form.put(URLDecoder.decode(kv[0], UTF_8), new Part(null, null, value.getBytes(UTF_8)));
 			}
 			return form;
 		}
 		String boundary = type.replaceFirst("(?i).*boundary=\"?([^\";]+)\"?.*", "$1");
-		// Each part between two delimiters is CRLF, headers, CRLF CRLF, content, CRLF.
+		// Between two delimiters a part is: CRLF, headers, CRLF CRLF, content, CRLF.
 		for (String part : body.split(Pattern.quote("--" + boundary))) {
 			int split = part.indexOf("\r\n\r\n");
-			if (split < 0 || !part.startsWith("\r\n") || !part.endsWith("\r\n")) {
-				continue;
-			}
+			if (split < 0 || !part.startsWith("\r\n") || !part.endsWith("\r\n")) continue;
 			String headers = new String(part.substring(0, split).getBytes(ISO_8859_1), UTF_8);
-			String name = field(headers, "\\bname=\"([^\"]*)\"");
 			String content = part.substring(split + 4, part.length() - 2);
-			form.put(name, new Part(field(headers, "filename=\"([^\"]*)\""), field(headers, "(?i)content-type:\\s*([^\\r\\n;]+)"),
-					content.getBytes(ISO_8859_1)));
+			form.put(header(headers, "\\bname=\"([^\"]*)\""), new Part(header(headers, "filename=\"([^\"]*)\""),
+					header(headers, "(?i)content-type:\\s*([^\\r\\n;]+)"), content.getBytes(ISO_8859_1)));
 		}
 		return form;
 	}
 
-	private static String field(String headers, String regex) {
-		java.util.regex.Matcher m = Pattern.compile(regex).matcher(headers);
+	private static String header(String headers, String regex) {
+		Matcher m = Pattern.compile(regex).matcher(headers);
 		return m.find() ? m.group(1).trim() : null;
 	}
 
@@ -346,25 +297,28 @@ public final class BackendServer {
 	private static JsonObject json(Map<String, Part> form, String key) {
 		Part p = form.get(key);
 		JsonElement e = p == null || p.text().isBlank() ? new JsonObject() : JsonParser.parseString(p.text());
-		if (!e.isJsonObject()) {
-			throw new Refusal("'" + key + "' must be a JSON object");
-		}
+		require(e.isJsonObject(), "'" + key + "' must be a JSON object");
 		return e.getAsJsonObject();
 	}
 
-	private static JsonObject ok(Object data) {
+	/** Refuses the request, answered as {"flag":false,"error":{"message":refusal}}. */
+	private static void require(boolean condition, String refusal) {
+		if (!condition) throw new IllegalArgumentException(refusal);
+	}
+
+	/** A JSON object of the given keys and values, in that order. */
+	private static JsonObject obj(Object... keysAndValues) {
 		JsonObject o = new JsonObject();
-		o.addProperty("flag", true);
-		o.add("data", data instanceof JsonElement ? (JsonElement) data : new JsonPrimitive(String.valueOf(data)));
+		for (int i = 0; i < keysAndValues.length; i += 2) o.add((String) keysAndValues[i], GSON.toJsonTree(keysAndValues[i + 1]));
 		return o;
 	}
 
+	private static JsonObject ok(Object data) {
+		return obj("flag", true, "data", data);
+	}
+
 	private static JsonObject refusal(String message) {
-		JsonObject o = new JsonObject();
-		o.addProperty("flag", false);
-		o.add("error", new JsonObject());
-		o.getAsJsonObject("error").addProperty("message", message);
-		return o;
+		return obj("flag", false, "error", obj("message", message));
 	}
 
 	// ------------------------------------------------------------------ records
@@ -374,27 +328,23 @@ public final class BackendServer {
 	}
 
 	private static JsonObject find(String object, String field, String value) {
-		for (JsonObject r : table(object)) {
-			if (!value.isEmpty() && eq(r.get(field), new JsonPrimitive(value), true)) {
-				return r;
-			}
-		}
-		return null;
+		return table(object).stream().filter(r -> !value.isEmpty() && eq(r.get(field), new JsonPrimitive(value), true))
+				.findFirst().orElse(null);
 	}
 
 	private static String str(JsonObject o, String key) {
 		JsonElement e = o.get(key);
-		return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+		return present(e) ? text(e) : "";
 	}
 
+	/** Seconds since the epoch, as the app reads updated_on (a review's age). */
 	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		return String.valueOf(System.currentTimeMillis() / 1000);
 	}
 
 	/** Adds a record, or replaces the one with the same id; gives it an id when it has none. */
 	private static JsonObject insert(String object, JsonObject record) {
-		String idField = idField(object);
-		String id = str(record, idField);
+		String idField = idField(object), id = str(record, idField);
 		long last = lastIds.getOrDefault(object, 0L);
 		if (id.isEmpty()) {
 			do {
@@ -405,10 +355,10 @@ public final class BackendServer {
 			last = Math.max(last, Long.parseLong(id));
 		}
 		lastIds.put(object, last);
-		if (object.equals(USERS)) { // every field the app's login screens read
+		if (object.equals(USERS)) { // every field that the app's login screens read
 			for (String f : List.of("fullName", "gender", "mobile", "email", "area", "password", "profileUrl", "anant_file_id",
 					"userIdForSocialMedia")) {
-				if (!record.has(f) || record.get(f).isJsonNull()) record.addProperty(f, "");
+				if (!present(record.get(f))) record.addProperty(f, "");
 			}
 			if (!record.has("signupType")) record.addProperty("signupType", "OurSurat");
 			if (!record.has("status")) record.addProperty("status", "Active");
@@ -417,19 +367,14 @@ public final class BackendServer {
 		if (!record.has("created_on")) record.addProperty("created_on", now());
 		if (!record.has("updated_on")) record.addProperty("updated_on", str(record, "created_on"));
 		JsonObject old = find(object, idField, id);
-		if (old != null) {
-			table(object).set(table(object).indexOf(old), record);
-		} else {
-			table(object).add(record);
-		}
-		if (object.equals(RATINGS)) {
-			if (old != null) recompute(str(old, "moduleId"), str(old, "objectId"));
-			recompute(str(record, "moduleId"), str(record, "objectId"));
-		}
+		if (old != null) table(object).set(table(object).indexOf(old), record);
+		else table(object).add(record);
+		if (object.equals(RATINGS) && old != null) recompute(str(old, "moduleId"), str(old, "objectId"));
+		if (object.equals(RATINGS)) recompute(str(record, "moduleId"), str(record, "objectId"));
 		return record;
 	}
 
-	/** method=<object>/<op> with params (or data) JSON. */
+	/** method=<object>/<op> with params (or data) JSON; data of an add is the new id (or ids). */
 	private static JsonObject execute(Map<String, Part> form) {
 		String method = form.containsKey("method") ? form.get("method").text() : "";
 		int slash = method.lastIndexOf('/');
@@ -438,51 +383,38 @@ public final class BackendServer {
 		switch (slash > 0 ? method.substring(slash + 1) : "") {
 		case "search":
 			return search(object, json(form, key));
+		case "update_fields":
+			return update(object, json(form, key));
 		case "add":
 			JsonElement payload = form.containsKey(key) ? JsonParser.parseString(form.get(key).text()) : new JsonObject();
-			if (!payload.isJsonArray()) {
-				return ok(str(insert(object, json(form, key)), idField(object)));
-			}
+			if (!payload.isJsonArray()) return ok(str(insert(object, json(form, key)), idField(object)));
 			JsonArray ids = new JsonArray();
 			payload.getAsJsonArray().forEach(r -> ids.add(str(insert(object, r.getAsJsonObject().deepCopy()), idField(object))));
 			return ok(ids);
-		case "update_fields":
-			return update(object, json(form, key));
 		default:
-			throw new Refusal("Unknown method '" + method + "'");
+			throw new IllegalArgumentException("Unknown method '" + method + "'");
 		}
 	}
 
 	/** data: {count: all matches, result: the page asked for (left out if require_result is false)}. */
 	private static JsonObject search(String object, JsonObject p) {
-		JsonObject criteria = p.has("criterias") && p.get("criterias").isJsonObject() ? p.getAsJsonObject("criterias") : new JsonObject();
-		List<JsonObject> hits = new ArrayList<>();
-		for (JsonObject r : table(object)) {
-			boolean hidden = object.equals(USERS) && DEACTIVATED.equals(str(r, "status"));
-			if (!hidden && matches(r, criteria)) hits.add(r);
-		}
+		JsonObject criteria = p.has("criterias") ? p.getAsJsonObject("criterias") : new JsonObject();
+		List<JsonObject> hits = table(object).stream() // deactivated users are not found
+				.filter(r -> !(object.equals(USERS) && DEACTIVATED.equals(str(r, "status"))) && matches(r, criteria))
+				.collect(Collectors.toList());
 		if (p.has("sort_column")) {
 			String column = p.get("sort_column").getAsString();
 			Comparator<JsonObject> order = (a, b) -> compare(a.get(column), b.get(column));
 			hits.sort("DESC".equalsIgnoreCase(str(p, "sort_direction")) ? order.reversed() : order);
 		}
-		JsonObject data = new JsonObject();
-		data.addProperty("count", hits.size());
-		if (!p.has("require_result") || p.get("require_result").getAsBoolean()) {
-			JsonArray result = new JsonArray();
-			for (JsonObject r : page(hits, p)) {
-				JsonObject out = r.deepCopy();
-				if (p.has("fields") && p.get("fields").isJsonArray()) {
-					out = new JsonObject();
-					for (JsonElement f : p.getAsJsonArray("fields")) {
-						out.add(f.getAsString(), r.has(f.getAsString()) ? r.get(f.getAsString()).deepCopy() : JsonNull.INSTANCE);
-					}
-				}
-				result.add(out);
-			}
-			data.add("result", result);
+		if (p.has("require_result") && !p.get("require_result").getAsBoolean()) return ok(obj("count", hits.size()));
+		JsonArray result = new JsonArray();
+		for (JsonObject r : page(hits, p)) {
+			JsonObject out = r.deepCopy();
+			if (p.has("fields")) out.keySet().retainAll(GSON.fromJson(p.get("fields"), List.class)); // only the fields named
+			result.add(out);
 		}
-		return ok(data);
+		return ok(obj("count", hits.size(), "result", result));
 	}
 
 	private static <T> List<T> page(List<T> all, JsonObject p) {
@@ -492,38 +424,28 @@ public final class BackendServer {
 		return start >= end ? List.of() : all.subList(start, end);
 	}
 
-	/** params: {<id field or other criteria>..., "fields": {new values}} or {"criterias":{...}, "fields":{...}}. */
+	/** params: {"<id field>": id (or "criterias": {...}), "fields": {new values}}; data: {count, result}. */
 	private static JsonObject update(String object, JsonObject p) {
-		if (!p.has("fields") || !p.get("fields").isJsonObject()) {
-			throw new Refusal("'fields' is required");
-		}
-		JsonObject criteria = p.has("criterias") && p.get("criterias").isJsonObject() ? p.getAsJsonObject("criterias") : p.deepCopy();
+		require(p.has("fields") && p.get("fields").isJsonObject(), "'fields' is required");
+		JsonObject criteria = p.has("criterias") ? p.getAsJsonObject("criterias") : p.deepCopy();
 		criteria.remove("fields");
-		if (criteria.size() == 0) {
-			throw new Refusal("No record named to update");
-		}
+		require(criteria.size() > 0, "No record named to update");
 		JsonArray updated = new JsonArray();
 		for (JsonObject r : table(object)) {
-			if (matches(r, criteria)) {
-				String moduleId = str(r, "moduleId"), objectId = str(r, "objectId");
-				for (Map.Entry<String, JsonElement> f : p.getAsJsonObject("fields").entrySet()) {
-					if (!f.getKey().equals(idField(object))) r.add(f.getKey(), f.getValue().deepCopy());
-				}
-				r.addProperty("updated_on", now());
-				if (object.equals(RATINGS)) {
-					recompute(moduleId, objectId);
-					recompute(str(r, "moduleId"), str(r, "objectId"));
-				}
-				updated.add(r.deepCopy());
+			if (!matches(r, criteria)) continue;
+			String moduleId = str(r, "moduleId"), objectId = str(r, "objectId");
+			for (Map.Entry<String, JsonElement> f : p.getAsJsonObject("fields").entrySet()) {
+				if (!f.getKey().equals(idField(object))) r.add(f.getKey(), f.getValue().deepCopy());
 			}
+			r.addProperty("updated_on", now());
+			if (object.equals(RATINGS)) {
+				recompute(moduleId, objectId);
+				recompute(str(r, "moduleId"), str(r, "objectId"));
+			}
+			updated.add(r.deepCopy());
 		}
-		if (updated.size() == 0) {
-			throw new Refusal("No matching record in " + object);
-		}
-		JsonObject data = new JsonObject();
-		data.addProperty("count", updated.size());
-		data.add("result", updated);
-		return ok(data);
+		require(updated.size() > 0, "No matching record in " + object);
+		return ok(obj("count", updated.size(), "result", updated));
 	}
 
 	// ------------------------------------------------------------------ criteria
@@ -532,11 +454,8 @@ public final class BackendServer {
 	private static boolean matches(JsonObject record, JsonObject criteria) {
 		for (Map.Entry<String, JsonElement> c : criteria.entrySet()) {
 			if (c.getKey().equalsIgnoreCase("OR") && c.getValue().isJsonArray()) {
-				boolean any = c.getValue().getAsJsonArray().isEmpty();
-				for (JsonElement sub : c.getValue().getAsJsonArray()) {
-					any |= sub.isJsonObject() && matches(record, sub.getAsJsonObject());
-				}
-				if (!any) return false;
+				List<JsonElement> any = c.getValue().getAsJsonArray().asList();
+				if (!any.isEmpty() && any.stream().noneMatch(sub -> matches(record, sub.getAsJsonObject()))) return false;
 			} else if (!matchField(record.get(c.getKey()), c.getValue())) {
 				return false;
 			}
@@ -544,7 +463,7 @@ public final class BackendServer {
 		return true;
 	}
 
-	/** A plain value means equality; {"operator", "value", "case_sensitive"} any operator. */
+	/** A plain value means equality; {"operator", "value", "case_sensitive"} names an operator. */
 	private static boolean matchField(JsonElement actual, JsonElement condition) {
 		String op = condition.isJsonArray() ? "IN" : "=";
 		JsonElement value = condition;
@@ -566,7 +485,7 @@ public final class BackendServer {
 		case ">=": return present(actual) && compare(actual, value) >= 0;
 		case "<": return present(actual) && compare(actual, value) < 0;
 		case "<=": return present(actual) && compare(actual, value) <= 0;
-		default: throw new Refusal("Unknown operator '" + op + "'");
+		default: throw new IllegalArgumentException("Unknown operator '" + op + "'");
 		}
 	}
 
@@ -588,40 +507,21 @@ public final class BackendServer {
 
 	/** Equal as numbers when both are numbers, else as text; an array field matches on any element. */
 	private static boolean eq(JsonElement actual, JsonElement value, boolean cs) {
-		if (!present(actual) || !present(value)) {
-			return present(actual) == present(value);
-		}
-		if (actual.isJsonArray()) {
-			for (JsonElement a : actual.getAsJsonArray()) {
-				if (eq(a, value, cs)) return true;
-			}
-			return false;
-		}
+		if (!present(actual) || !present(value)) return present(actual) == present(value);
+		if (actual.isJsonArray()) return in(value, actual, cs);
 		BigDecimal a = number(actual), b = number(value);
-		return a != null && b != null ? a.compareTo(b) == 0 : cs ? text(actual).equals(text(value)) : text(actual).equalsIgnoreCase(text(value));
+		if (a != null && b != null) return a.compareTo(b) == 0;
+		return cs ? text(actual).equals(text(value)) : text(actual).equalsIgnoreCase(text(value));
 	}
 
 	private static boolean in(JsonElement actual, JsonElement values, boolean cs) {
-		for (JsonElement v : values.isJsonArray() ? values.getAsJsonArray() : List.of(values)) {
-			if (eq(actual, v, cs)) return true;
-		}
-		return false;
+		return (values.isJsonArray() ? values.getAsJsonArray().asList() : List.of(values)).stream().anyMatch(v -> eq(actual, v, cs));
 	}
 
-	/**
-	 * SQL LIKE: % is any run of characters, _ any one. A pattern with no % matches anywhere in the
-	 * text, as the app's search boxes send bare keywords.
-	 */
+	/** SQL LIKE (% any run, _ any one character); with no %, anywhere in the text, as the app sends keywords bare. */
 	private static boolean like(JsonElement actual, JsonElement pattern, boolean cs) {
-		if (!present(actual) || !present(pattern)) {
-			return false;
-		}
-		if (actual.isJsonArray()) {
-			for (JsonElement a : actual.getAsJsonArray()) {
-				if (like(a, pattern, cs)) return true;
-			}
-			return false;
-		}
+		if (!present(actual) || !present(pattern)) return false;
+		if (actual.isJsonArray()) return actual.getAsJsonArray().asList().stream().anyMatch(a -> like(a, pattern, cs));
 		String p = text(pattern).contains("%") ? text(pattern) : "%" + text(pattern) + "%";
 		StringBuilder regex = new StringBuilder();
 		for (String piece : p.split("((?<=[%_])|(?=[%_]))")) {
@@ -633,13 +533,9 @@ public final class BackendServer {
 
 	/** Missing values first, numbers by value, text ignoring case (then by case). */
 	private static int compare(JsonElement a, JsonElement b) {
-		if (!present(a) || !present(b)) {
-			return Boolean.compare(present(a), present(b));
-		}
+		if (!present(a) || !present(b)) return Boolean.compare(present(a), present(b));
 		BigDecimal x = number(a), y = number(b);
-		if (x != null && y != null) {
-			return x.compareTo(y);
-		}
+		if (x != null && y != null) return x.compareTo(y);
 		int c = text(a).compareToIgnoreCase(text(b));
 		return c != 0 ? c : text(a).compareTo(text(b));
 	}
@@ -647,24 +543,16 @@ public final class BackendServer {
 	// ------------------------------------------------------------------ users and codes
 
 	private static JsonObject activeUser(String field, String value) {
-		for (JsonObject u : table(USERS)) {
-			if (!value.isEmpty() && value.equals(str(u, field)) && !DEACTIVATED.equals(str(u, "status"))) return u;
-		}
-		return null;
+		return table(USERS).stream().filter(u -> !value.isEmpty() && value.equals(str(u, field)) && !DEACTIVATED.equals(str(u, "status")))
+				.findFirst().orElse(null);
 	}
 
-	/** Adds an unverified user (isActive 0); a mobile number (or social id) in use is refused. */
+	/** Adds an unverified user (isActive 0); data is its id. A mobile number (or social id) in use is refused. */
 	private static JsonObject signUp(JsonObject d) {
 		String mobile = str(d, "mobile").trim();
-		if (mobile.isEmpty()) {
-			throw new Refusal("Mobile number is required");
-		}
-		if (activeUser("mobile", mobile) != null) {
-			throw new Refusal("Mobile number " + mobile + " is already registered");
-		}
-		if (activeUser("userIdForSocialMedia", str(d, "userIdForSocialMedia")) != null) {
-			throw new Refusal("This account is already registered");
-		}
+		require(!mobile.isEmpty(), "Mobile number is required");
+		require(activeUser("mobile", mobile) == null, "Mobile number " + mobile + " is already registered");
+		require(activeUser("userIdForSocialMedia", str(d, "userIdForSocialMedia")) == null, "This account is already registered");
 		JsonObject user = d.deepCopy();
 		user.remove(idField(USERS));
 		user.addProperty("mobile", mobile);
@@ -676,33 +564,25 @@ public final class BackendServer {
 	/** Makes (or keeps) the code of a mobile number and prints it, as the SMS would carry it. */
 	private static JsonObject sendCode(String kind, JsonObject d) {
 		String mobile = str(d, "mobile").trim();
-		if (mobile.isEmpty()) {
-			throw new Refusal("Mobile number is required");
-		}
-		if (kind.equals("forgot") && activeUser("mobile", mobile) == null) {
-			throw new Refusal("Mobile number does not exist");
-		}
+		require(!mobile.isEmpty(), "Mobile number is required");
+		require(kind.equals("verify") || activeUser("mobile", mobile) != null, "Mobile number does not exist");
 		String code = codes.computeIfAbsent(kind + ":" + mobile, k -> String.format("%04d", RANDOM.nextInt(10000)));
 		lastCodes.put(mobile, code);
-		System.out.println((kind.equals("forgot") ? "forgot-password" : "verification") + " code for " + mobile + ": " + code);
+		System.out.println((kind.equals("verify") ? "verification" : "forgot-password") + " code for " + mobile + ": " + code);
 		return ok("Code sent to " + mobile);
 	}
 
 	private static void useCode(String kind, String mobile, String code) {
-		if (!code.trim().equals(codes.get(kind + ":" + mobile))) {
-			throw new Refusal("Wrong code entered, please try again");
-		}
+		require(code.trim().equals(codes.get(kind + ":" + mobile)), "Wrong code entered, please try again");
 		codes.remove(kind + ":" + mobile);
 	}
 
-	/** The right code activates the user of that mobile number (isActive 1). */
+	/** The right code activates the user of that mobile number (isActive 1); data is its id. */
 	private static JsonObject checkVerificationCode(JsonObject d) {
 		String mobile = str(d, "mobile").trim();
 		useCode("verify", mobile, str(d, "code"));
 		JsonObject user = activeUser("mobile", mobile);
-		if (user == null) {
-			return ok(mobile);
-		}
+		if (user == null) return ok(mobile);
 		user.addProperty("isActive", 1);
 		user.addProperty("updated_on", now());
 		return ok(str(user, idField(USERS)));
@@ -712,61 +592,43 @@ public final class BackendServer {
 	private static JsonObject checkForgotPasswordCode(JsonObject d) {
 		String mobile = str(d, "mobile").trim();
 		JsonObject user = activeUser("mobile", mobile);
-		if (user == null || str(d, "newPassword").isEmpty()) {
-			throw new Refusal(user == null ? "Mobile number does not exist" : "New password is required");
-		}
+		require(user != null, "Mobile number does not exist");
+		require(!str(d, "newPassword").isEmpty(), "New password is required");
 		useCode("forgot", mobile, str(d, "code"));
 		user.addProperty("password", str(d, "newPassword"));
 		user.addProperty("updated_on", now());
 		return ok(str(user, idField(USERS)));
 	}
 
-	/** Deactivates: the user is kept but no longer found by searches (so cannot log in). */
+	/** Deactivates: the user is kept but no longer found by searches, so cannot log in. */
 	private static JsonObject removeUser(JsonObject d) {
 		JsonObject user = find(USERS, idField(USERS), str(d, "userId"));
-		if (user == null || DEACTIVATED.equals(str(user, "status"))) {
-			throw new Refusal("No such user");
-		}
+		require(user != null && !DEACTIVATED.equals(str(user, "status")), "No such user");
 		user.addProperty("status", DEACTIVATED);
 		user.addProperty("isActive", 0);
 		user.addProperty("updated_on", now());
 		return ok(str(user, idField(USERS)));
 	}
 
-	/** One registration per device id (or per user when no device id is sent). */
+	/** One registration per device id (or per user when no device id is sent); data is its id. */
 	private static JsonObject registerForPush(JsonObject d) {
 		String key = str(d, "deviceId").isEmpty() ? "userId" : "deviceId";
-		if (str(d, key).isEmpty()) {
-			throw new Refusal("deviceId or userId is required");
-		}
-		JsonObject device = d.deepCopy();
-		JsonObject old = find(DEVICES, key, str(d, key));
-		if (old != null) {
-			device.addProperty(idField(DEVICES), str(old, idField(DEVICES)));
-			device.addProperty("created_on", str(old, "created_on"));
-			device.addProperty("updated_on", now());
-		}
+		require(!str(d, key).isEmpty(), "deviceId or userId is required");
+		JsonObject device = d.deepCopy(), old = find(DEVICES, key, str(d, key));
+		if (old != null) device.addProperty(idField(DEVICES), str(old, idField(DEVICES)));
 		return ok(str(insert(DEVICES, device), idField(DEVICES)));
 	}
 
 	// ------------------------------------------------------------------ ratings
 
-	private static boolean sameObject(JsonObject rating, JsonObject d) {
-		return str(rating, "moduleId").equals(str(d, "moduleId")) && str(rating, "objectId").equals(str(d, "objectId"));
-	}
-
 	/** Adds the user's rating of an object, or replaces the one they gave before; data is its id. */
 	private static JsonObject saveRating(JsonObject d) {
-		for (String f : List.of("moduleId", "objectId", "userId")) {
-			if (str(d, f).isEmpty()) throw new Refusal(f + " is required");
-		}
-		if (number(d.get("rating")) == null) {
-			throw new Refusal("rating must be a number");
-		}
+		for (String f : List.of("moduleId", "objectId", "userId")) require(!str(d, f).isEmpty(), f + " is required");
+		require(number(d.get("rating")) != null, "rating must be a number");
 		JsonObject rating = d.deepCopy();
 		rating.remove(idField(RATINGS));
 		for (JsonObject r : table(RATINGS)) {
-			if (sameObject(r, d) && str(r, "userId").equals(str(d, "userId"))) {
+			if (List.of("moduleId", "objectId", "userId").stream().allMatch(f -> str(r, f).equals(str(d, f)))) {
 				rating.addProperty(idField(RATINGS), str(r, idField(RATINGS)));
 				rating.addProperty("created_on", str(r, "created_on"));
 				rating.addProperty("updated_on", now());
@@ -777,44 +639,34 @@ public final class BackendServer {
 
 	private static JsonObject deleteRating(JsonObject d) {
 		JsonObject rating = find(RATINGS, idField(RATINGS), str(d, "ratingId"));
-		if (rating == null) {
-			throw new Refusal("No such rating");
-		}
+		require(rating != null, "No such rating");
 		table(RATINGS).remove(rating);
 		recompute(str(rating, "moduleId"), str(rating, "objectId"));
 		return ok(str(rating, idField(RATINGS)));
 	}
 
-	/** data: other users' ratings of an object, newest first and paged, with each rater's name and photo. */
+	/** data: other users' ratings of an object, newest first (by id) and paged, with each rater's name and photo. */
 	private static JsonObject otherUsersReviews(JsonObject d) {
-		List<JsonObject> hits = new ArrayList<>();
-		for (JsonObject r : table(RATINGS)) {
-			if (sameObject(r, d) && !str(r, "userId").equals(str(d, "userId"))) hits.add(r);
-		}
-		Comparator<JsonObject> order = (a, b) -> compare(a.get("updated_on"), b.get("updated_on"));
-		hits.sort(order.thenComparing((a, b) -> compare(a.get(idField(RATINGS)), b.get(idField(RATINGS)))).reversed());
-		JsonArray reviews = new JsonArray();
-		for (JsonObject r : page(hits, d)) {
-			JsonObject review = r.deepCopy();
-			JsonObject user = find(USERS, idField(USERS), str(r, "userId"));
-			review.addProperty("fullName", user == null ? "" : str(user, "fullName"));
-			review.addProperty("profileUrl", user == null ? "" : str(user, "profileUrl"));
-			reviews.add(review);
+		JsonObject p = d.deepCopy();
+		p.add("criterias", obj("moduleId", str(d, "moduleId"), "objectId", str(d, "objectId"),
+				"userId", obj("operator", "NOT", "value", str(d, "userId"))));
+		p.addProperty("sort_column", idField(RATINGS));
+		p.addProperty("sort_direction", "DESC");
+		JsonArray reviews = search(RATINGS, p).getAsJsonObject("data").getAsJsonArray("result");
+		for (JsonElement review : reviews) {
+			JsonObject user = find(USERS, idField(USERS), str(review.getAsJsonObject(), "userId"));
+			review.getAsJsonObject().addProperty("fullName", user == null ? "" : str(user, "fullName"));
+			review.getAsJsonObject().addProperty("profileUrl", user == null ? "" : str(user, "profileUrl"));
 		}
 		return ok(reviews);
 	}
 
-	/**
-	 * Sets averageRating and totalRatingCount on the rated place: the record of id objectId in the
-	 * kind that is the config of module moduleId (or in kind moduleId itself, when it names one).
-	 */
+	/** Sets averageRating and totalRatingCount of the rated place: record objectId of the kind that is module moduleId's config. */
 	private static void recompute(String moduleId, String objectId) {
 		JsonObject module = find(MODULES, idField(MODULES), moduleId);
 		String kind = module != null ? str(module, "config") : store.containsKey(moduleId) ? moduleId : "";
 		JsonObject place = kind.isEmpty() ? null : find(kind, idField(kind), objectId);
-		if (place == null) {
-			return;
-		}
+		if (place == null) return;
 		int count = 0;
 		BigDecimal sum = BigDecimal.ZERO;
 		for (JsonObject r : table(RATINGS)) {
@@ -827,72 +679,42 @@ public final class BackendServer {
 		place.addProperty("totalRatingCount", count);
 	}
 
-	// ------------------------------------------------------------------ files
+	// ------------------------------------------------------------------ files and TLS
 
 	/** Stores the "file" part; data: {anant_file_id, url (served by GET), name, type, size}. */
 	private static JsonObject fileAdd(Part file, String base) {
-		if (file == null || file.filename() == null) {
-			throw new Refusal("No file uploaded");
-		}
-		String id = String.valueOf(++lastFileId);
-		String name = file.filename().replaceFirst(".*[/\\\\]", "");
+		require(file != null && file.filename() != null, "No file uploaded");
+		String id = String.valueOf(++lastFileId), name = file.filename().replaceFirst(".*[/\\\\]", "");
 		name = name.isEmpty() ? "file" : name;
 		String type = file.type() != null && file.type().contains("/") ? file.type() : URLConnection.guessContentTypeFromName(name);
-		type = type == null ? "application/octet-stream" : type;
-		files.put(id, new StoredFile(name, type, file.data()));
-		JsonObject data = new JsonObject();
-		data.addProperty("anant_file_id", id);
-		data.addProperty("url", base + "/files/" + id + "/" + URLEncoder.encode(name, UTF_8).replace("+", "%20"));
-		data.addProperty("name", name);
-		data.addProperty("type", type);
-		data.addProperty("size", file.data().length);
-		return ok(data);
+		files.put(id, new Part(name, type == null ? "application/octet-stream" : type, file.data()));
+		String url = base + "/files/" + id + "/" + URLEncoder.encode(name, UTF_8).replace("+", "%20");
+		return ok(obj("anant_file_id", id, "url", url, "name", name, "type", files.get(id).type(), "size", file.data().length));
 	}
 
-	private static JsonObject fileDelete(JsonObject p) {
-		if (files.remove(str(p, "anant_file_id")) == null) {
-			throw new Refusal("No such file: " + str(p, "anant_file_id"));
-		}
-		return ok(str(p, "anant_file_id"));
-	}
-
-	// ------------------------------------------------------------------ TLS
-
-	/**
-	 * Once per JVM: a key and self-signed certificate for every host name (made by the JDK's
-	 * keytool in a temp dir), and a truststore file holding the certificate. Returns the keys.
-	 */
+	/** Once per JVM: keytool makes a key and self-signed certificate for all hosts, and a truststore holds it. */
 	private static synchronized KeyStore tls() throws Exception {
-		if (serverKeys != null) {
-			return serverKeys;
-		}
-		Path dir = Files.createTempDirectory("backend-tls");
-		Path keys = dir.resolve("server.p12");
-		Path trust = dir.resolve("trust.p12");
-		for (Path p : List.of(dir, keys, trust)) {
-			p.toFile().deleteOnExit(); // deleted in reverse order
-		}
+		if (serverKeys != null) return serverKeys;
+		Path dir = Files.createTempDirectory("backend-tls"), keys = dir.resolve("server.p12");
+		trustFile = dir.resolve("trust.p12");
+		for (Path p : List.of(dir, keys, trustFile)) p.toFile().deleteOnExit(); // deleted in reverse order
 		String san = "SAN=dns:localhost,ip:127.0.0.1,dns:" + String.join(",dns:", HOSTS.keySet());
 		Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
 				"-genkeypair", "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-validity", "365",
 				"-dname", "CN=platform.example", "-ext", san, "-storetype", "PKCS12", "-keystore", keys.toString(),
 				"-storepass", TLS_PASSWORD, "-keypass", TLS_PASSWORD).redirectErrorStream(true).start();
 		String output = new String(keytool.getInputStream().readAllBytes(), UTF_8);
-		if (keytool.waitFor() != 0) {
-			throw new IOException("keytool failed: " + output);
-		}
-		KeyStore ks = KeyStore.getInstance("PKCS12");
+		if (keytool.waitFor() != 0) throw new IOException("keytool failed: " + output);
+		KeyStore ks = KeyStore.getInstance("PKCS12"), ts = KeyStore.getInstance("PKCS12");
 		try (InputStream in = Files.newInputStream(keys)) {
 			ks.load(in, TLS_PASSWORD.toCharArray());
 		}
-		KeyStore ts = KeyStore.getInstance("PKCS12");
 		ts.load(null, null);
 		ts.setCertificateEntry("backend", ks.getCertificate("backend"));
-		try (OutputStream out = Files.newOutputStream(trust)) {
+		try (OutputStream out = Files.newOutputStream(trustFile)) {
 			ts.store(out, TLS_PASSWORD.toCharArray());
 		}
-		trustFile = trust;
-		serverKeys = ks;
-		return ks;
+		trustKeys = ts;
+		return serverKeys = ks;
 	}
 }

@@ -39,14 +39,10 @@ public class Request {
 		this.parameters = parameters == null ? new Bundle() : parameters;
 	}
 
-	public Session getSession() {
-		return session;
-	}
-
 	/** Hands the set user to the callback, or null (with an error Response) when the session is not open. */
 	public void executeAsync() {
 		JSONObject user = session != null && session.isOpened() ? Session.getTestUser() : null;
-		Response response = new Response(this, user == null ? "No open session or no Facebook user is set" : null);
+		Response response = new Response(user == null ? "No open session or no Facebook user is set" : null);
 		if (callback != null) {
 			callback.onCompleted(user == null ? null : GraphUser.wrap(user), response);
 		}

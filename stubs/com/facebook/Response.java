@@ -3,21 +3,11 @@ package com.facebook;
 
 public class Response {
 
-	private final Request request;
+	/** Null on success. */
 	private final String errorMessage;
 
-	Response(Request request, String errorMessage) {
-		this.request = request;
+	Response(String errorMessage) {
 		this.errorMessage = errorMessage;
-	}
-
-	public Request getRequest() {
-		return request;
-	}
-
-	/** Null on success. */
-	public String getErrorMessage() {
-		return errorMessage;
 	}
 
 	@Override

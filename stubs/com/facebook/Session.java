@@ -65,7 +65,6 @@ public class Session {
 	private final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
 	private SessionState state = SessionState.CREATED;
 	private String accessToken;
-	private List<String> permissions = Collections.emptyList();
 
 	Session(Context context) {
 	}
@@ -95,19 +94,15 @@ public class Session {
 		}
 		Session session = new Session(activity);
 		setActiveSession(session);
-		session.open(callback, Collections.<String>emptyList());
+		session.open(callback);
 		return session;
 	}
 
 	public void openForPublish(OpenRequest openRequest) {
-		open(openRequest.callback, openRequest.permissions);
+		open(openRequest.callback);
 	}
 
-	public void openForRead(OpenRequest openRequest) {
-		open(openRequest.callback, openRequest.permissions);
-	}
-
-	private void open(StatusCallback callback, List<String> requested) {
+	private void open(StatusCallback callback) {
 		if (state != SessionState.CREATED) {
 			throw new UnsupportedOperationException("Session: an attempt was made to open a session that is " + state);
 		}
@@ -119,7 +114,6 @@ public class Session {
 		if (user != null) {
 			state = SessionState.OPENED;
 			accessToken = "stub-token-" + user.optString("id");
-			permissions = requested;
 		} else {
 			state = SessionState.CLOSED_LOGIN_FAILED;
 			exception = new Exception("No Facebook user is set");
@@ -134,7 +128,6 @@ public class Session {
 
 	public void closeAndClearTokenInformation() {
 		accessToken = null;
-		permissions = Collections.emptyList();
 		if (!state.isClosed()) {
 			state = SessionState.CLOSED;
 			notifyCallbacks(null);
@@ -161,10 +154,6 @@ public class Session {
 
 	public SessionState getState() {
 		return state;
-	}
-
-	public List<String> getPermissions() {
-		return permissions;
 	}
 
 	@Override

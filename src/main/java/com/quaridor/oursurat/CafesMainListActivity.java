@@ -226,8 +226,10 @@ public class CafesMainListActivity extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		System.gc();
-		// Frees cached images when the screen closes, since they can take a lot of memory.
-		ImageLoader.getInstance().getMemoryCache().clear();
+		// Frees cached images when the screen closes, since they can take a lot of memory. Only
+		// the screens with photos set the loader up, so it may not be set up yet.
+		if (ImageLoader.getInstance().isInited())
+			ImageLoader.getInstance().getMemoryCache().clear();
 	}
 
 	/**

@@ -27,6 +27,33 @@ public class DashboardActivity extends Activity implements
 	public static int apiLevel = Build.VERSION.SDK_INT;
 
 	private static final Object[][] MENU = {
+		{ R.string.my_profile, MyProfileActivity.class },
+		{ R.string.feedback, FeedbackActivity.class },
+		{ R.string.surat_information, SuratInformationTopicsListActivity.class },
+		{ R.string.temples_map, TemplesMapActivity.class },
+		{ R.string.petrol_pumps, PetrolPumpsMainListActivity.class },
+		{ R.string.doctors, DoctorsMainListActivity.class },
+		{ R.string.hospitals, HospitalsMainListActivity.class },
+		{ R.string.banks, BanksMainListActivity.class },
+		{ R.string.atms, BanksMainListActivity.class },
+		{ R.string.schools, SchoolsMainListActivity.class },
+		{ R.string.colleges, CollegesMainListActivity.class },
+		{ R.string.hotels, HotelsMainListActivity.class },
+		{ R.string.gardens, GardensMainListActivity.class },
+		{ R.string.libraries, LibrariesMainListActivity.class },
+		{ R.string.restaurants, RestaurantsMainListActivity.class },
+		{ R.string.cafes, CafesMainListActivity.class },
+		{ R.string.post_offices, PostOfficesMainListActivity.class },
+		{ R.string.shopping_malls, ShoppingMallsMainListActivity.class },
+		{ R.string.temples, TemplesMainListActivity.class },
+		{ R.string.helpline_categories, HelpLineNumberTopicsListActivity.class },
+		{ R.string.how_tos, HowToMainCategoriesListActivity.class },
+		{ R.string.know_your_neta, NetaListActivity.class },
+		{ R.string.zones, ZonesListActivity.class },
+		{ R.string.civic_centers, CivicCenterZonesListActivity.class },
+		{ R.string.wards, CorporatorWardsMainListActivity.class },
+		{ R.string.police_stations, PoliceStationAreasListActivity.class },
+		{ R.string.about_us, AboutUsActivity.class },
 	};
 
 	@Override
@@ -52,6 +79,9 @@ public class DashboardActivity extends Activity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		// The banks list opens a bank's ATMs or its branches by the entry that started it.
+		BanksMainListActivity.NEXT_SCREEN = MENU[position][0].equals(R.string.atms)
+				? BanksMainListActivity.NEXT_SCREEN_ATMS : BanksMainListActivity.NEXT_SCREEN_BRANCHES;
 		startActivity(new Intent(this, (Class<?>) MENU[position][1]));
 	}
 }

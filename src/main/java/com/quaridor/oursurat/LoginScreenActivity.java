@@ -978,7 +978,7 @@ public class LoginScreenActivity extends Activity {
 	
 	public void saveUserDetails(JSONObject userDetails, String loginType){
 		try {
-			SharedPreferences sharedPrefSettings = getSharedPreferences(Constants.SHARED_PREF_SETTINGS, MODE_PRIVATE);
+			SharedPreferences sharedPrefSettings = getContext().getSharedPreferences(Constants.SHARED_PREF_SETTINGS, MODE_PRIVATE);
 			SharedPreferences.Editor sharedPrefEdit = sharedPrefSettings.edit();
 			sharedPrefEdit.putString("fullName", userDetails.getString("fullName"));
 			if(!(loginType.equals("OurSurat"))){

@@ -27,6 +27,7 @@ import com.quaridor.oursurat.adapters.ShoppingMallsMainListAdapter;
 import com.quaridor.oursurat.animation.AnimationFactory;
 import com.quaridor.oursurat.dialogs.FilterDialog;
 import com.quaridor.oursurat.listeners.AreaListener;
+import com.quaridor.oursurat.network.CommonNetworkReceiver;
 import com.quaridor.oursurat.objects.ShoppingMallsObject;
 import com.quaridor.oursurat.services.OurSuratServices;
 import com.quaridor.oursurat.utils.Constants;
@@ -75,6 +76,7 @@ public class ShoppingMallsMainListActivity extends Activity implements
 	String currentAreaNameFilterId = "All";
 	ListView mainListView;
 	View footerView;
+	CommonNetworkReceiver commonNetworkReceiver;
 	private boolean mLastItemVisible;
 	/**
 	 * -1 means no row has been opened, so there is no row to refresh on return.
@@ -90,6 +92,7 @@ public class ShoppingMallsMainListActivity extends Activity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main_list);
 		initializingUserInterfaceAndFontSettings();
+		commonNetworkReceiver = new CommonNetworkReceiver(this);
 		retriveShoppingMallsFromServer();
 	}
 
@@ -247,6 +250,7 @@ public class ShoppingMallsMainListActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		commonNetworkReceiver.removeReceiver();
 		try {
 
 			System.gc();

@@ -934,6 +934,7 @@ public class SignupActivity extends Activity implements ImageChooserListener {
 			public void run() {
 
 				if (image != null) {
+					tempDialog.dismiss();
 					bigImagePath = image.getFilePathOriginal();
 					openCropActivity();
 				} else {

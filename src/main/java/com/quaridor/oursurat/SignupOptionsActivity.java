@@ -188,7 +188,12 @@ public class SignupOptionsActivity extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			
+			// sign up (or log in) with the Facebook user as the login screen does
+			LoginScreenActivity obj = new LoginScreenActivity();
+			obj.context = getContext();
+			obj.facebookUser = user;
+			obj.access_token = Session.getActiveSession().getAccessToken();
+			obj.doActualLoginWithFacebook(user.getId(), "Facebook");
 		}
 	};
 

@@ -50,6 +50,7 @@ public class VerificationActivity extends Activity{
 		initializeUserInterfaceAndFontSettings();
 		signupType = "OurSurat";
 		getIntentData();
+		new GetDataTask("Sending code").execute();
 		codeEditText.requestFocus();
 		codeEditText.requestFocusFromTouch();
 		getWindow().setSoftInputMode(
@@ -380,6 +381,8 @@ public class VerificationActivity extends Activity{
 									signupType = "Gmail";
 								}
 								sharedPrefEdit.putString("login_type", signupType);
+								if(!signupType.equals("OurSurat"))
+									sharedPrefEdit.putString("userIdForSocialMedia", userIdForSocialMedia);
 								sharedPrefEdit.putString("anant_file_id", userDetails.getString("anant_file_id"));
 								sharedPrefEdit.putBoolean("isLogin", true);
 								sharedPrefEdit.commit();

@@ -99,6 +99,18 @@ public abstract class AppTest {
 		return next(login, DashboardActivity.class);
 	}
 
+	/** Taps the dashboard entry with this name and opens the screen it starts. */
+	static <T extends Activity> T openEntry(DashboardActivity dashboard, int name, Class<T> screen) {
+		AdapterView<?> menu = dashboard.findViewById(quaridor.oursurat.R.id.menuListView);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			if (dashboard.getString(name).equals(menu.getAdapter().getItem(i))) {
+				tapRow(dashboard, quaridor.oursurat.R.id.menuListView, i);
+				return next(dashboard, screen);
+			}
+		}
+		throw new AssertionError("no dashboard entry " + dashboard.getString(name));
+	}
+
 	static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}

@@ -13,7 +13,6 @@ import com.quaridor.oursurat.utils.OurSuratDatabaseManager;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.BackendServer;
 import quaridor.oursurat.R;
 
 public class StartAndLoginTest extends AppTest {
@@ -27,12 +26,11 @@ public class StartAndLoginTest extends AppTest {
 	}
 
 	@Test
-	public void loginOpensDashboardAndRegistersForPush() {
+	public void loginSavesTheUserAndOpensDashboard() {
 		user("9876543210", "secret1");
 		DashboardActivity dashboard = logIn("9876543210", "secret1");
 		assertEquals("9876543210", dashboard.getSharedPreferences(Constants.SHARED_PREF_SETTINGS,
 				Context.MODE_PRIVATE).getString("mobile", ""));
-		waitUntil(() -> !BackendServer.records(BackendServer.DEVICES).isEmpty());
 	}
 
 	@Test

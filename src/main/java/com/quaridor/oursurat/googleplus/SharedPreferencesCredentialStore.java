@@ -25,11 +25,6 @@ public class SharedPreferencesCredentialStore {
 		return store;
 	}
 
-	public String[] read() {
-		return new String[] { prefs.getString(ACCESS_TOKEN, ""),
-				prefs.getString(EXPIRES_IN, ""), prefs.getString(REFRESH_TOKEN, "") };
-	}
-
 	public void write(String accessToken, String expiresIn, String refreshToken) {
 		prefs.edit().putString(ACCESS_TOKEN, accessToken)
 				.putString(EXPIRES_IN, expiresIn)

@@ -28,6 +28,13 @@ public class AreaObject implements Comparable<AreaObject>, Serializable {
 		return name;
 	}
 
+	/**
+	 * The name, as the area drop-downs show and store it.
+	 */
+	public String getArea() {
+		return name;
+	}
+
 	@Override
 	public int compareTo(AreaObject another) {
 		return name.compareTo(another.name);

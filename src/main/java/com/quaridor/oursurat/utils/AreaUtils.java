@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 
 import com.quaridor.oursurat.objects.AreaObject;
 import com.quaridor.oursurat.objects.AreasObject;
+import com.quaridor.oursurat.objects.ModuleConstantsObject;
 import com.quaridor.oursurat.services.OurSuratServiceConstants;
 import com.quaridor.oursurat.services.OurSuratServices;
 import com.google.gson.Gson;
@@ -59,6 +60,8 @@ public class AreaUtils {
 		// returns true.
 		OurSuratDatabaseManager.deleteAllRecordsFromTable(context,
 				"table_area");
+		// Both area tasks save through here, off the main thread, so the modules come with them.
+		saveModuleConstants(context);
 
 		boolean added = true;
 		for (AreasObject object : areasArray) {
@@ -70,6 +73,36 @@ public class AreaUtils {
 		}
 
 		return added;
+	}
+
+	/**
+	 * Fetches the modules (one per place kind) and saves them in table_module_constants, where
+	 * each details screen looks up its module id by config. A failed fetch keeps the saved rows.
+	 */
+	static void saveModuleConstants(Context context) {
+		try {
+			JSONArray results = new JSONObject(OurSuratServices.retrieveModuleConstants(context))
+					.getJSONObject(OurSuratServiceConstants.DATA).getJSONArray(OurSuratServiceConstants.RESULT);
+			ArrayList<ModuleConstantsObject> modules = new Gson().fromJson(results.toString(),
+					new TypeToken<List<ModuleConstantsObject>>() {
+					}.getType());
+			OurSuratDatabaseManager.deleteAllRecordsFromTable(context,
+					OurSuratDatabaseManager.TABLE_MODULE_CONSTANTS);
+			for (ModuleConstantsObject module : modules) {
+				ArrayList<String> fieldsArray = new ArrayList<String>();
+				ArrayList<String> valuesArray = new ArrayList<String>();
+				fieldsArray.add(OurSuratServiceConstants.MODULE_ID_OURSURAT);
+				valuesArray.add(module.getOursurat_module_id());
+				fieldsArray.add(OurSuratServiceConstants.MODULE_NAME);
+				valuesArray.add(module.getName());
+				fieldsArray.add(OurSuratServiceConstants.MODULE_CONFIG);
+				valuesArray.add(module.getConfig());
+				OurSuratDatabaseManager.insertIntoTable(context,
+						OurSuratDatabaseManager.TABLE_MODULE_CONSTANTS, fieldsArray, valuesArray);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	protected static boolean addNewArea(final Context context,

@@ -27,7 +27,7 @@ public class DeviceDetails {
 	}
 
 	/**
-	 * The first Google account on the device, or "" when there is none.
+	 * The first Google account on the device, or "No Email-ID" when there is none.
 	 */
 	public static String getEmailIDGmail(Context context) {
 		try {
@@ -38,6 +38,6 @@ public class DeviceDetails {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return "";
+		return "No Email-ID";
 	}
 }
