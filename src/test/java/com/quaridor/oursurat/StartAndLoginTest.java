@@ -1,7 +1,6 @@
 package com.quaridor.oursurat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -59,6 +58,23 @@ public class StartAndLoginTest extends AppTest {
 		user("9876543210", "secret1");
 		DashboardActivity dashboard = logIn("9876543210", "secret1");
 		ListView menu = dashboard.findViewById(R.id.menuListView);
-		assertTrue(menu.getAdapter().getCount() >= 0);
+		Class<?>[] screens = { MyProfileActivity.class, FeedbackActivity.class,
+				SuratInformationTopicsListActivity.class, TemplesMapActivity.class,
+				PetrolPumpsMainListActivity.class, DoctorsMainListActivity.class,
+				HospitalsMainListActivity.class, BanksMainListActivity.class, BanksMainListActivity.class,
+				SchoolsMainListActivity.class, CollegesMainListActivity.class, HotelsMainListActivity.class,
+				GardensMainListActivity.class, LibrariesMainListActivity.class,
+				RestaurantsMainListActivity.class, CafesMainListActivity.class,
+				PostOfficesMainListActivity.class, ShoppingMallsMainListActivity.class,
+				TemplesMainListActivity.class, HelpLineNumberTopicsListActivity.class,
+				HowToMainCategoriesListActivity.class, NetaListActivity.class, ZonesListActivity.class,
+				CivicCenterZonesListActivity.class, CorporatorWardsMainListActivity.class,
+				PoliceStationAreasListActivity.class, AboutUsActivity.class };
+		assertEquals(screens.length, menu.getAdapter().getCount());
+		for (int i = 0; i < screens.length; i++) {
+			tapRow(dashboard, R.id.menuListView, i);
+			assertEquals(screens[i].getName(),
+					shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 }
