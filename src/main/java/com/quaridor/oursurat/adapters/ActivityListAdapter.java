@@ -14,13 +14,14 @@ import com.quaridor.oursurat.utils.Utils;
 import java.util.ArrayList;
 
 /**
- * Menu list of screen names; the hosting screen maps each position to the screen it opens.
+ * A list of names, one row each: the menu lists of screen names, whose hosting screen maps each
+ * position to the screen it opens, and (through getItemName) the lists of named objects.
  */
 public class ActivityListAdapter extends BaseAdapter {
 	Context context;
-	ArrayList<String> itemsArray;
+	ArrayList<?> itemsArray;
 
-	public ActivityListAdapter(Context context, ArrayList<String> itemsArray) {
+	public ActivityListAdapter(Context context, ArrayList<?> itemsArray) {
 		this.context = context;
 		this.itemsArray = itemsArray;
 	}
@@ -48,7 +49,14 @@ public class ActivityListAdapter extends BaseAdapter {
 			Utils.setListViewBackgroundColor(context, convertView);
 		}
 		((TextView) convertView.findViewById(R.id.itemNameTextView))
-				.setText(itemsArray.get(position));
+				.setText(getItemName(position));
 		return convertView;
+	}
+
+	/**
+	 * The text of a row.
+	 */
+	protected String getItemName(int position) {
+		return (String) itemsArray.get(position);
 	}
 }
