@@ -8,12 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.quaridor.oursurat.utils.Utils;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -23,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
+import quaridor.oursurat.R;
 
 /**
  * Base of the screen tests: a fresh backend replacement per test, and the steps a person takes.
@@ -93,18 +100,18 @@ public abstract class AppTest {
 	/** From the launcher to the dashboard, logging in with the mobile number and password. */
 	static DashboardActivity logIn(String mobile, String password) {
 		LoginScreenActivity login = next(launch(), LoginScreenActivity.class);
-		type(login, quaridor.oursurat.R.id.mobileNumberEditText, mobile);
-		type(login, quaridor.oursurat.R.id.passwordEditText, password);
-		click(login, quaridor.oursurat.R.id.logInButton);
+		type(login, R.id.mobileNumberEditText, mobile);
+		type(login, R.id.passwordEditText, password);
+		click(login, R.id.logInButton);
 		return next(login, DashboardActivity.class);
 	}
 
 	/** Taps the dashboard entry with this name and opens the screen it starts. */
 	static <T extends Activity> T openEntry(DashboardActivity dashboard, int name, Class<T> screen) {
-		AdapterView<?> menu = dashboard.findViewById(quaridor.oursurat.R.id.menuListView);
+		AdapterView<?> menu = dashboard.findViewById(R.id.menuListView);
 		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
 			if (dashboard.getString(name).equals(menu.getAdapter().getItem(i))) {
-				tapRow(dashboard, quaridor.oursurat.R.id.menuListView, i);
+				tapRow(dashboard, R.id.menuListView, i);
 				return next(dashboard, screen);
 			}
 		}
@@ -131,5 +138,46 @@ public abstract class AppTest {
 
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The first line of each row a list shows. */
+	static List<String> rows(Activity list) {
+		ListView view = list.findViewById(R.id.menuListView);
+		ListAdapter adapter = view.getAdapter();
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; adapter != null && i < adapter.getCount() - view.getFooterViewsCount(); i++) {
+			rows.add(text(adapter.getView(i, null, view), R.id.itemNameTextView));
+		}
+		return rows;
+	}
+
+	static int footers(Activity list) {
+		return ((ListView) list.findViewById(R.id.menuListView)).getFooterViewsCount();
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static boolean shown(Activity activity, int id) {
+		return activity.findViewById(id).isShown();
+	}
+
+	/** Scrolls the list to its end and lets it come to rest, as the finger would. */
+	static void scrollToEnd(Activity list) {
+		ListView view = list.findViewById(R.id.menuListView);
+		AbsListView.OnScrollListener listener = (AbsListView.OnScrollListener) list;
+		int total = view.getAdapter().getCount();
+		listener.onScroll(view, total - 5, 5, total);
+		listener.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	static void search(Activity list, String text) {
+		type(list, R.id.searchEditText, text);
+		click(list, R.id.doSearchButton);
 	}
 }

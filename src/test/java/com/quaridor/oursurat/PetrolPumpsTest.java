@@ -11,8 +11,6 @@ import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -80,53 +78,14 @@ public class PetrolPumpsTest extends AppTest {
 		return details;
 	}
 
-	static List<String> rows(Activity list) {
-		ListView view = list.findViewById(R.id.menuListView);
-		ListAdapter adapter = view.getAdapter();
-		List<String> rows = new ArrayList<>();
-		for (int i = 0; adapter != null && i < adapter.getCount() - view.getFooterViewsCount(); i++) {
-			rows.add(text(adapter.getView(i, null, view), R.id.itemNameTextView));
-		}
-		return rows;
-	}
-
 	static List<String> pumps(int from, int to) {
 		List<String> names = new ArrayList<>();
 		for (int i = from; i <= to; i++) names.add(String.format("Pump %02d", i));
 		return names;
 	}
 
-	static int footers(Activity list) {
-		return ((ListView) list.findViewById(R.id.menuListView)).getFooterViewsCount();
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	static String dialogText(int id) {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
-	}
-
-	static boolean shown(Activity activity, int id) {
-		return activity.findViewById(id).isShown();
-	}
-
-	/** Scrolls the list to its end and lets it come to rest. */
-	static void scrollToEnd(Activity list) {
-		ListView view = list.findViewById(R.id.menuListView);
-		int total = view.getAdapter().getCount();
-		((AbsListView.OnScrollListener) list).onScroll(view, total - 5, 5, total);
-		((AbsListView.OnScrollListener) list).onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	static void search(Activity list, String text) {
-		type(list, R.id.searchEditText, text);
-		click(list, R.id.doSearchButton);
 	}
 
 	/** Filter → area → the named main or sub-area (or Clear, for null) → Apply. */

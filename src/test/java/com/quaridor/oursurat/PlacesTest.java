@@ -10,9 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -62,47 +60,6 @@ public class PlacesTest extends AppTest {
 	static DashboardActivity dashboard() {
 		user("9876543210", "secret1");
 		return logIn("9876543210", "secret1");
-	}
-
-	/** The first line of each row a list shows. */
-	static List<String> rows(Activity list) {
-		ListView view = list.findViewById(R.id.menuListView);
-		ListAdapter adapter = view.getAdapter();
-		List<String> rows = new ArrayList<>();
-		for (int i = 0; adapter != null && i < adapter.getCount() - view.getFooterViewsCount(); i++) {
-			rows.add(text(adapter.getView(i, null, view), R.id.itemNameTextView));
-		}
-		return rows;
-	}
-
-	static int footers(Activity list) {
-		return ((ListView) list.findViewById(R.id.menuListView)).getFooterViewsCount();
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static boolean shown(Activity activity, int id) {
-		return activity.findViewById(id).isShown();
-	}
-
-	/** Scrolls the list to its end and lets it come to rest, as the finger would. */
-	static void scrollToEnd(Activity list) {
-		ListView view = list.findViewById(R.id.menuListView);
-		AbsListView.OnScrollListener listener = (AbsListView.OnScrollListener) list;
-		int total = view.getAdapter().getCount();
-		listener.onScroll(view, total - 5, 5, total);
-		listener.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	static void search(Activity list, String text) {
-		type(list, R.id.searchEditText, text);
-		click(list, R.id.doSearchButton);
 	}
 
 	/** Filter → area → the named main area (with its sub-areas) → Apply. */
