@@ -82,6 +82,15 @@ public class DashboardActivity extends Activity implements
 		// The banks list opens a bank's ATMs or its branches by the entry that started it.
 		BanksMainListActivity.NEXT_SCREEN = MENU[position][0].equals(R.string.atms)
 				? BanksMainListActivity.NEXT_SCREEN_ATMS : BanksMainListActivity.NEXT_SCREEN_BRANCHES;
-		startActivity(new Intent(this, (Class<?>) MENU[position][1]));
+		// My Profile answers RESULT_OK once it has logged out, so the dashboard closes too.
+		startActivityForResult(new Intent(this, (Class<?>) MENU[position][1]), position);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (MENU[requestCode][1] == MyProfileActivity.class && resultCode == RESULT_OK) {
+			finish();
+		}
 	}
 }

@@ -1064,9 +1064,10 @@ public class EditProfileActivity extends Activity implements OnClickListener, Im
 								gender = "F";
 							}
 							sharedPrefSettings.edit().putString("gender", gender).commit();
-							// The id is stored as passed, so an update without a new photo stores
-							// an empty id.
-							sharedPrefSettings.edit().putString("anant_file_id", anantFileId).commit();
+							// The file id is replaced only when a new photo was uploaded.
+							if (anantFileId != null && !anantFileId.equalsIgnoreCase("")) {
+								sharedPrefSettings.edit().putString("anant_file_id", anantFileId).commit();
+							}
 							Utils.showToast(getContext(), "User details updated Successfully");
 							finish();
 						} else {

@@ -272,7 +272,7 @@ public class LoginScreenActivity extends Activity {
 	}
 	
 	private void showSignupScreen() {
-		Intent intent = new Intent(getContext(), SignupActivity.class);
+		Intent intent = new Intent(getContext(), SignupOptionsActivity.class);
 		getContext().startActivity(intent);
 
 	}

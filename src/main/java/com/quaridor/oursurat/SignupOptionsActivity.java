@@ -107,6 +107,7 @@ public class SignupOptionsActivity extends Activity {
 	 * GMAIL
 	 */
 	protected void onSignupWithGmail() {
+		onLoginWithGooglePlus();
 	}
 	
 	

@@ -51,18 +51,6 @@ public class MyProfileTest extends AppTest {
 
 	static final String MOBILE = "9876543210";
 
-	/** Taps the dashboard entry with this name and opens the screen it starts. */
-	static <T extends Activity> T openEntry(DashboardActivity dashboard, int name, Class<T> screen) {
-		ListView menu = dashboard.findViewById(R.id.menuListView);
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			if (dashboard.getString(name).equals(menu.getAdapter().getItem(i))) {
-				tapRow(dashboard, R.id.menuListView, i);
-				return next(dashboard, screen);
-			}
-		}
-		throw new AssertionError("no dashboard entry " + dashboard.getString(name));
-	}
-
 	static MyProfileActivity openProfile() {
 		return openEntry(logIn(MOBILE, "secret1"), R.string.my_profile, MyProfileActivity.class);
 	}
@@ -172,8 +160,12 @@ public class MyProfileTest extends AppTest {
 		BackendServer.put(BackendServer.USERS, user);
 		MyProfileActivity profile = openProfile();
 		click(profile, R.id.rightNavigationBarButton);
-		Intent editRequest = started(profile);
 		EditProfileActivity edit = next(profile, EditProfileActivity.class);
+		click(edit, R.id.updateButton); // an edit without a new photo keeps the old photo's id
+		waitUntil(edit::isFinishing);
+		click(profile, R.id.rightNavigationBarButton);
+		Intent editRequest = started(profile);
+		edit = next(profile, EditProfileActivity.class);
 
 		click(edit, R.id.changePhotoTextView);
 		clickInDialog(R.id.galleryLinearLayout);
@@ -231,7 +223,8 @@ public class MyProfileTest extends AppTest {
 	@Test
 	public void deactivateAccountAfterConfirmingStopsLogin() {
 		user(MOBILE, "secret1");
-		MyProfileActivity profile = openProfile();
+		DashboardActivity dashboard = logIn(MOBILE, "secret1");
+		MyProfileActivity profile = openEntry(dashboard, R.string.my_profile, MyProfileActivity.class);
 		click(profile, R.id.deactivateAccountButton);
 		clickInDialog(R.id.dialogNegativeButton);
 		assertEquals("Active", savedUser().get("status").getAsString());
@@ -241,6 +234,8 @@ public class MyProfileTest extends AppTest {
 		next(profile, LoginScreenActivity.class);
 		assertEquals(BackendServer.DEACTIVATED, savedUser().get("status").getAsString());
 		assertEquals("Account deactivated Successfully", toast());
+		returnResult(dashboard, profile.getIntent(), profile);
+		assertTrue(dashboard.isFinishing());
 
 		LoginScreenActivity login = next(launch(), LoginScreenActivity.class);
 		type(login, R.id.mobileNumberEditText, MOBILE);

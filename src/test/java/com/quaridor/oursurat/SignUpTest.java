@@ -44,7 +44,9 @@ public class SignUpTest extends AppTest {
 	static SignupActivity openSignUp() {
 		LoginScreenActivity login = next(launch(), LoginScreenActivity.class);
 		click(login, R.id.signUpButton);
-		return next(login, SignupActivity.class);
+		SignupOptionsActivity options = next(login, SignupOptionsActivity.class);
+		click(options, R.id.signupWithOurSuratButton);
+		return next(options, SignupActivity.class);
 	}
 
 	static void fill(Activity signup, String name, String mobile, String password, String confirm, String email) {

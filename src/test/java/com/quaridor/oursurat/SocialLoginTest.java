@@ -209,10 +209,13 @@ public class SocialLoginTest extends AppTest {
 	}
 
 	@Test
-	public void signupOptionsOpenSignUpOrFacebookSignUp() throws Exception {
-		SignupOptionsActivity options = Robolectric.buildActivity(SignupOptionsActivity.class).setup().get();
-		click(options, R.id.signupWithOurSuratButton);
-		next(options, SignupActivity.class);
+	public void signupOptionsOpenFacebookOrGoogleSignUp() throws Exception {
+		LoginScreenActivity login = next(launch(), LoginScreenActivity.class);
+		click(login, R.id.signUpButton);
+		SignupOptionsActivity options = next(login, SignupOptionsActivity.class);
+		GoogleOAuthServer.setAccount(account("g-200", "given_name"));
+		click(options, R.id.signupWithGmailButton);
+		next(next(options, OAuthActivity.class), AskForMobileNumberActivity.class);
 
 		Session.setTestUser(account("fb-200", "first_name"));
 		click(options, R.id.signupWithFacebookButton);
