@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -89,7 +90,10 @@ public class HelplineHowToNetaAboutTest extends AppTest {
 		HelplineNumbersIndexedListActivity numbers = next(topics, HelplineNumbersIndexedListActivity.class);
 		assertEquals("Police", text(numbers, R.id.titleTextView));
 		ExpandableListView list = loaded(numbers, R.id.helplineExpListView);
-		assertEquals("Adajan Police Station", text(group(list, 0), R.id.itemNameTextView));
+		waitUntil(() -> list.getChildCount() == 3);
+		assertEquals("Adajan Police Station", text(list.getChildAt(0), R.id.itemNameTextView));
+		numbers.onWindowFocusChanged(true);
+		assertEquals(2, ((ViewGroup) numbers.findViewById(R.id.sideIndexView)).getChildCount());
 		assertEquals("Athwa Police Station", text(group(list, 1), R.id.itemNameTextView));
 		assertEquals("Police Control Room", text(group(list, 2), R.id.itemNameTextView));
 
@@ -184,25 +188,25 @@ public class HelplineHowToNetaAboutTest extends AppTest {
 		NetaAssetsActivity assets = next(details, NetaAssetsActivity.class);
 		ListView rows = loaded(assets, R.id.menuListView);
 		assertEquals(3, rows.getAdapter().getCount());
-		View vehicles = rows.getAdapter().getView(1, null, rows);
+		waitUntil(() -> rows.getChildCount() == 3);
+		View vehicles = rows.getChildAt(1);
 		assertEquals("Car (2012)\nScooter (2015)", text(vehicles, R.id.selfValueTextView));
 		assertEquals(View.GONE, vehicles.findViewById(R.id.spouseLayout).getVisibility());
 		click(assets, R.id.immmovableButton);
-		waitUntil(() -> rows.getAdapter().getCount() == 2);
-		assertEquals("2,20,00,000 (Adajan)",
-				text(rows.getAdapter().getView(0, null, rows), R.id.selfValueTextView));
+		waitUntil(() -> rows.getAdapter().getCount() == 2 && rows.getChildCount() == 2);
+		assertEquals("2,20,00,000 (Adajan)", text(rows.getChildAt(0), R.id.selfValueTextView));
 
 		click(details, R.id.showLiabiltiesButton);
 		ListView liabilities = loaded(next(details, NetaAssetsActivity.class), R.id.menuListView);
-		assertEquals("Loans from banks",
-				text(liabilities.getAdapter().getView(0, null, liabilities), R.id.descriptionTextView));
+		waitUntil(() -> liabilities.getChildCount() == 1);
+		assertEquals("Loans from banks", text(liabilities.getChildAt(0), R.id.descriptionTextView));
 
 		click(details, R.id.showCriminalCaseDetailsButton);
 		ExpandableListView cases = loaded(next(details, NetaCriminalCasesActivity.class), R.id.historyListView);
-		assertEquals("accused (1)", text(group(cases, 0), R.id.parentTitleTextView));
-		assertEquals("convicted (0)", text(group(cases, 2), R.id.parentTitleTextView));
+		assertEquals("Accused (1)", text(group(cases, 0), R.id.parentTitleTextView));
+		assertEquals("Convicted (0)", text(group(cases, 2), R.id.parentTitleTextView));
 		assertEquals("IPC 188", text(child(cases, 1, 0), R.id.ipcCodesTextView));
-		assertEquals("ipc_details (2)", text(group(cases, 3), R.id.parentTitleTextView));
+		assertEquals("IPC details (2)", text(group(cases, 3), R.id.parentTitleTextView));
 		assertEquals("1 charge related to disobeying an order (IPC 188)",
 				text(child(cases, 3, 1), R.id.otherDetailsTextView));
 	}

@@ -12,8 +12,8 @@ public class Constants {
 	 */
 	public static boolean shouldUpdateRating = false;
 
-	public static final String CASE_TYPE_ACCUSED = "accused";
-	public static final String CASE_TYPE_FRAMED = "framed";
-	public static final String CASE_TYPE_CONVICTED = "convicted";
-	public static final String CASE_IPC_DETAILS = "ipc_details";
+	public static final String CASE_TYPE_ACCUSED = "Accused";
+	public static final String CASE_TYPE_FRAMED = "Charges framed";
+	public static final String CASE_TYPE_CONVICTED = "Convicted";
+	public static final String CASE_IPC_DETAILS = "IPC details";
 }
