@@ -10,8 +10,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewParent;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -159,6 +161,11 @@ public class PlacesTest extends AppTest {
 			assertTrue(!shown(details, hidden));
 		}
 		assertEquals("Not Rated", text(details, R.id.notRatedYetTextView));
+		ViewParent reviews = details.findViewById(R.id.reviewsLayout).getParent();
+		while (reviews != null && !(reviews instanceof ScrollView)) {
+			reviews = reviews.getParent();
+		}
+		assertTrue(reviews != null);
 	}
 
 	@Test
