@@ -63,7 +63,8 @@ public class ATMsMainListActivity extends Activity implements AdapterView.OnItem
 	int totalCount = count;
 	String currentAreaName = "All";
 	ArrayList<ATMObject> filterArray = new ArrayList<ATMObject>();
-	ArrayList<ATMObject> banksArray;
+	ArrayList<ATMObject> banksArray = new ArrayList<ATMObject>();
+	boolean isLoading = false;
 	ArrayList<ATMObject> currentItems = new ArrayList<ATMObject>();
 	ATMsMainListAdapter listAdapter = null;
 	EditText searchEditText;
@@ -211,8 +212,11 @@ public class ATMsMainListActivity extends Activity implements AdapterView.OnItem
 	 * offset 0. Empty input sends no request.
 	 */
 	protected void onDoSearch() {
-		// Cleared first; it is set again only when the input passes the checks.
-		searchString = "";
+		// Cleared first unless a search is active; it is set again only when the input passes the
+		// checks.
+		if(!isSearch){
+			searchString = "";
+		}
 		if(searchEditText.getText().toString() != null && searchEditText.getText().toString().length() > 0){
 			if(searchEditText.getText().toString().length() < 3){
 				Utils.showToast(getContext(), "Minimum 3 characters required");
@@ -234,6 +238,7 @@ public class ATMsMainListActivity extends Activity implements AdapterView.OnItem
 	 */
 	protected void retriveATMsFromServer() {
 		if(Utils.isInternetConnected(getContext())){
+			isLoading = true;
 			new AsyncTaskRetrieveATMs().execute();
 		}else{
 			Utils.showNoInternetConnectionToastMessage(getContext());
@@ -348,7 +353,8 @@ public class ATMsMainListActivity extends Activity implements AdapterView.OnItem
 			// More rows exist while the offset is below the server total.
 			if(startIndex < totalCount){
 				
-				retriveATMsFromServer();
+				if(!isLoading)
+					retriveATMsFromServer();
 				addFooterView();
 			}else{
 				 removeFooterView();
@@ -388,6 +394,7 @@ public class ATMsMainListActivity extends Activity implements AdapterView.OnItem
 						// instead. The count is re-fetched for each fresh query.
 						if(startIndex == 0){
 							countRetrieved = false;
+							totalCount = count;
 							loading = ProgressDialog.show(getContext(), "", getLoadingMessage());
 						}
 					}
@@ -399,17 +406,15 @@ public class ATMsMainListActivity extends Activity implements AdapterView.OnItem
 		protected String doInBackground(Integer... params) {
 			// A specific area is appended after a comma to the filter id sent to the server.
 			// Empty, "-1" and "All" add nothing.
-			if(currentAreaName != null && !currentAreaName.equalsIgnoreCase("") && !currentAreaName.equalsIgnoreCase("-1") && !currentAreaName.equalsIgnoreCase("All")){
-				currentAreaNameFilterId = currentAreaNameFilterId + "," + currentAreaName;
-			}
 			// false requests rows; the count task passes true for the total.
-			String response = OurSuratServices.retrieveATMs(getContext(), bankObjectDetails.getOursurat_bank_id(), currentAreaNameFilterId, startIndex, count, false, isSearch, searchString);
+			String response = OurSuratServices.retrieveATMs(getContext(), bankObjectDetails.getOursurat_bank_id(), getFilterId(), startIndex, count, false, isSearch, searchString);
 			return response;
 		}
 
 		@Override
 		protected void onPostExecute(String response) {
 			super.onPostExecute(response);
+			isLoading = false;
 			if(loading != null){
 				if(loading.isShowing()){
 	        		loading.dismiss();
@@ -474,7 +479,7 @@ public class ATMsMainListActivity extends Activity implements AdapterView.OnItem
 
 		@Override
 		protected String doInBackground(Integer... params) {
-			String response = OurSuratServices.retrieveATMs(getContext(), bankObjectDetails.getOursurat_bank_id(), currentAreaNameFilterId, startIndex, count, true, isSearch, searchString);
+			String response = OurSuratServices.retrieveATMs(getContext(), bankObjectDetails.getOursurat_bank_id(), getFilterId(), startIndex, count, true, isSearch, searchString);
 			return response;
 		}
 
@@ -506,6 +511,15 @@ public class ATMsMainListActivity extends Activity implements AdapterView.OnItem
 		Debugger.logD("areaName : "+areaName + " currentAreaNameFilterId : "+currentAreaNameFilterId);
 		currentAreaName = areaName;
 		this.currentAreaNameFilterId = currentAreaNameFilterId;
+	}
+	
+	private String getFilterId(){
+		// A specific area is appended after a comma to the filter id sent to the server.
+		// Empty, "-1" and "All" add nothing.
+		if(currentAreaName != null && !currentAreaName.equalsIgnoreCase("") && !currentAreaName.equalsIgnoreCase("-1") && !currentAreaName.equalsIgnoreCase("All")){
+			return currentAreaNameFilterId + "," + currentAreaName;
+		}
+		return currentAreaNameFilterId;
 	}
 	
 	String getLoadingMessage(){
