@@ -210,7 +210,7 @@ public class AskForMobileNumberActivity extends Activity
 			}
 
 			// The area sent is whatever label the area button currently shows.
-			String response = OurSuratServices.signUpUserWithSocialMedia(fullName, mobileEditText.getText().toString(),areaSelectionButton.getText().toString(), gender, photoUrl, email, accessToken,userIdForSocialMedia,signupType);
+			String response = OurSuratServices.signUpUserWithSocialMedia(fullName, mobileEditText.getText().toString().trim(),areaSelectionButton.getText().toString(), gender, photoUrl, email, accessToken,userIdForSocialMedia,signupType);
 			Log.d("#######", response + " ");
 			return response;
 		}
@@ -268,6 +268,7 @@ public class AskForMobileNumberActivity extends Activity
 				catch (Exception ex)
 				{
 					ex.printStackTrace();
+					Utils.showToast(getContext(), "Oops.. Something went wrong. Please try again later.");
 				}
 			}
 			else
