@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class BankBranchesMainListActivity extends Activity implements AdapterView.OnItemClickListener, AbsListView.OnScrollListener ,AreaListener{
 	ListView mainListView;
 	BanksObject bankObjectDetails;
-	ArrayList<BankBranchesObject> banksArray;
+	ArrayList<BankBranchesObject> banksArray = new ArrayList<BankBranchesObject>();
 	FilterDialog filterDialog;
 	View footerView;
 	TextView noRecordsFoundTextView;
@@ -56,6 +56,7 @@ public class BankBranchesMainListActivity extends Activity implements AdapterVie
 	Button resetButton;
 	int startIndex = 0;
 	boolean countRetrieved = false;
+	boolean loadingPage = false;
 	/**
 	 * totalCount starts equal to the page size, so the first page hides the footer until the count
 	 * request returns the real total. For example, 30 rows received gives startIndex 30, which is
@@ -193,7 +194,8 @@ public class BankBranchesMainListActivity extends Activity implements AdapterVie
 	protected void onDoSearch() {
 		// Input shorter than 3 characters shows a toast and sends no request. The previous results
 		// stay shown.
-		searchString="";
+		if(!isSearch)
+			searchString="";
 		if(searchEditText.getText().toString()!=null&&searchEditText.getText().toString().length()>0) {
 			
 			if(searchEditText.getText().toString().length()<3)
@@ -217,6 +219,7 @@ public class BankBranchesMainListActivity extends Activity implements AdapterVie
 		// Without a connection nothing is requested, so startIndex and the list stay unchanged.
 		if (Utils.isInternetConnected(getContext()))
 		{
+			loadingPage=true;
 			new AsyncTaskRetrieveBankBranches().execute();
 			
 		}else
@@ -264,6 +267,8 @@ public class BankBranchesMainListActivity extends Activity implements AdapterVie
 				if(currentItems!=null&&selectedIndex!=-1&&selectedIndex<currentItems.size())
 				{
 					currentItems.set(selectedIndex, BankBranchDetailsActivity.objectDetails);
+					if(banksArray!=null&&selectedIndex<banksArray.size())
+						banksArray.set(selectedIndex, BankBranchDetailsActivity.objectDetails);
 					if(listAdapter!=null&&mainListView!=null)
 					{
 						listAdapter.notifyDataSetChanged();
@@ -359,7 +364,8 @@ public class BankBranchesMainListActivity extends Activity implements AdapterVie
 				// A new page is requested only when the list stops scrolling at its end and rows
 				// remain on the server. Otherwise the loading footer is removed.
 				if (startIndex < totalCount) {
-					retriveBankBranchesFromServer();
+					if (!loadingPage)
+						retriveBankBranchesFromServer();
 					
 					addFooterView();
 				} else {
@@ -390,10 +396,12 @@ public class BankBranchesMainListActivity extends Activity implements AdapterVie
 	}
 	private class AsyncTaskRetrieveBankBranches extends AsyncTask<Integer, Void, String> {
 		ProgressDialog loading;
+		String areaFilterId;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			areaFilterId=getAreaFilterId();
 			runOnUiThread(new Runnable() {
 
 				@Override
@@ -406,6 +414,7 @@ public class BankBranchesMainListActivity extends Activity implements AdapterVie
 						return;
 					}
 					countRetrieved=false;
+					totalCount=count;
 					loading = ProgressDialog.show(getContext(), "", "Retrieving Bank Branches...");
 
 				}
@@ -414,19 +423,14 @@ public class BankBranchesMainListActivity extends Activity implements AdapterVie
 
 		@Override
 		protected String doInBackground(Integer... params) {
-			   // Empty, "-1" and "All" are sentinels meaning no area. Only a real area name is
-			   // appended to the filter id.
-			   if(currentAreaName!=null&&!currentAreaName.equalsIgnoreCase("")&&!currentAreaName.equalsIgnoreCase("-1")&&!currentAreaName.equalsIgnoreCase("All"))
-			   {
-				   currentAreaNameFilterId=currentAreaNameFilterId+","+currentAreaName;
-			   }
-			   String response=OurSuratServices.retrieveBankBranches(getContext(),bankObjectDetails.getOursurat_bank_id(),currentAreaNameFilterId, startIndex,count,false,isSearch,searchString);
+			   String response=OurSuratServices.retrieveBankBranches(getContext(),bankObjectDetails.getOursurat_bank_id(),areaFilterId, startIndex,count,false,isSearch,searchString);
 			   return response;
 		}
 
 		@Override
 		protected void onPostExecute(String response) {
 			super.onPostExecute(response);
+			loadingPage=false;
 			if (loading != null && loading.isShowing()) {
 				loading.dismiss();
 			}
@@ -485,9 +489,12 @@ public class BankBranchesMainListActivity extends Activity implements AdapterVie
 		}
 	}
 	private class AsyncTaskRetrieveBankBranchesCount extends AsyncTask<Integer, Void, String> {
+		String areaFilterId;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			areaFilterId=getAreaFilterId();
 			runOnUiThread(new Runnable() {
 
 				@Override
@@ -500,7 +507,7 @@ public class BankBranchesMainListActivity extends Activity implements AdapterVie
 		protected String doInBackground(Integer... params) {
 			   // The true flag asks the same service for a count instead of rows. The reply is
 			   // read from data.count.
-			   String response=OurSuratServices.retrieveBankBranches(getContext(),bankObjectDetails.getOursurat_bank_id(),currentAreaNameFilterId, startIndex,count,true,isSearch,searchString);
+			   String response=OurSuratServices.retrieveBankBranches(getContext(),bankObjectDetails.getOursurat_bank_id(),areaFilterId, startIndex,count,true,isSearch,searchString);
 			   return response;
 		}
 
@@ -532,6 +539,13 @@ public class BankBranchesMainListActivity extends Activity implements AdapterVie
 				e.printStackTrace();
 			}
 		}
+	}
+	private String getAreaFilterId() {
+		// Empty, "-1" and "All" are sentinels meaning no area. Only a real area name is
+		// appended to the filter id.
+		if(currentAreaName!=null&&!currentAreaName.equalsIgnoreCase("")&&!currentAreaName.equalsIgnoreCase("-1")&&!currentAreaName.equalsIgnoreCase("All"))
+			return currentAreaNameFilterId+","+currentAreaName;
+		return currentAreaNameFilterId;
 	}
 	@Override
 	public void onAreaChanged(String areaName,String currentAreaNameFilterId) {
