@@ -57,7 +57,7 @@ public class BanksMainListActivity extends Activity implements
 	ListView mainListView;
 	EditText searchEditText;
 	TextView noRecordsFoundTextView;
-	ArrayList<BanksObject> banksArray;
+	ArrayList<BanksObject> banksArray = new ArrayList<BanksObject>();
 	private boolean mLastItemVisible;
 	/**
 	 * Offset of the next page to request. It goes back to 0 whenever the filter, search or reset
@@ -66,6 +66,7 @@ public class BanksMainListActivity extends Activity implements
 	int startIndex = 0;
 	FilterDialog filterDialog;
 	boolean countRetrieved = false;
+	boolean isLoading = false;
 	/**
 	 * Page size sent with every request. totalCount starts at the same value so that scrolling can
 	 * ask for a second page before the real count has arrived.
@@ -235,9 +236,11 @@ public class BanksMainListActivity extends Activity implements
 	}
 
 	protected void onDoSearch() {
-		// Cleared first, so rejected input leaves no stale search text. One or two characters are
-		// refused; empty input gets a different message.
-		searchString = "";
+		// Cleared first unless a search is active, so rejected input leaves no stale search text. One
+		// or two characters are refused; empty input gets a different message.
+		if (!isSearch) {
+			searchString = "";
+		}
 		if (searchEditText.getText().toString() != null
 				&& searchEditText.getText().toString().length() > 0) {
 			if (searchEditText.getText().toString().length() < 3) {
@@ -261,6 +264,7 @@ public class BanksMainListActivity extends Activity implements
 	 */
 	protected void retriveBankDetailsFromServer() {
 		if (Utils.isInternetConnected(getContext())) {
+			isLoading = true;
 			new AsyncTaskRetrieveBanks().execute();
 		} else {
 			Utils.showNoInternetConnectionToastMessage(getContext());
@@ -384,7 +388,7 @@ public class BanksMainListActivity extends Activity implements
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
-				&& mLastItemVisible) {
+				&& mLastItemVisible && !isLoading) {
 			Debugger.logE("onLastItemVisible startIndex " + startIndex
 					+ " totalCount " + totalCount);
 			// Before the count arrives, totalCount is 30. After the first full page startIndex is
@@ -440,6 +444,7 @@ public class BanksMainListActivity extends Activity implements
 					// Shows the progress dialog only for the first page
 					if (!isFinishing() && startIndex == 0) {
 						countRetrieved = false;
+						totalCount = count;
 						loading = ProgressDialog.show(getContext(), "",
 								"Retrieving Banks...");
 					}
@@ -459,6 +464,7 @@ public class BanksMainListActivity extends Activity implements
 		@Override
 		protected void onPostExecute(String response) {
 			super.onPostExecute(response);
+			isLoading = false;
 			// dismissing dialog if loading is not null and its showing
 			if (loading != null && loading.isShowing()) {
 				loading.dismiss();
