@@ -130,7 +130,7 @@ public class CafeDetailsActivity extends Activity {
 			if(emails != null && emails.size() > 0) {
 				TextView emailValueTextView = (TextView) findViewById(R.id.websiteValueTextView);
 				emailValueTextView.setText(emails.get(0));
-				Utils.setLightBackgroundStateColor(getContext(), phoneValueTextView);
+				Utils.setLightBackgroundStateColor(getContext(), emailValueTextView);
 			} else {
 				((LinearLayout) findViewById(R.id.websiteLayout)).setVisibility(View.GONE);
 			}
