@@ -64,7 +64,7 @@ public class CafesMainListActivity extends Activity implements
 	 * before the real total has arrived from the count request.
 	 */
 	int totalCount = count;
-	ArrayList<CafesObject> cafesArray;
+	ArrayList<CafesObject> cafesArray = new ArrayList<CafesObject>();
 	ArrayList<CafesObject> filterArray = new ArrayList<CafesObject>();
 	ArrayList<CafesObject> currentItems = new ArrayList<CafesObject>();
 	ListView mainListView;
@@ -73,6 +73,8 @@ public class CafesMainListActivity extends Activity implements
 	FilterDialog filterDialog;
 	String currentAreaName = "All";
 	String currentAreaNameFilterId = "All";
+	String requestFilterId;
+	AsyncTaskRetrieveCafes retrieveTask;
 	int selectedIndex = -1;
 	boolean isSearch;
 	String searchString;
@@ -197,9 +199,11 @@ public class CafesMainListActivity extends Activity implements
 	}
 
 	protected void onDoSearch() {
-		searchString = "";
-		// Rejects empty input and anything under 3 characters. searchString was cleared first, so
-		// a rejected input leaves it empty.
+		if (!isSearch) {
+			searchString = "";
+		}
+		// Rejects empty input and anything under 3 characters. searchString was cleared first unless
+		// a search is active, so outside a search a rejected input leaves it empty.
 		if (searchEditText.getText().toString() == null
 				|| searchEditText.getText().toString().length() <= 0) {
 			Utils.showToast(getContext(), "Enter search value");
@@ -237,7 +241,8 @@ public class CafesMainListActivity extends Activity implements
 	 */
 	protected void retriveCafesFromServer() {
 		if (Utils.isInternetConnected(getContext())) {
-			new AsyncTaskRetrieveCafes().execute();
+			retrieveTask = new AsyncTaskRetrieveCafes();
+			retrieveTask.execute();
 		} else {
 			Utils.showNoInternetConnectionToastMessage(getContext());
 		}
@@ -288,6 +293,8 @@ public class CafesMainListActivity extends Activity implements
 						&& selectedIndex < currentItems.size()) {
 					currentItems.set(selectedIndex,
 							CafeDetailsActivity.cafeDetails);
+					if (selectedIndex < cafesArray.size())
+						cafesArray.set(selectedIndex, CafeDetailsActivity.cafeDetails);
 					if (listAdapter != null && mainListView != null) {
 						listAdapter.notifyDataSetChanged();
 					}
@@ -379,7 +386,9 @@ public class CafesMainListActivity extends Activity implements
 			// startIndex grows by the size of each page received, so reaching totalCount means
 			// every row has been loaded.
 			if (startIndex < totalCount) {
-				retriveCafesFromServer();
+				if (retrieveTask == null
+						|| retrieveTask.getStatus() == AsyncTask.Status.FINISHED)
+					retriveCafesFromServer();
 				addFooterView();
 			} else {
 				removeFooterView();
@@ -423,6 +432,7 @@ public class CafesMainListActivity extends Activity implements
 					if (!((Activity) getContext()).isFinishing()
 							&& startIndex == 0) {
 						countRetrieved = false;
+						totalCount = count;
 
 						loading = ProgressDialog.show(getContext(), "",
 								getLoadingMessage());
@@ -435,16 +445,17 @@ public class CafesMainListActivity extends Activity implements
 		protected String doInBackground(Integer... params) {
 			// An empty, "-1" or "All" area name means no area filter, and the filter id is sent as
 			// it is.
+			requestFilterId = currentAreaNameFilterId;
 			if (currentAreaName == null
 					|| currentAreaName.equalsIgnoreCase("")
 					|| currentAreaName.equalsIgnoreCase("-1")
 					|| currentAreaName.equalsIgnoreCase("All")) {
 			} else {
-				currentAreaNameFilterId = currentAreaNameFilterId + ","
+				requestFilterId = currentAreaNameFilterId + ","
 						+ currentAreaName;
 			}
 			String response = OurSuratServices.retrieveCafes(getContext(),
-					currentAreaNameFilterId, startIndex, count, false, isSearch,
+					requestFilterId, startIndex, count, false, isSearch,
 					searchString);
 			return response;
 		}
@@ -515,7 +526,7 @@ public class CafesMainListActivity extends Activity implements
 		protected String doInBackground(Integer... params) {
 			// Same request as the page fetch, with the count flag set to true.
 			String response = OurSuratServices.retrieveCafes(getContext(),
-					currentAreaNameFilterId, startIndex, count, true, isSearch,
+					requestFilterId, startIndex, count, true, isSearch,
 					searchString);
 			return response;
 		}
