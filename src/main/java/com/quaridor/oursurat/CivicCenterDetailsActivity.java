@@ -14,7 +14,6 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.quaridor.oursurat.objects.CivicCentersObject;
-import com.quaridor.oursurat.objects.SuratHistoryObject;
 import com.quaridor.oursurat.utils.Debugger;
 import com.quaridor.oursurat.utils.Utils;
 import com.google.gson.Gson;
@@ -227,7 +226,7 @@ public class CivicCenterDetailsActivity extends Activity {
 			String bufferString = new String(buffer);
 
 			JsonElement json = new JsonParser().parse(bufferString);
-			Type type = new TypeToken<List<SuratHistoryObject>>() {
+			Type type = new TypeToken<List<CivicCentersObject>>() {
 			}.getType();
 
 			civicCentersArray = new Gson().fromJson(json, type);
