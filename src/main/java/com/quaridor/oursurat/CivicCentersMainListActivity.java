@@ -71,7 +71,7 @@ public class CivicCentersMainListActivity extends Activity implements
 	EditText searchEditText;
 	ZoneObject zoneDetails;
 	private boolean mLastItemVisible;
-	ArrayList<CivicCentersObject> banksArray;// array of CivicCentersObjects
+	ArrayList<CivicCentersObject> banksArray = new ArrayList<CivicCentersObject>();// array of CivicCentersObjects
 	boolean isSearch;
 
 	public CivicCentersMainListActivity() {
@@ -211,7 +211,9 @@ public class CivicCentersMainListActivity extends Activity implements
 	 * and paging untouched.
 	 */
 	protected void onDoSearch() {
-		searchString = "";
+		if (!isSearch) {
+			searchString = "";
+		}
 		if (!searchEditText.getText().toString().equals(null)
 				&& searchEditText.getText().toString().length() > 0) {
 			if (searchEditText.getText().toString().length() < 3) {
@@ -235,7 +237,8 @@ public class CivicCentersMainListActivity extends Activity implements
 
 	protected void retriveBankBranchesFromServer() {
 		if (Utils.isInternetConnected(getContext())) {
-			new AsyncTaskRetrieveCivicCenters().execute();
+			pageTask = new AsyncTaskRetrieveCivicCenters();
+			pageTask.execute();
 		} else {
 			Utils.showNoInternetConnectionToastMessage(getContext());
 		}
@@ -319,6 +322,7 @@ public class CivicCentersMainListActivity extends Activity implements
 		}
 	}
 
+	AsyncTaskRetrieveCivicCenters pageTask;
 	ArrayList<CivicCentersObject> filterArray = new ArrayList<CivicCentersObject>();
 	ArrayList<CivicCentersObject> currentItems = new ArrayList<CivicCentersObject>();
 
@@ -342,6 +346,7 @@ public class CivicCentersMainListActivity extends Activity implements
 						// show the loader only when loading the first page
 						if (startIndex == 0) {
 							countRetrieved = false;
+							totalCount = count;
 							loading = ProgressDialog.show(getContext(), "",
 									"Retrieving civic centers...");
 						}
@@ -352,14 +357,15 @@ public class CivicCentersMainListActivity extends Activity implements
 
 		@Override
 		protected String doInBackground(Integer... params) {
+			filterId = currentAreaNameFilterId;
 			if (currentAreaName != null && !currentAreaName.equalsIgnoreCase("")
 					&& !currentAreaName.equalsIgnoreCase("-1")
 					&& !currentAreaName.equalsIgnoreCase("All")) {
-				currentAreaNameFilterId += "," + currentAreaName;
+				filterId += "," + currentAreaName;
 			}
 			String response = OurSuratServices.retrieveCivicCenters(
 					getContext(), zoneDetails.getZoneId(),
-					currentAreaNameFilterId, startIndex, count, false, isSearch, searchString);
+					filterId, startIndex, count, false, isSearch, searchString);
 			return response;
 
 		}
@@ -449,7 +455,7 @@ public class CivicCentersMainListActivity extends Activity implements
 			// data.count, not for records.
 			String response = OurSuratServices.retrieveCivicCenters(
 					getContext(), zoneDetails.getZoneId(),
-					currentAreaNameFilterId, startIndex, count, true, isSearch, searchString);
+					filterId, startIndex, count, true, isSearch, searchString);
 
 			return response;
 		}
@@ -498,7 +504,10 @@ public class CivicCentersMainListActivity extends Activity implements
 			Debugger.logE("onLastItemVisible startIndex " + startIndex
 					+ " totalCount " + totalCount);
 			if (startIndex < totalCount) {
-				retriveBankBranchesFromServer();
+				if (pageTask == null
+						|| pageTask.getStatus() == AsyncTask.Status.FINISHED) {
+					retriveBankBranchesFromServer();
+				}
 				addFooterView();
 			} else {
 				removeFooterView();
@@ -610,6 +619,7 @@ public class CivicCentersMainListActivity extends Activity implements
 
 	Dialog listViewDialogFilter;
 	String currentAreaNameFilterId = "All";
+	String filterId;
 
 	private void showAreaDropDownList(
 			final ArrayList<AreasObject> mainAreas,
