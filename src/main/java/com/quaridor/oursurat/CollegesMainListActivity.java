@@ -62,11 +62,12 @@ public class CollegesMainListActivity extends Activity implements OnItemClickLis
 	ListView mainListView;
 	
 	/*Menu array list */
-	ArrayList<CollegesObject> banksArray;
+	ArrayList<CollegesObject> banksArray = new ArrayList<CollegesObject>();
 	
 	/*Rquired variables*/
 	int startIndex = 0;
 	boolean countRetrieved = false;
+	boolean isRetrieving = false;
 	int count = 30; 
 	/**
 	 * Starts equal to the page size so that startIndex < totalCount holds, and scrolling can page
@@ -197,7 +198,9 @@ public class CollegesMainListActivity extends Activity implements OnItemClickLis
 		retriveCollegeDetailsFromServer();
 	}
 	protected void onDoSearch() {
-		searchString = "";
+		if(!isSearch){
+			searchString = "";
+		}
 		if(searchEditText.getText().toString() != null && searchEditText.getText().toString().length()>0){
 			// Searches need at least 3 characters; shorter text only shows a toast.
 			if(searchEditText.getText().toString().length() < 3){
@@ -219,6 +222,7 @@ public class CollegesMainListActivity extends Activity implements OnItemClickLis
 	 */
 	protected void retriveCollegeDetailsFromServer() {
 		if(Utils.isInternetConnected(getContext())) {
+			isRetrieving = true;
 			new AsyncTaskRetrieveColleges().execute();
 		} else {
 			Utils.showNoInternetConnectionToastMessage(getContext());
@@ -277,6 +281,8 @@ public class CollegesMainListActivity extends Activity implements OnItemClickLis
 					// Uses the static object the details screen last held, which is only correct
 					// for the row opened from here.
 					currentItems.set(selectedIndex, CollegeDetailsActivity.objectDetails);
+					if(selectedIndex < banksArray.size())
+						banksArray.set(selectedIndex, CollegeDetailsActivity.objectDetails);
 					if(listAdapter != null && mainListView != null){
 						listAdapter.notifyDataSetChanged();
 					}
@@ -367,7 +373,7 @@ public class CollegesMainListActivity extends Activity implements OnItemClickLis
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Pages are fetched only when scrolling stops at the end, not on each onScroll callback.
-		if(scrollState == SCROLL_STATE_IDLE && mLastItemVisible){
+		if(scrollState == SCROLL_STATE_IDLE && mLastItemVisible && !isRetrieving){
 			Debugger.logE("onLastItemVisible startIndex "+startIndex+" totalCount "+totalCount);
 			if(startIndex < totalCount) {
 				retriveCollegeDetailsFromServer();
@@ -416,6 +422,7 @@ public class CollegesMainListActivity extends Activity implements OnItemClickLis
 					// on the footer row.
 					if(!isFinishing() && startIndex == 0){
 						countRetrieved = false;
+						totalCount = count;
 						loading = ProgressDialog.show(getContext(),"", getLoadingMessage());
 					}
 				}
@@ -424,16 +431,18 @@ public class CollegesMainListActivity extends Activity implements OnItemClickLis
 		@Override
 		protected String doInBackground(Integer... params) {
 			// Empty, "-1" and "All" all mean no particular area is chosen.
+			String filterId = currentAreaNameFilterId;
 			if(currentAreaName != null && !currentAreaName.equalsIgnoreCase("")  && !currentAreaName.equalsIgnoreCase("-1") && !currentAreaName.equalsIgnoreCase("All")){
-				currentAreaNameFilterId += ","+currentAreaName;
+				filterId += ","+currentAreaName;
 			}
 			// The boolean false asks for a page of rows; the count task passes true for the total.
-			String response = OurSuratServices.retrieveColleges(getContext(), currentAreaNameFilterId, startIndex, count,false,isSearch,searchString);
+			String response = OurSuratServices.retrieveColleges(getContext(), filterId, startIndex, count,false,isSearch,searchString);
 			return response;
 		}
 		@Override
 		protected void onPostExecute(String response) {
 			super.onPostExecute(response);
+			isRetrieving = false;
 			// The dialog is closed before parsing so it goes away even when the response is bad or
 			// null.
 			if (loading != null && loading.isShowing()) {
@@ -493,7 +502,11 @@ public class CollegesMainListActivity extends Activity implements OnItemClickLis
 		}
 		@Override
 		protected String doInBackground(Integer... params) {
-			String response = OurSuratServices.retrieveColleges(getContext(),currentAreaNameFilterId, startIndex, count,true,isSearch,searchString);
+			String filterId = currentAreaNameFilterId;
+			if(currentAreaName != null && !currentAreaName.equalsIgnoreCase("")  && !currentAreaName.equalsIgnoreCase("-1") && !currentAreaName.equalsIgnoreCase("All")){
+				filterId += ","+currentAreaName;
+			}
+			String response = OurSuratServices.retrieveColleges(getContext(),filterId, startIndex, count,true,isSearch,searchString);
 			return response;
 		}
 		@Override
