@@ -50,6 +50,7 @@ import org.json.JSONObject;
 
 public class CorporatorWardsMainListActivity extends Activity implements OnItemClickListener, OnScrollListener{
 	int startIndex=0;
+	boolean isLoadingPage = false;
 	boolean countRetrieved = false;
 	int count=40;
 	/**
@@ -61,7 +62,7 @@ public class CorporatorWardsMainListActivity extends Activity implements OnItemC
 	TextView noRecordsFoundTextView;
 	ListView mainListView;
 	View footerView;
-	ArrayList<CorporatorWardsObject> banksArray;
+	ArrayList<CorporatorWardsObject> banksArray = new ArrayList<CorporatorWardsObject>();
 	
 	Dialog filterDialog;
 	Button areaSelectionButton;
@@ -182,7 +183,9 @@ public class CorporatorWardsMainListActivity extends Activity implements OnItemC
 	}
 	
 	protected void onDoSearch(){
-		searchString="";
+		if(!isSearch){
+			searchString="";
+		}
 		// Empty input and input of 1 or 2 characters only show a toast. Three or more characters
 		// start a new search from index 0 and reveal Reset.
 		if(searchEditText.getText().toString() != null && searchEditText.getText().toString().length() > 0){
@@ -284,6 +287,7 @@ public class CorporatorWardsMainListActivity extends Activity implements OnItemC
 	protected void retriveCorporatorWardsFromServer() {//Call Service
 		// Without a connection no request is made and the paging state stays as it was.
 		if(Utils.isInternetConnected(getContext())){
+			isLoadingPage=true;
 			new AsyncTaskRetrieveCorpotratorWards().execute();
 		}
 		else{
@@ -365,6 +369,7 @@ public class CorporatorWardsMainListActivity extends Activity implements OnItemC
 						// instead.
 						if(startIndex == 0){
 							countRetrieved=false;
+							totalCount=count;
 							loading = ProgressDialog.show(getContext(), "", "Retrieving wards...");
 						}
 					}
@@ -382,6 +387,7 @@ public class CorporatorWardsMainListActivity extends Activity implements OnItemC
 		@Override
 		protected void onPostExecute(String response) {
 			super.onPostExecute(response);
+			isLoadingPage=false;
 			// loading stays null for paging loads because the spinner is only created when
 			// startIndex is 0.
 			if(loading != null && loading.isShowing()){
@@ -398,16 +404,15 @@ public class CorporatorWardsMainListActivity extends Activity implements OnItemC
 					Type type = new TypeToken<List<CorporatorWardsObject>>() {
 					}.getType();
 					ArrayList<CorporatorWardsObject> tempArray = (ArrayList<CorporatorWardsObject>) new Gson().fromJson(json, type);
-					// banksArray is null only before the first successful load. After that it is
-					// cleared, not replaced.
+					// This reverses only the page that was just received, before it is appended.
+					Collections.reverse(tempArray);
+					// Each page received is appended to banksArray. A new query clears it rather
+					// than replacing it.
 					if(banksArray == null)
 						banksArray = tempArray;
 					else
 						banksArray.addAll(tempArray);
 
-					// This reverses the whole accumulated list, not just the page that was just
-					// appended.
-					Collections.reverse(banksArray);
 					
 					// startIndex counts rows received so far and is compared against totalCount to
 					// decide whether more can be loaded.
@@ -443,6 +448,8 @@ public class CorporatorWardsMainListActivity extends Activity implements OnItemC
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position,long id) {
+		if(position >= currentItems.size())
+			return;
 		Debugger.logI("Item "+currentItems.get(position));
 		Intent intent = new Intent(getContext(), CorporatorsMainListActivity.class);
 		intent.putExtra("objectDetails", currentItems.get(position).getCorporators());
@@ -529,7 +536,8 @@ public class CorporatorWardsMainListActivity extends Activity implements OnItemC
 		if(state==SCROLL_STATE_IDLE && this.mLastItemVisible){
 			Debugger.logE("onLastItemVisible startIndex "+startIndex+" totalCount "+totalCount);
 			if(startIndex < totalCount){
-				retriveCorporatorWardsFromServer();
+				if(!isLoadingPage)
+					retriveCorporatorWardsFromServer();
 				addFooterView();
 			}
 			else
