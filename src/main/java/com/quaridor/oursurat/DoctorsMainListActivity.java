@@ -77,7 +77,7 @@ public class DoctorsMainListActivity extends Activity implements
 
 	// Current selected Area. By default All
 	String currentAreaName = "All";
-	ArrayList<DoctorsObject> doctorsArray;
+	ArrayList<DoctorsObject> doctorsArray = new ArrayList<DoctorsObject>();
 	ArrayList<DoctorsObject> filterArray = new ArrayList<DoctorsObject>();
 	ArrayList<DoctorsObject> currentItems = new ArrayList<DoctorsObject>();
 
@@ -223,11 +223,13 @@ public class DoctorsMainListActivity extends Activity implements
 	}
 
 	/**
-	 * A search needs at least 3 characters. searchString is cleared first, so a rejected entry
-	 * does not keep the previous term.
+	 * A search needs at least 3 characters. searchString is cleared first unless a search is
+	 * active, so a rejected entry keeps the active search's term.
 	 */
 	protected void onDoSearch() {
-		searchString = "";
+		if (!isSearch) {
+			searchString = "";
+		}
 		if (searchEditText.getText().toString() == null
 				|| searchEditText.getText().toString().length() <= 0) {
 			Utils.showToast(getContext(), "Enter search value");
@@ -251,6 +253,7 @@ public class DoctorsMainListActivity extends Activity implements
 		// With no connection only a toast is shown. Any paging reset already done by the caller
 		// stays in effect.
 		if (Utils.isInternetConnected(getContext())) {
+			pageRequestPending = true;
 			new AsyncTaskRetrieveDoctors().execute();
 		} else {
 			Utils.showNoInternetConnectionToastMessage(getContext());
@@ -373,6 +376,7 @@ public class DoctorsMainListActivity extends Activity implements
 					// filter or search.
 					if (!isFinishing() && startIndex == 0) {
 						countRetrieved = false;
+						totalCount = count;
 						loading = ProgressDialog.show(getContext(), "",
 								"Retrieving Doctors...");
 					}
@@ -383,18 +387,8 @@ public class DoctorsMainListActivity extends Activity implements
 		@Override
 		protected String doInBackground(Integer... params) {
 
-			// Empty, "-1" and "All" mean no specific area. Only a real area name is added to the
-			// filter id.
-			if (currentAreaName != null
-					&& !currentAreaName.equalsIgnoreCase("")
-					&& !currentAreaName.equalsIgnoreCase("-1")
-					&& !currentAreaName.equalsIgnoreCase("All")) {
-				currentAreaNameFilterId = currentAreaNameFilterId + ","
-						+ currentAreaName;
-			}
-
 			String response = OurSuratServices.retrieveDoctors(getContext(),
-					currentAreaNameFilterId, startIndex, count, false,
+					getAreaFilterId(), startIndex, count, false,
 					isSearch, searchString);
 
 			return response;
@@ -403,6 +397,7 @@ public class DoctorsMainListActivity extends Activity implements
 		@Override
 		protected void onPostExecute(String response) {
 			super.onPostExecute(response);
+			pageRequestPending = false;
 			if (loading != null && loading.isShowing()) {
 				loading.dismiss();
 			}
@@ -463,6 +458,18 @@ public class DoctorsMainListActivity extends Activity implements
 		}
 	}
 
+	private String getAreaFilterId() {
+		// Empty, "-1" and "All" mean no specific area. Only a real area name is added to the
+		// filter id sent with the request; the field itself is left unchanged.
+		if (currentAreaName != null
+				&& !currentAreaName.equalsIgnoreCase("")
+				&& !currentAreaName.equalsIgnoreCase("-1")
+				&& !currentAreaName.equalsIgnoreCase("All")) {
+			return currentAreaNameFilterId + "," + currentAreaName;
+		}
+		return currentAreaNameFilterId;
+	}
+
 	/**
 	 * Retrieves the total number of doctors for the current filter
 	 */
@@ -485,7 +492,7 @@ public class DoctorsMainListActivity extends Activity implements
 
 			// Same query as the page request, but with the count flag set to true.
 			String response = OurSuratServices.retrieveDoctors(getContext(),
-					currentAreaNameFilterId, startIndex, count, true, isSearch,
+					getAreaFilterId(), startIndex, count, true, isSearch,
 					searchString);
 
 			return response;
@@ -546,6 +553,8 @@ public class DoctorsMainListActivity extends Activity implements
 
 	private boolean mLastItemVisible;
 
+	private boolean pageRequestPending;
+
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
@@ -556,7 +565,9 @@ public class DoctorsMainListActivity extends Activity implements
 					+ " totalCount " + totalCount);
 
 			if (startIndex < totalCount) {
-				retriveDoctorsFromServer();
+				if (!pageRequestPending) {
+					retriveDoctorsFromServer();
+				}
 				addFooterView();
 			} else {
 				removeFooterView();
