@@ -604,8 +604,7 @@ public class EditProfileActivity extends Activity implements OnClickListener, Im
 
 			if (resultCode == RESULT_OK && (requestCode == ChooserType.REQUEST_PICK_PICTURE || requestCode == ChooserType.REQUEST_CAPTURE_PICTURE)) {
 
-				// tempDialog is static and is dismissed in onImageChosen or onError only when no
-				// image arrives.
+				// tempDialog is static and is dismissed in onImageChosen or onError.
 				displayDialog("Processing image");
 
 				// The manager can be null here when the activity was recreated while the chooser
@@ -632,9 +631,12 @@ public class EditProfileActivity extends Activity implements OnClickListener, Im
 									mypath.createNewFile();
 								}
 								FileOutputStream mFileOutStream = new FileOutputStream(mypath);
-								bmp.compress(Bitmap.CompressFormat.JPEG, 100, mFileOutStream);
-								mFileOutStream.flush();
-								mFileOutStream.close();
+								try {
+									bmp.compress(Bitmap.CompressFormat.JPEG, 100, mFileOutStream);
+									mFileOutStream.flush();
+								} finally {
+									mFileOutStream.close();
+								}
 								/*Set this path   to Upload or Save the Image  */
 								mypath = new File(bigImagePath);
 								profileImageURL = mypath.getAbsolutePath();
@@ -702,6 +704,10 @@ public class EditProfileActivity extends Activity implements OnClickListener, Im
 					// reads it, and the crop result later writes the cropped JPEG back to this
 					// same path.
 					bigImagePath = image.getFilePathOriginal();
+					if (tempDialog != null && tempDialog.isShowing()) {
+						tempDialog.dismiss();
+					}
+					tempDialog = null;
 					openCropActivity();
 				} else {
 					if (tempDialog != null && tempDialog.isShowing()) {
@@ -774,8 +780,8 @@ public class EditProfileActivity extends Activity implements OnClickListener, Im
 		public void write(byte[] b, int off, int len) throws IOException {
 			out.write(b, off, len);
 			fileSize = fileSize + len;
-			float kb = getKB(b.length);
-			updateProgress((int) getKB(b.length));
+			float kb = getKB(len);
+			updateProgress((int) getKB(fileSize) - (int) getKB(fileSize - len));
 			System.out.println("Written " + len + " bytes");
 
 		}
@@ -871,8 +877,8 @@ public class EditProfileActivity extends Activity implements OnClickListener, Im
 					convertBytesIntoKiloBytes();
 					System.out.println("Content lenght:-->"
 							+ mp.getContentLength());
+					HttpClient httpclient = new DefaultHttpClient();
 					try {
-						HttpClient httpclient = new DefaultHttpClient();
 						HttpPost httppost = new HttpPost("https://platform.example/api/v0/");
 						httppost.setEntity(mp);
 
@@ -880,11 +886,12 @@ public class EditProfileActivity extends Activity implements OnClickListener, Im
 						HttpEntity httpEntity = httpResponse.getEntity();
 						resp = EntityUtils.toString(httpEntity, HTTP.UTF_8);
 						Log.d("rrrrrr", resp + " ");
-						httpclient.getConnectionManager().shutdown();
 
 					} catch (Exception e) {
 						e.printStackTrace();
 						resp = "";
+					} finally {
+						httpclient.getConnectionManager().shutdown();
 					}
 
 				}
@@ -1080,11 +1087,11 @@ public class EditProfileActivity extends Activity implements OnClickListener, Im
 				}
 			}
 			Debugger.logE("currentAnantFileId " + currentAnantFileId + " shouldRemovePreviousImage " + shouldRemovePreviousImage);
-			// Deleting the previous server image depends only on a successful upload in this
-			// session and a stored id that is neither empty nor the text "null". It runs whether
-			// or not the profile update above succeeded.
+			// Deleting the previous server image needs a successful upload in this session, a
+			// successful profile update above and a stored id that is neither empty nor the text
+			// "null".
 			if (currentAnantFileId != null && !currentAnantFileId.equalsIgnoreCase("")
-					&& !currentAnantFileId.equalsIgnoreCase("null") && shouldRemovePreviousImage) {
+					&& !currentAnantFileId.equalsIgnoreCase("null") && shouldRemovePreviousImage && isUpdate) {
 				new AsyncTaskRemovePreviousImage().execute();
 			}
 		}
