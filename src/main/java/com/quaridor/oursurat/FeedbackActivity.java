@@ -241,7 +241,12 @@ public class FeedbackActivity extends Activity {
 					Thread syncThread = new Thread() {
 						@Override
 						public void run() {
-							new AsyncTaskSendingFeedback().execute();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									new AsyncTaskSendingFeedback().execute();
+								}
+							});
 						}
 					};
 					syncThread.start();
@@ -263,8 +268,8 @@ public class FeedbackActivity extends Activity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// execute() is called from a worker thread, so this method does not run on the UI
-			// thread. The dialog is therefore posted to the UI thread and skipped if the activity
+			// execute() is called on the UI thread, so this method runs there. The dialog is
+			// still posted through runOnUiThread and skipped if the activity
 			// is finishing.
 			runOnUiThread(new Runnable() {
 				@Override
