@@ -76,7 +76,9 @@ public class GardensMainListActivity extends Activity implements
 	View footerView;
 	ArrayList<GardensObject> filterArray = new ArrayList<GardensObject>();
 	ArrayList<GardensObject> currentItems = new ArrayList<GardensObject>();
-	ArrayList<GardensObject> gardensArray;
+	ArrayList<GardensObject> gardensArray = new ArrayList<GardensObject>();
+	int pendingPageRequests = 0;
+	String requestFilterId;
 	GardensMainListAdapter listAdapter = null;
 	String currentAreaNameFilterId = "All";
 	/**
@@ -216,7 +218,9 @@ public class GardensMainListActivity extends Activity implements
 	}
 
 	protected void onDoSearch() {
-		searchString = "";
+		if (!isSearch) {
+			searchString = "";
+		}
 		if (searchEditText.getText().toString() != null
 				&& searchEditText.getText().toString().length() > 0) {
 			// Input of 1 or 2 characters is rejected with a toast, and no request is made.
@@ -238,6 +242,7 @@ public class GardensMainListActivity extends Activity implements
 
 	protected void retriveGardenDetailsFromServer() {
 		if (Utils.isInternetConnected(getContext())) {
+			pendingPageRequests++;
 			new AsyncTaskRetrieveGardens().execute();
 		} else {
 			Utils.showNoInternetConnectionToastMessage(getContext());
@@ -289,6 +294,9 @@ public class GardensMainListActivity extends Activity implements
 					// place.
 					currentItems.set(selectedIndex,
 							GardenDetailsActivity.gardenDetails);
+					if (selectedIndex < gardensArray.size()) {
+						gardensArray.set(selectedIndex, GardenDetailsActivity.gardenDetails);
+					}
 					if (listAdapter != null && mainListView != null) {
 						listAdapter.notifyDataSetChanged();
 					}
@@ -374,7 +382,8 @@ public class GardensMainListActivity extends Activity implements
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Load the next page once scrolling stops at the end of the list
-		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && mLastItemVisible) {
+		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && mLastItemVisible
+				&& pendingPageRequests == 0) {
 			Debugger.logE("onLastItemVisible startIndex " + startIndex + " totalCount " + totalCount);
 			// The next page is only requested while the offset is below the known total. Otherwise
 			// the loading footer is removed.
@@ -425,6 +434,7 @@ public class GardensMainListActivity extends Activity implements
 					// fetches its total again.
 					if (!isFinishing() && startIndex == 0) {
 						countRetrieved = false;
+						totalCount = count;
 						loading = ProgressDialog.show(getContext(), "",
 								getLoadingMessage());
 					}
@@ -435,13 +445,14 @@ public class GardensMainListActivity extends Activity implements
 
 		@Override
 		protected String doInBackground(Integer... params) {
+			requestFilterId = currentAreaNameFilterId;
 			if (currentAreaName != null && !currentAreaName.equalsIgnoreCase("")
 					&& !currentAreaName.equalsIgnoreCase("-1") && !currentAreaName.equalsIgnoreCase("All")) {
 				// The selected area is appended to the filter id string that is sent with the
 				// request.
-				currentAreaNameFilterId += "," + currentAreaName;
+				requestFilterId += "," + currentAreaName;
 			}
-			String response = OurSuratServices.retrieveGardens(getContext(), currentAreaNameFilterId, 
+			String response = OurSuratServices.retrieveGardens(getContext(), requestFilterId, 
 					startIndex, count, false, isSearch, searchString);
 			return response;
 		}
@@ -449,6 +460,7 @@ public class GardensMainListActivity extends Activity implements
 		@Override
 		protected void onPostExecute(final String response) {
 			super.onPostExecute(response);
+			pendingPageRequests--;
 			if (loading != null && loading.isShowing()) {
 				loading.dismiss();
 			}
@@ -520,7 +532,7 @@ public class GardensMainListActivity extends Activity implements
 		protected String doInBackground(Integer... params) {
 
 			String response = OurSuratServices.retrieveGardens(getContext(),
-					currentAreaNameFilterId, startIndex, count, true, isSearch, searchString);
+					requestFilterId, startIndex, count, true, isSearch, searchString);
 			return response;
 		}
 
