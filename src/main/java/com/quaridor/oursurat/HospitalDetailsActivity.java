@@ -46,7 +46,9 @@ public class HospitalDetailsActivity extends Activity
 		
 		// Built after the views are filled so that it reads objectDetails after any replacement
 		// from the intent extra.
-		reviewDetails = new ReviewDetails(HospitalDetailsActivity.this, objectDetails.getOursurat_hospital_id(), objectDetails.getName(), objectDetails.getAverageRating(), objectDetails.getTotalRatingCount(), "oursurat.hospitals");
+		if (objectDetails != null) {
+			reviewDetails = new ReviewDetails(HospitalDetailsActivity.this, objectDetails.getOursurat_hospital_id(), objectDetails.getName(), objectDetails.getAverageRating(), objectDetails.getTotalRatingCount(), "oursurat.hospitals");
+		}
 	}
 
 	/**
