@@ -66,6 +66,7 @@ public class HospitalsMainListActivity extends Activity implements AdapterView.O
      * query, not once per page.
      */
     boolean countRetrieved = false;
+    boolean isLoadingPage = false;
     int count = 30;
     /**
      * Starts equal to count, so scrolling can ask for a second page before the real total has
@@ -254,7 +255,9 @@ public class HospitalsMainListActivity extends Activity implements AdapterView.O
     protected void onDoSearch() {
         // A value is accepted only when it has 3 or more characters. An empty value and a 1–2
         // character value show different toasts, and neither starts a load.
-        searchString = "";
+        if (!isSearch) {
+            searchString = "";
+        }
         if (searchEditText.getText().toString() != null && searchEditText.getText().toString().length() > 0) {
             if (searchEditText.getText().toString().length() < 3) {
                 Utils.showToast(getContext(), "Minimum 3 characters required");
@@ -277,6 +280,7 @@ public class HospitalsMainListActivity extends Activity implements AdapterView.O
     protected void retriveHospitalsFromServer() {
         //Checking if internet connection is available
         if (Utils.isInternetConnected(getContext())) {
+            isLoadingPage = true;
             new AsyncTaskRetrieveHospitals().execute();
         } else {
             Utils.showNoInternetConnectionToastMessage(getContext());
@@ -341,6 +345,8 @@ public class HospitalsMainListActivity extends Activity implements AdapterView.O
                     // Swaps in the object held by the details screen so the row shows its new
                     // rating.
                     currentItems.set(selectedIndex, HospitalDetailsActivity.objectDetails);
+                    if (hospitalsArray != null && selectedIndex < hospitalsArray.size())
+                        hospitalsArray.set(selectedIndex, HospitalDetailsActivity.objectDetails);
                     if(listAdapter!=null && mainListView!=null) {
                         listAdapter.notifyDataSetChanged();
                     }
@@ -439,7 +445,8 @@ public class HospitalsMainListActivity extends Activity implements AdapterView.O
         if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) && mLastItemVisible) {
             Debugger.logE("onLastItemVisible startIndex " + startIndex + " totalCount " + totalCount);
             if (startIndex < totalCount) {
-                retriveHospitalsFromServer();
+                if (!isLoadingPage)
+                    retriveHospitalsFromServer();
                 addFooterView();
             } else {
                 removeFooterView();
@@ -495,6 +502,7 @@ public class HospitalsMainListActivity extends Activity implements AdapterView.O
                     // on the footer row as their loading indicator.
                     if (!isFinishing() && startIndex == 0) {
                         countRetrieved = false;
+                        totalCount = count;
                         loading = ProgressDialog.show(getContext(), "",getLoadingMessage());
                     }
                 }
@@ -503,16 +511,14 @@ public class HospitalsMainListActivity extends Activity implements AdapterView.O
 
         @Override
         protected String doInBackground(Integer... params) {
-            if(currentAreaName != null && !currentAreaName.equalsIgnoreCase("") && !currentAreaName.equalsIgnoreCase("-1") && !currentAreaName.equalsIgnoreCase("All")){
-               currentAreaNameFilterId+=","+currentAreaName;
-            }
-            String response = OurSuratServices.retrieveHospitals(getContext(), currentAreaNameFilterId, startIndex, count, false,isSearch,searchString);
+            String response = OurSuratServices.retrieveHospitals(getContext(), getRequestFilterId(), startIndex, count, false,isSearch,searchString);
             return response;
         }
 
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
+            isLoadingPage = false;
             if (loading != null && loading.isShowing()) {
                 loading.dismiss();
             }
@@ -587,7 +593,7 @@ public class HospitalsMainListActivity extends Activity implements AdapterView.O
         protected String doInBackground(Integer... params) {
             // This is the same query with the count flag set, so it returns the total for the
             // current filter or search.
-            String response = OurSuratServices.retrieveHospitals(getContext(), currentAreaNameFilterId, startIndex, count, true,isSearch,searchString);
+            String response = OurSuratServices.retrieveHospitals(getContext(), getRequestFilterId(), startIndex, count, true,isSearch,searchString);
             return response;
         }
 
@@ -634,6 +640,13 @@ public class HospitalsMainListActivity extends Activity implements AdapterView.O
         this.currentAreaNameFilterId = currentAreaNameFilterId;
     }
     FilterDialog filterDialog;
+
+    private String getRequestFilterId() {
+        if(currentAreaName != null && !currentAreaName.equalsIgnoreCase("") && !currentAreaName.equalsIgnoreCase("-1") && !currentAreaName.equalsIgnoreCase("All")){
+            return currentAreaNameFilterId+","+currentAreaName;
+        }
+        return currentAreaNameFilterId;
+    }
 
     String getLoadingMessage(){
         return (!isSearch) ?"Retrieving Hospitals...":"Searching Hospitals...";
