@@ -194,7 +194,7 @@ public class HotelsMainListActivity extends Activity implements
 		intializeListView();
 	}
 
-	ArrayList<HotelsObject> banksArray;
+	ArrayList<HotelsObject> banksArray = new ArrayList<HotelsObject>();
 
 	/**
 	 * Clears both search and area filter back to "All" and reloads from the first page.
@@ -220,7 +220,9 @@ public class HotelsMainListActivity extends Activity implements
 	}
 
 	protected void onDoSearch() {
-		searchString = "";
+		if (!isSearch) {
+			searchString = "";
+		}
 		if (searchEditText.getText().toString() != null
 				&& searchEditText.getText().toString().length() > 0) {
 			// Non-empty input under 3 characters is rejected and the current search is left
@@ -243,6 +245,7 @@ public class HotelsMainListActivity extends Activity implements
 
 	protected void retriveHotelDetailsFromServer() {
 		if (Utils.isInternetConnected(getContext())) {
+			isLoading = true;
 			new AsyncTaskRetrieveHotels().execute();
 		} else {
 			Utils.showNoInternetConnectionToastMessage(this);
@@ -301,6 +304,10 @@ public class HotelsMainListActivity extends Activity implements
 						&& selectedIndex < currentItems.size()) {
 					currentItems.set(selectedIndex,
 							HotelDetailsActivity.objectDetails);
+					if (selectedIndex < banksArray.size()) {
+						banksArray.set(selectedIndex,
+								HotelDetailsActivity.objectDetails);
+					}
 
 					if (listAdapter != null && mainListView != null) {
 						listAdapter.notifyDataSetChanged();
@@ -392,6 +399,8 @@ public class HotelsMainListActivity extends Activity implements
 
 	private boolean mLastItemVisible;
 
+	private boolean isLoading = false;
+
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
@@ -409,7 +418,7 @@ public class HotelsMainListActivity extends Activity implements
 
 		// load the next page once scrolling stops at the end of the list
 		if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
-				&& mLastItemVisible) {
+				&& mLastItemVisible && !isLoading) {
 			Debugger.logE("onLastItemVisible startIndex " + startIndex
 					+ " totalCount " + totalCount);
 
@@ -464,6 +473,7 @@ public class HotelsMainListActivity extends Activity implements
 						// countRetrieved so the total is fetched again for the new query.
 						if (startIndex == 0) {
 							countRetrieved = false;
+							totalCount = count;
 							loading = ProgressDialog
 									.show(getContext(), "",
 											getLoadingMessage());
@@ -477,16 +487,8 @@ public class HotelsMainListActivity extends Activity implements
 		@Override
 		protected String doInBackground(Integer... params) {
 
-			if (currentAreaName != null
-					&& !currentAreaName.equalsIgnoreCase("")
-					&& !currentAreaName.equalsIgnoreCase("-1")
-					&& !currentAreaName.equalsIgnoreCase("All")) {
-				currentAreaNameFilterId = currentAreaNameFilterId + ","
-						+ currentAreaName;
-			}
-
 			String response = OurSuratServices.retrieveHotels(getContext(),
-					currentAreaNameFilterId, startIndex, count, false,
+					getRequestFilterId(), startIndex, count, false,
 					isSearch, searchString);
 			return response;
 		}
@@ -494,6 +496,7 @@ public class HotelsMainListActivity extends Activity implements
 		@Override
 		protected void onPostExecute(String response) {
 			super.onPostExecute(response);
+			isLoading = false;
 
 			if (loading != null) {
 				if (loading.isShowing()) {
@@ -583,7 +586,7 @@ public class HotelsMainListActivity extends Activity implements
 			// Same query as the list request with the boolean argument set to true; only
 			// data.count is read from its response.
 			String response = OurSuratServices.retrieveHotels(getContext(),
-					currentAreaNameFilterId, startIndex, count, true, isSearch,
+					getRequestFilterId(), startIndex, count, true, isSearch,
 					searchString);
 			return response;
 		}
@@ -646,6 +649,16 @@ public class HotelsMainListActivity extends Activity implements
 	String currentAreaName = "All";
 	
 	String currentAreaNameFilterId = "All";
+
+	private String getRequestFilterId() {
+		if (currentAreaName != null
+				&& !currentAreaName.equalsIgnoreCase("")
+				&& !currentAreaName.equalsIgnoreCase("-1")
+				&& !currentAreaName.equalsIgnoreCase("All")) {
+			return currentAreaNameFilterId + "," + currentAreaName;
+		}
+		return currentAreaNameFilterId;
+	}
 
 	String getLoadingMessage() {
 		return isSearch ? "Searching Hotels..." : "Retrieving Hotels...";
