@@ -72,7 +72,9 @@ public class LibrariesMainListActivity extends Activity implements
 	
 	ArrayList<LibrariesObject> filterArray = new ArrayList<LibrariesObject>();
 	ListView mainListView;
-	ArrayList<LibrariesObject> librariesArray;
+	ArrayList<LibrariesObject> librariesArray = new ArrayList<LibrariesObject>();
+	boolean isLoading = false;
+	String requestFilterId = "All";
 	ArrayList<LibrariesObject> currentItems = new ArrayList<LibrariesObject>();
 	LibrariesMainListAdapter listAdapter = null;
 	boolean isSearch;
@@ -220,7 +222,9 @@ public class LibrariesMainListActivity extends Activity implements
 	 * current list untouched.
 	 */
 	protected void onDoSearch() {
-		searchString = "";
+		if (!isSearch) {
+			searchString = "";
+		}
 		if (searchEditText.getText().toString() == null
 				|| searchEditText.getText().toString().length() <= 0) {
 			Utils.showToast(getContext(), "Enter search value");
@@ -238,6 +242,7 @@ public class LibrariesMainListActivity extends Activity implements
 
 	protected void retriveLibraryDetailsFromServer() {
 		if (Utils.isInternetConnected(getContext())) {
+			isLoading = true;
 			new AsyncTaskRetrieveLibraries().execute();
 		} else {
 			Utils.showNoInternetConnectionToastMessage(getContext());
@@ -290,6 +295,11 @@ public class LibrariesMainListActivity extends Activity implements
 					// position, so the row shows the new rating without a reload.
 					currentItems.set(selectedIndex,
 							LibraryDetailsActivity.libraryDetails);
+					if (librariesArray != null
+							&& selectedIndex < librariesArray.size()) {
+						librariesArray.set(selectedIndex,
+								LibraryDetailsActivity.libraryDetails);
+					}
 					if (listAdapter != null && mainListView != null) {
 						listAdapter.notifyDataSetChanged();
 					}
@@ -390,7 +400,7 @@ public class LibrariesMainListActivity extends Activity implements
 		// A new page is requested only when scrolling stops at the end, not on every scroll
 		// callback.
 		if (state == OnScrollListener.SCROLL_STATE_IDLE) {
-			if (mLastItemVisible) {
+			if (mLastItemVisible && !isLoading) {
 				Debugger.logE("onLastItemVisible startIndex " + startIndex
 						+ " totalCount " + totalCount);
 				// Example: after two pages startIndex is 60. With totalCount 75 a third page is
@@ -444,6 +454,7 @@ public class LibrariesMainListActivity extends Activity implements
 						// its own total.
 						if (startIndex == 0) {
 							countRetrieved = false;
+							totalCount = count;
 							loading = ProgressDialog.show(getContext(), "",
 									getLoadingMessage());
 						}
@@ -456,16 +467,17 @@ public class LibrariesMainListActivity extends Activity implements
 		protected String doInBackground(Integer... params) {
 			// "", "-1" and "All" mean no area. A specific area is sent appended to the filter id
 			// after a comma.
+			requestFilterId = currentAreaNameFilterId;
 			if (currentAreaName != null
 					&& !currentAreaName.equalsIgnoreCase("")
 					&& !currentAreaName.equalsIgnoreCase("-1")
 					&& !currentAreaName.equalsIgnoreCase("All")) {
-				currentAreaNameFilterId = new StringBuilder().append(
+				requestFilterId = new StringBuilder().append(
 						currentAreaNameFilterId).append(",").append(
 						currentAreaName).toString();
 			}
 			String response = OurSuratServices.retrieveLibraries(getContext(),
-					currentAreaNameFilterId, startIndex, count, false, isSearch,
+					requestFilterId, startIndex, count, false, isSearch,
 					searchString);
 			return response;
 		}
@@ -473,6 +485,7 @@ public class LibrariesMainListActivity extends Activity implements
 		@Override
 		protected void onPostExecute(String response) {
 			super.onPostExecute(response);
+			isLoading = false;
 			if (loading != null && loading.isShowing()) {
 				loading.dismiss();
 			}
@@ -542,7 +555,7 @@ public class LibrariesMainListActivity extends Activity implements
 			// Same request as the page fetch, but with the count flag set to true. Only data.count
 			// is read from the reply.
 			String response = OurSuratServices.retrieveLibraries(getContext(),
-					currentAreaNameFilterId, startIndex, count, true, isSearch,
+					requestFilterId, startIndex, count, true, isSearch,
 					searchString);
 			return response;
 		}
