@@ -87,13 +87,13 @@ public class LibraryDetailsActivity extends Activity {
 
 			// For the timings "9-1", a backslash, "n5-8", index is 3, giving "9-1" on the first
 			// line and "5-8" on the second.
-			String workingTimeStart = workingTime.substring(0, index);
+			String workingTimeStart = index < 0 ? workingTime : workingTime.substring(0, index);
 
-			String workingTimeEnd = workingTime.substring(index + 2,
+			String workingTimeEnd = index < 0 ? "" : workingTime.substring(index + 2,
 					workingTime.length());
 
 			String workingTimeText = new StringBuilder().append(
-					workingTimeStart).append("\n").append(workingTimeEnd)
+					workingTimeStart).append(index < 0 ? "" : "\n").append(workingTimeEnd)
 					.toString();
 			Debugger.logE("string1 " + workingTimeStart);
 			Debugger.logE("string2 " + workingTimeEnd);
