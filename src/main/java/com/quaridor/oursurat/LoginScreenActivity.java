@@ -813,7 +813,7 @@ public class LoginScreenActivity extends Activity {
 			String response = "";
 			try {
 				response = OurSuratServices.doLogin(getContext(),
-						mobileNumberEditText.getText().toString(),
+						mobileNumberEditText.getText().toString().trim(),
 						passwordEditText.getText().toString());
 
 			} catch (Exception e) {
@@ -1121,11 +1121,6 @@ public class LoginScreenActivity extends Activity {
 								.putString("area_saved_status",
 										"area_saved_status_saved_yes")
 								.commit();
-						if (displayScreen == DISPLAY_SCREEN_DASHBOARD) {
-							showDashBoardScreen();
-						} else {
-							showSignupScreen();
-						}
 					} else {
 						Debugger.logE("not done");
 						response = "";
@@ -1165,6 +1160,10 @@ public class LoginScreenActivity extends Activity {
 			}
 			if (response.equalsIgnoreCase("")) {
 				Utils.showSomethingWentWrongToastMessage(getContext());
+			} else if (displayScreen == DISPLAY_SCREEN_DASHBOARD) {
+				showDashBoardScreen();
+			} else {
+				showSignupScreen();
 			}
 		}
 	}
