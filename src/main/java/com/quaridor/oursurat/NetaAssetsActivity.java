@@ -72,7 +72,7 @@ public class NetaAssetsActivity extends Activity {
 		noRecordsFoundTextView = (TextView) findViewById(R.id.noRecordsTextView);
 		noRecordsFoundTextView.setText("No Assets found");
 		TextView title = (TextView) findViewById(R.id.titleTextView);
-		title.setText("Liabilties");
+		title.setText(isLiabilties ? "Liabilties" : "Assets");
 		ImageButton filterButton = (ImageButton) findViewById(R.id.filterButton);
 		filterButton.setVisibility(View.GONE);
 		ImageButton goToSearchButton = (ImageButton) findViewById(R.id.goToSearchButton);
