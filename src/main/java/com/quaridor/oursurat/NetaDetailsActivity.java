@@ -219,9 +219,12 @@ public class NetaDetailsActivity extends Activity {
 			
 			// The drawable is looked up by name, so netaId 12 needs a resource named
 			// neta_image_12.
-			Drawable netaDrawable = getResources().getDrawable(getResources().getIdentifier("neta_image_"+netaBasicsObject.getNetaId(), "drawable", getPackageName()));
-			if(netaDrawable !=null){
-				((ImageView)findViewById(R.id.picImageView)).setImageDrawable(netaDrawable);
+			try{
+				Drawable netaDrawable = getResources().getDrawable(getResources().getIdentifier("neta_image_"+netaBasicsObject.getNetaId(), "drawable", getPackageName()));
+				if(netaDrawable !=null){
+					((ImageView)findViewById(R.id.picImageView)).setImageDrawable(netaDrawable);
+				}
+			}catch(Exception e){
 			}
 			
 			// getIdentifier yields 0 for a missing name and getDrawable then throws. So a missing
