@@ -44,7 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class PetrolPumpsMainListActivity extends Activity implements AdapterView.OnItemClickListener, AbsListView.OnScrollListener, AreaListener {
-	ArrayList<PetrolPumpsObject> petrolPumpsArray; 
+	ArrayList<PetrolPumpsObject> petrolPumpsArray = new ArrayList<PetrolPumpsObject>();
 	
 	
 	int startIndex = 0;
@@ -70,6 +70,8 @@ public class PetrolPumpsMainListActivity extends Activity implements AdapterView
 	private boolean mLastItemVisible;
 	View footerView;
 	int selectedIndex = -1;
+	boolean isLoadingPage = false;
+	String requestFilterId = "All";
 	FilterDialog filterDialog;
 	EditText searchEditText;
 	boolean isSearch;
@@ -116,6 +118,10 @@ public class PetrolPumpsMainListActivity extends Activity implements AdapterView
 					// field. This puts it in place of the row the user opened.
 					currentItems.set(selectedIndex,
 							PetrolPumpDetailsActivity.objectDetails);
+					if (petrolPumpsArray != null && selectedIndex < petrolPumpsArray.size()) {
+						petrolPumpsArray.set(selectedIndex,
+								PetrolPumpDetailsActivity.objectDetails);
+					}
 					if (listAdapter != null && mainListView != null) {
 						listAdapter.notifyDataSetChanged();
 					}
@@ -240,7 +246,9 @@ public class PetrolPumpsMainListActivity extends Activity implements AdapterView
 	}
 
 	protected void onDoSearch() {
-		searchString="";
+		if (!isSearch) {
+			searchString="";
+		}
 		if (searchEditText.getText().toString() != null
 				&& searchEditText.getText().toString().length() > 0) {
 			// Non-empty input shorter than 3 characters is rejected with a toast, and no request
@@ -387,7 +395,7 @@ public class PetrolPumpsMainListActivity extends Activity implements AdapterView
 			Debugger.logE("onLastItemVisible startIndex " + startIndex
 					+ " totalCount " + totalCount);
 			if (startIndex < (totalCount)) {
-				retrivePetrolPumpDetailsFromServer();
+				if (!isLoadingPage) retrivePetrolPumpDetailsFromServer();
 				addFooterView();
 			} else {
 				removeFooterView();
@@ -438,6 +446,7 @@ public class PetrolPumpsMainListActivity extends Activity implements AdapterView
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			isLoadingPage = true;
 			runOnUiThread(new Runnable() {
 
 				@Override
@@ -447,6 +456,7 @@ public class PetrolPumpsMainListActivity extends Activity implements AdapterView
 					// again after this page.
 					if (!isFinishing() && startIndex == 0) {
 						countRetrieved = false;
+						totalCount = count;
 						loading = ProgressDialog.show(getContext(), "",
 								getLoadingMessage());
 					}
@@ -457,15 +467,16 @@ public class PetrolPumpsMainListActivity extends Activity implements AdapterView
 		
 		@Override
 		protected String doInBackground(Integer... params) {
+			requestFilterId = currentAreaNameFilterId;
 			if (currentAreaName != null
 					&& !currentAreaName.equalsIgnoreCase("")
 					&& !currentAreaName.equalsIgnoreCase("-1")
 					&& !currentAreaName.equalsIgnoreCase("All")) {
-				currentAreaNameFilterId = currentAreaNameFilterId + ","
+				requestFilterId = currentAreaNameFilterId + ","
 						+ currentAreaName;
 			}
 			final String response = OurSuratServices.retrievePetrolPumps(
-					getContext(), currentAreaNameFilterId, startIndex, count,
+					getContext(), requestFilterId, startIndex, count,
 					false, isSearch, searchString);
 			return response;
 		}
@@ -473,6 +484,7 @@ public class PetrolPumpsMainListActivity extends Activity implements AdapterView
 		@Override
 		protected void onPostExecute(String response) {
 			super.onPostExecute(response);
+			isLoadingPage = false;
 			if (loading != null && loading.isShowing()) {
 				loading.dismiss();
 			}
@@ -553,7 +565,7 @@ public class PetrolPumpsMainListActivity extends Activity implements AdapterView
 		@Override
 		protected String doInBackground(Integer... params) {
 			final String response = OurSuratServices.retrievePetrolPumps(
-					getContext(), currentAreaNameFilterId, startIndex, count,
+					getContext(), requestFilterId, startIndex, count,
 					true, isSearch, searchString);
 			return response;
 		}
