@@ -221,10 +221,11 @@ public class PoliceStationAreasListActivity extends Activity implements
 			Type listtype = new TypeToken<List<PoliceStationAreasObject>>() {
 			}.getType();
 			Gson gson = new Gson();
-			areasArray = gson.fromJson(json, listtype);
+			ArrayList<PoliceStationAreasObject> loadedAreas = gson.fromJson(json, listtype);
 
 			// PoliceStationAreasObject must be Comparable; its compareTo decides the list order.
-			Collections.sort(areasArray);
+			Collections.sort(loadedAreas);
+			areasArray = loadedAreas;
 
 			Debugger.logE("TOTAL societies " + areasArray.size());
 
@@ -260,8 +261,8 @@ public class PoliceStationAreasListActivity extends Activity implements
 		Debugger.logD("dax aftertextchanged "
 				+ searchEditText.getText().toString());
 		filterArray.clear();
-		// All whitespace is stripped from the query but not from area names, so typing "a b"
-		// searches for "ab".
+		// All whitespace is stripped from both the query and the area names, so matching
+		// ignores spaces.
 		searchString = searchEditText.getText().toString().trim()
 				.replaceAll("\\s", "");
 
@@ -275,7 +276,7 @@ public class PoliceStationAreasListActivity extends Activity implements
 				isFound = false;
 				
 				if(
-						(per.getAreaNameEN().toLowerCase().contains(searchString.toLowerCase())))
+						(per.getAreaNameEN().toLowerCase().replaceAll("\\s", "").contains(searchString.toLowerCase())))
 				{
 					isFound=true;
 				}
