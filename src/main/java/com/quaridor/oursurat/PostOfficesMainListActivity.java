@@ -52,7 +52,7 @@ public class PostOfficesMainListActivity extends Activity implements OnItemClick
 	ListView mainListView;
 	View footerView;
 
-	ArrayList<PostOfficesObject> postOfficesArray;
+	ArrayList<PostOfficesObject> postOfficesArray = new ArrayList<PostOfficesObject>();
 	int startIndex = 0;
 	boolean countRetrieved = false;
 	/**
@@ -85,6 +85,9 @@ public class PostOfficesMainListActivity extends Activity implements OnItemClick
 	String currentAreaNameFilterId = "All";
 
 	int selectedIndex = -1;
+
+	boolean isLoadingPage = false;
+	String requestFilterId = "All";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -224,7 +227,9 @@ public class PostOfficesMainListActivity extends Activity implements OnItemClick
 
 	protected void onDoSearch() {
 
-		searchString = "";
+		if (!isSearch) {
+			searchString = "";
+		}
 		// Empty input and input shorter than 3 characters only show a toast; the list is not
 		// reloaded.
 		if (searchEditText.getText().toString() != null && searchEditText.getText().toString().length() > 0) {
@@ -263,6 +268,7 @@ public class PostOfficesMainListActivity extends Activity implements OnItemClick
 
 	protected void retrivePostOfficesFromServer() {
 		if (Utils.isInternetConnected(getContext())) {
+			isLoadingPage = true;
 			(new AsyncTaskRetrievePostOffices()).execute();
 		} else {
 			Utils.showNoInternetConnectionToastMessage(getContext());
@@ -311,6 +317,9 @@ public class PostOfficesMainListActivity extends Activity implements OnItemClick
 					// The row is replaced with the details screen's static object. The bounds
 					// check covers a list that shrank while the details screen was open.
 					currentItems.set(selectedIndex, PostOfficeDetailsActivity.postOfficeDetails);
+					if (postOfficesArray != null && selectedIndex < postOfficesArray.size()) {
+						postOfficesArray.set(selectedIndex, PostOfficeDetailsActivity.postOfficeDetails);
+					}
 					if (listAdapter != null && mainListView != null) {
 						listAdapter.notifyDataSetChanged();
 					}
@@ -404,7 +413,7 @@ public class PostOfficesMainListActivity extends Activity implements OnItemClick
 
 		// The next page is requested only once scrolling stops at the bottom, not on every
 		// onScroll callback.
-		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && mLastItemVisible) {
+		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && mLastItemVisible && !isLoadingPage) {
 			Debugger.logE("onLastItemVisible startIndex " + startIndex + " totalCount " + totalCount);
 			// totalCount starts equal to count, so one more page may be requested before the count
 			// task has replaced it with the server's total.
@@ -469,6 +478,7 @@ public class PostOfficesMainListActivity extends Activity implements OnItemClick
 					// its total again.
 					if (!isFinishing() && startIndex == 0) {
 						countRetrieved = false;
+						totalCount = count;
 						loading = ProgressDialog.show(getContext(), "", getLoadingMessage());
 
 					}
@@ -485,13 +495,14 @@ public class PostOfficesMainListActivity extends Activity implements OnItemClick
 
 			// Empty, "-1" and "All" all mean no area filter. Only a real area name is added to the
 			// id sent to the server.
+			requestFilterId = currentAreaNameFilterId;
 			if (currentAreaName != null && !currentAreaName.equalsIgnoreCase("") && !currentAreaName.equalsIgnoreCase("-1")
 					&& !currentAreaName.equalsIgnoreCase("All")) {
 
-				currentAreaNameFilterId += "," + currentAreaName;
+				requestFilterId += "," + currentAreaName;
 			}
 
-			result = OurSuratServices.retrievePostOffices(getContext(), currentAreaNameFilterId, startIndex, count, false,
+			result = OurSuratServices.retrievePostOffices(getContext(), requestFilterId, startIndex, count, false,
 					isSearch, searchString);
 
 			return result;
@@ -500,6 +511,7 @@ public class PostOfficesMainListActivity extends Activity implements OnItemClick
 		@Override
 		protected void onPostExecute(String responseStr) {
 			super.onPostExecute(responseStr);
+			isLoadingPage = false;
 			if (loading != null && loading.isShowing()) {
 				loading.dismiss();
 			}
@@ -577,7 +589,7 @@ public class PostOfficesMainListActivity extends Activity implements OnItemClick
 			String result = null;
 
 			// Same filters and search as the page request, but the true flag asks for the count.
-			result = OurSuratServices.retrievePostOffices(getContext(), currentAreaNameFilterId, startIndex, count, true, isSearch,
+			result = OurSuratServices.retrievePostOffices(getContext(), requestFilterId, startIndex, count, true, isSearch,
 					searchString);
 
 			return result;
