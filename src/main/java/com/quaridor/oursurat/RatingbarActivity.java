@@ -115,9 +115,9 @@ public class RatingbarActivity extends Activity {
 			commentEditText.setText(extras.getString("comment"));
 			commentEditText.setSelection(commentEditText.getText().length());
 		}
-		Debugger.logD(extras.toString());
+		Debugger.logD(String.valueOf(extras));
 
-		String userName = extras.getString("objectName");
+		String userName = extras != null ? extras.getString("objectName") : null;
 		title.setText(userName);
 
 		if (extras != null && extras.containsKey("title")) {
