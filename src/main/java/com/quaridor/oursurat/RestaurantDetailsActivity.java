@@ -140,18 +140,22 @@ public class RestaurantDetailsActivity extends Activity {
 			// name.
 			int mLength = paymentModesList.size();
 			for (int i = 0; i < mLength; i++) {
-				if (i != 0) {
-					paymentModesValue += ", ";
-				}
 				int paymentModeValue = paymentModesList.get(i);
+				String paymentModeName = null;
 				if (paymentModeValue == 1) {
-					paymentModesValue += "Cash";
+					paymentModeName = "Cash";
 				} else if (paymentModeValue == 2) {
-					paymentModesValue += "Credit Card";
+					paymentModeName = "Credit Card";
 				} else if (paymentModeValue == 3) {
-					paymentModesValue += "Debit Card";
+					paymentModeName = "Debit Card";
 				} else if (paymentModeValue == 4) {
-					paymentModesValue += "Food Coupons";
+					paymentModeName = "Food Coupons";
+				}
+				if (paymentModeName != null) {
+					if (paymentModesValue.length() != 0) {
+						paymentModesValue += ", ";
+					}
+					paymentModesValue += paymentModeName;
 				}
 			}
 
