@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class RestaurantsMainListActivity extends Activity implements AdapterView.OnItemClickListener, AbsListView.OnScrollListener, AreaListener {
 
 	ListView mainListView;
-	ArrayList<RestaurantsObject> restaurantsArray;
+	ArrayList<RestaurantsObject> restaurantsArray = new ArrayList<RestaurantsObject>();
 
 	View footerView;
 	private boolean mLastItemVisible;
@@ -75,6 +75,8 @@ public class RestaurantsMainListActivity extends Activity implements AdapterView
 	ArrayList<RestaurantsObject> currentItems = new ArrayList<RestaurantsObject>();
 	RestaurantsMainListAdapter listAdapter = null;
 	String currentAreaNameFilterId = "All";
+	String requestFilterId = "All";
+	boolean isLoading = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -201,7 +203,9 @@ public class RestaurantsMainListActivity extends Activity implements AdapterView
 	}
 
 	protected void onDoSearch() {
-		searchString = "";
+		if (!isSearch) {
+			searchString = "";
+		}
 		if (searchEditText.getText().toString() != null
 				&& searchEditText.getText().toString().length() > 0) {
 			// Non-empty queries shorter than 3 characters are rejected with a toast and no
@@ -247,9 +251,10 @@ public class RestaurantsMainListActivity extends Activity implements AdapterView
 
 	protected void retriveRestaurantsFromServer() {
 		// Without a connection no task starts, so paging state is left unchanged.
-		if (Utils.isInternetConnected(getContext()))
+		if (Utils.isInternetConnected(getContext())) {
+			isLoading = true;
 			new AsyncTaskRetrieveRestaurants().execute();
-		else
+		} else
 			Utils.showNoInternetConnectionToastMessage(getContext());
 
 	}
@@ -302,6 +307,10 @@ public class RestaurantsMainListActivity extends Activity implements AdapterView
 					// The edited object replaces the row in the adapter's list.
 					currentItems.set(selectedIndex,
 							RestaurantDetailsActivity.objectDetails);
+					if (restaurantsArray != null
+							&& selectedIndex < restaurantsArray.size())
+						restaurantsArray.set(selectedIndex,
+								RestaurantDetailsActivity.objectDetails);
 					
 					if(listAdapter!=null && mainListView !=null)
 					listAdapter.notifyDataSetChanged();
@@ -396,7 +405,7 @@ public class RestaurantsMainListActivity extends Activity implements AdapterView
 
 		// Next page is requested only once scrolling stops, not on every scroll callback.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-			if (mLastItemVisible) {
+			if (mLastItemVisible && !isLoading) {
 				Debugger.logE("onLastItemVisible startIndex " + startIndex
 						+ " totalCount " + totalCount);
 				// Before the count reply arrives, totalCount still holds the page size, so
@@ -467,6 +476,7 @@ public class RestaurantsMainListActivity extends Activity implements AdapterView
 						// total.
 						if (startIndex == 0) {
 							countRetrieved = false;
+							totalCount = count;
 							loading = ProgressDialog
 									.show(getContext(), "",
 											getLoadingMessage());
@@ -487,17 +497,18 @@ public class RestaurantsMainListActivity extends Activity implements AdapterView
 			
 			// A specific area name is joined onto the filter id sent to the service; null, empty,
 			// "-1" and "All" leave the id as it is.
+			requestFilterId = currentAreaNameFilterId;
 			if (!(currentAreaName == null
 					|| currentAreaName.equalsIgnoreCase("") || currentAreaName
 						.equalsIgnoreCase("-1")))
 
 			{
 				if (!currentAreaName.equalsIgnoreCase("All")) {
-					currentAreaNameFilterId += "," + currentAreaName;
+					requestFilterId += "," + currentAreaName;
 				}
 			}
 			String response = OurSuratServices.retrieveRestaurants(
-					getContext(), currentAreaNameFilterId,
+					getContext(), requestFilterId,
 					startIndex, count, false, isSearch, searchString);
 			return response;
 		}
@@ -505,6 +516,7 @@ public class RestaurantsMainListActivity extends Activity implements AdapterView
 		@Override
 		protected void onPostExecute(String response) {
 			super.onPostExecute(response);
+			isLoading = false;
 			if (loading != null && loading.isShowing())
 				loading.dismiss();
 
@@ -522,8 +534,7 @@ public class RestaurantsMainListActivity extends Activity implements AdapterView
 					}.getType();
 					ArrayList<RestaurantsObject> tempArray = new Gson()
 							.fromJson(json, listType);
-					// restaurantsArray stays null until the first successful reply; later pages
-					// are appended.
+					// Each page received is appended to restaurantsArray.
 					if (restaurantsArray == null)
 						restaurantsArray = tempArray;
 					else
@@ -587,7 +598,7 @@ public class RestaurantsMainListActivity extends Activity implements AdapterView
 		protected String doInBackground(Integer... params) {
 			// The true flag asks the same service call for the total count instead of rows.
 			String response = OurSuratServices.retrieveRestaurants(
-					getContext(), currentAreaNameFilterId,
+					getContext(), requestFilterId,
 					startIndex, count, true, isSearch, searchString);
 			return response;
 		}
