@@ -207,6 +207,7 @@ public class ReviewDetails {
 		if (moduleId == null || moduleId.equalsIgnoreCase("")
 				|| moduleId.equalsIgnoreCase("-1")) {
 			Utils.showToast(mContext, "Empty id. Not able to rate.");
+			postReviewButton.setEnabled(true);
 			return;
 		}
 		intent.putExtra("moduleId", moduleId);
@@ -225,6 +226,8 @@ public class ReviewDetails {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		postReviewButton.setEnabled(true);
 		if (resultCode == Activity.RESULT_OK) {
+			if (reviewsAdapter == null)
+				showReviews();
 			Bundle extras = data.getExtras();
 			int ratingOperationType = extras.getInt(
 					RatingbarActivity.RATING_OPERATION,
