@@ -67,6 +67,7 @@ public class ReviewsMainListActivity extends Activity implements AdapterView.OnI
 	String objectId;
 	String userId;
 	int selectedIndex = -1;
+	AsyncTaskRetrieveOtherUsersReview retrieveTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -135,6 +136,10 @@ public class ReviewsMainListActivity extends Activity implements AdapterView.OnI
 	
 	@Override
 	protected void onDestroy() {
+		if (retrieveTask != null && retrieveTask.loading != null
+				&& retrieveTask.loading.isShowing()) {
+			retrieveTask.loading.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -144,7 +149,7 @@ public class ReviewsMainListActivity extends Activity implements AdapterView.OnI
 		// Setting Color of Title bar
 		Utils.setTitleBackgroundColor(this);
 		noRecordsFoundTextView = (TextView) findViewById(R.id.noRecordsTextView);
-		noRecordsFoundTextView.setText("Error occured while retrieving reviews");
+		noRecordsFoundTextView.setText("No reviews found");
 
 		intializeListView();
 
@@ -154,8 +159,13 @@ public class ReviewsMainListActivity extends Activity implements AdapterView.OnI
 	 * Retrieves the next page of other users' reviews from server
 	 */
 	protected void retrieveOtherUsersReviewFromServer() {
+		if (retrieveTask != null
+				&& retrieveTask.getStatus() != AsyncTask.Status.FINISHED) {
+			return;
+		}
 		if (Utils.isInternetConnected(getContext())) {
-			new AsyncTaskRetrieveOtherUsersReview().execute();
+			retrieveTask = new AsyncTaskRetrieveOtherUsersReview();
+			retrieveTask.execute();
 		} else {
 			Utils.showNoInternetConnectionToastMessage(getContext());
 		}
@@ -184,6 +194,9 @@ public class ReviewsMainListActivity extends Activity implements AdapterView.OnI
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		if (position >= currentItems.size()) {
+			return;
+		}
 		Debugger.logI("Item " + String.valueOf(currentItems.get(position)));
 		selectedIndex = position;
 
