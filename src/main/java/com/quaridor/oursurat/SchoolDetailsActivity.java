@@ -38,10 +38,10 @@ public class SchoolDetailsActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			TextView clickedTextView = (TextView) v;
-			// Line breaks are removed before splitting on commas, and only the first resulting
-			// entry is offered for email.
+			// Line breaks are turned into commas before splitting on commas, and only the first
+			// resulting entry is offered for email.
 			String value = clickedTextView.getText().toString()
-					.replaceAll("(\\r|\\n)", "");
+					.replaceAll("(\\r|\\n)", ",");
 			List<String> items = null;
 			ArrayList<String> emails = new ArrayList<String>();
 
