@@ -53,7 +53,7 @@ public class SchoolsMainListActivity extends Activity implements
 
 	TextView noRecordsFoundTextView;
 
-	ArrayList<SchoolsObject> banksArray;
+	ArrayList<SchoolsObject> banksArray = new ArrayList<SchoolsObject>();
 	int startIndex = 0;
 
 	boolean countRetrieved = false;
@@ -77,6 +77,8 @@ public class SchoolsMainListActivity extends Activity implements
 	Button resetButton;
 
 	int selectedIndex = -1;
+
+	boolean isLoadingPage = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -211,7 +213,9 @@ public class SchoolsMainListActivity extends Activity implements
 
 	protected void onDoSearch() {
 
-		searchString = "";
+		if (!isSearch) {
+			searchString = "";
+		}
 		if (searchEditText.getText().toString() != null
 				&& searchEditText.getText().toString().length() > 0) {
 
@@ -238,6 +242,7 @@ public class SchoolsMainListActivity extends Activity implements
 	protected void retriveSchoolDetailsFromServer() {
 		// With no connection nothing is requested, and the list and footer stay as they are.
 		if (Utils.isInternetConnected(getContext())) {
+			isLoadingPage = true;
 			new AsyncTaskRetrieveSchools().execute();
 		} else {
 			Utils.showNoInternetConnectionToastMessage(getContext());
@@ -294,6 +299,9 @@ public class SchoolsMainListActivity extends Activity implements
 					// currentItems.
 					currentItems.set(selectedIndex,
 							SchoolDetailsActivity.objectDetails);
+					if (banksArray != null && selectedIndex < banksArray.size()) {
+						banksArray.set(selectedIndex, SchoolDetailsActivity.objectDetails);
+					}
 
 					if (listAdapter != null && mainListView != null) {
 						listAdapter.notifyDataSetChanged();
@@ -395,7 +403,7 @@ public class SchoolsMainListActivity extends Activity implements
 
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 
-			if (this.mLastItemVisible) {
+			if (this.mLastItemVisible && !isLoadingPage) {
 
 				Debugger.logE("onLastItemVisible startIndex " + startIndex
 						+ " totalCount " + totalCount);
@@ -443,9 +451,20 @@ public class SchoolsMainListActivity extends Activity implements
 		this.currentAreaNameFilterId = currentAreaNameFilterId;
 	}
 
+	private String getAreaFilterId() {
+		if (currentAreaName != null && !currentAreaName.equalsIgnoreCase("") &&
+				!currentAreaName.equalsIgnoreCase("-1") &&
+				!currentAreaName.equalsIgnoreCase("All")) {
+			return currentAreaNameFilterId + "," + currentAreaName;
+		}
+		return currentAreaNameFilterId;
+	}
+
 	private class AsyncTaskRetrieveSchools extends AsyncTask<Integer, Void, String> {
 
 		ProgressDialog loading;
+
+		String areaFilterId = getAreaFilterId();
 
 		@Override
 		protected void onPreExecute() {
@@ -460,6 +479,7 @@ public class SchoolsMainListActivity extends Activity implements
 						// or reset. Later pages load behind the footer row.
 						if (startIndex == 0) {
 							countRetrieved = false;
+							totalCount = count;
 							loading = ProgressDialog.show(getContext(), "",
 									getLoadingMessage());
 						}
@@ -472,16 +492,8 @@ public class SchoolsMainListActivity extends Activity implements
 		@Override
 		protected String doInBackground(Integer... params) {
 
-			if (currentAreaName != null && !currentAreaName.equalsIgnoreCase("") &&
-          	!currentAreaName.equalsIgnoreCase("-1") &&
-               	!currentAreaName.equalsIgnoreCase("All")) {
-
-                   	currentAreaNameFilterId = currentAreaNameFilterId + "," + currentAreaName;
-              }
-
-		
 			String response = OurSuratServices.retrieveSchools(getContext(),
-					currentAreaNameFilterId, startIndex, count, false, isSearch,
+					areaFilterId, startIndex, count, false, isSearch,
 					searchString);
 			return response;
 		}
@@ -490,6 +502,7 @@ public class SchoolsMainListActivity extends Activity implements
 		protected void onPostExecute(String response) {
 
 			super.onPostExecute(response);
+			isLoadingPage = false;
 
 			// The dialog is shown only for the first page, so on later pages it is either absent
 			// or already dismissed.
@@ -568,6 +581,8 @@ public class SchoolsMainListActivity extends Activity implements
 	private class AsyncTaskRetrieveSchoolsCount extends
 			AsyncTask<Integer, Void, String> {
 
+		String areaFilterId = getAreaFilterId();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -583,7 +598,7 @@ public class SchoolsMainListActivity extends Activity implements
 			// This is the same query with the count flag set. startIndex here already includes the
 			// first page.
 			String response = OurSuratServices.retrieveSchools(getContext(),
-					currentAreaNameFilterId, startIndex, count, true, isSearch,
+					areaFilterId, startIndex, count, true, isSearch,
 					searchString);
 			return response;
 		}
