@@ -447,9 +447,12 @@ public class SignupActivity extends Activity implements ImageChooserListener {
 							mypath.createNewFile();
 						FileOutputStream mfOutputStream = new FileOutputStream(
 								mypath);
-						bmp.compress(Bitmap.CompressFormat.JPEG, 100, mfOutputStream);
-						mfOutputStream.flush();
-						mfOutputStream.close();
+						try {
+							bmp.compress(Bitmap.CompressFormat.JPEG, 100, mfOutputStream);
+							mfOutputStream.flush();
+						} finally {
+							mfOutputStream.close();
+						}
 
 						mypath = new File(bigImagePath);
 						profileImageURL = mypath.getAbsolutePath();
@@ -527,7 +530,7 @@ public class SignupActivity extends Activity implements ImageChooserListener {
 			}
 
 			response = OurSuratServices.signUpUser(nameEditText.getText()
-					.toString(), gender, mobileEditText.getText().toString(),
+					.toString(), gender, mobileEditText.getText().toString().trim(),
 					areaTextView.getText().toString(), passwordEditText
 							.getText().toString(), emailEditText.getText()
 							.toString());
@@ -597,6 +600,7 @@ public class SignupActivity extends Activity implements ImageChooserListener {
 				} catch (Exception ex) {
 
 					ex.printStackTrace();
+					Utils.showToast(SignupActivity.this, "Failed to sign up!");
 
 				}
 
@@ -678,8 +682,8 @@ public class SignupActivity extends Activity implements ImageChooserListener {
 					System.out.println("Content lenght:-->"
 							+ mp.getContentLength());
 
+					HttpClient httpclient = new DefaultHttpClient();
 					try {
-						HttpClient httpclient = new DefaultHttpClient();
 						HttpPost httppost = new HttpPost(
 								"http://files.platform.example/api/v0/");
 						httppost.setEntity(mp);
@@ -691,11 +695,11 @@ public class SignupActivity extends Activity implements ImageChooserListener {
 
 						Log.d("rrrrrr", res + " ");
 
-						httpclient.getConnectionManager().shutdown();
-
 					} catch (Exception e) {
 						e.printStackTrace();
 						res = "";
+					} finally {
+						httpclient.getConnectionManager().shutdown();
 					}
 
 				}
@@ -839,7 +843,7 @@ public class SignupActivity extends Activity implements ImageChooserListener {
 
 			getKB(b.length);
 
-			updateProgress((int) getKB(len));
+			updateProgress((int) getKB(fileSize) - (int) getKB(fileSize - len));
 			System.out.println("Written " + len + " bytes");
 
 		}
