@@ -25,6 +25,8 @@ import com.facebook.SessionLoginBehavior;
 import com.facebook.SessionState;
 import com.facebook.model.GraphUser;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -223,11 +225,21 @@ public class SignupOptionsActivity extends Activity {
 		protected String doInBackground(String... params) {
 			Debugger.logE("doInBackground");
 			
+			InputStream in = null;
 			try {
 				URL img_value = new URL("https://graph.facebook.com/" + params[0] + "/picture?type=large");
-				mIcon1 = BitmapFactory.decodeStream(img_value.openConnection().getInputStream());
+				in = img_value.openConnection().getInputStream();
+				mIcon1 = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			return "";
 		}
