@@ -235,6 +235,7 @@ public class SplashScreenActivity extends Activity {
 			if (result == null || result.equalsIgnoreCase(""))
 			{
 				Utils.showSomethingWentWrongToastMessage(getContext());
+				showLoginScreen();
 			}
 			else		
 			{				
@@ -291,6 +292,7 @@ public class SplashScreenActivity extends Activity {
 					else
 					{
 						Utils.showSomethingWentWrongToastMessage(getContext());
+						showLoginScreen();
 					}
 					
 					
@@ -299,6 +301,7 @@ public class SplashScreenActivity extends Activity {
 				{
 					e.printStackTrace();
 					Utils.showSomethingWentWrongToastMessage(getContext());
+					showLoginScreen();
 				}
 				
 			}
