@@ -54,11 +54,12 @@ public class TemplesMainListActivity extends Activity implements
 
 	int startIndex = 0;
 	boolean countRetrieved = false;
+	boolean isLoading = false;
 	/**
 	 * count is the page size sent with every request.
 	 */
 	int count = 30, totalCount = 30;
-	ArrayList<TemplesObject> templesArray;
+	ArrayList<TemplesObject> templesArray = new ArrayList<TemplesObject>();
 
 	String currentAreaName = "All";
 
@@ -217,11 +218,13 @@ public class TemplesMainListActivity extends Activity implements
 	}
 
 	/**
-	 * The search text is cleared first. Input under 3 characters, or empty input, only shows a
-	 * toast and triggers no request.
+	 * The search text is cleared first unless a search is active. Input under 3 characters, or
+	 * empty input, only shows a toast and triggers no request.
 	 */
 	protected void onDoSearch() {
-		searchString = "";
+		if (!isSearch) {
+			searchString = "";
+		}
 		if (searchEditText.getText().toString() != null
 				&& searchEditText.getText().toString().length() > 0) {
 			if (searchEditText.getText().toString().length() < 3) {
@@ -264,6 +267,7 @@ public class TemplesMainListActivity extends Activity implements
 
 	protected void retriveTemplesFromServer() {
 		if (Utils.isInternetConnected(getContext())) {
+			isLoading = true;
 			new AsyncTaskRetrieveTemples().execute();
 		} else {
 			Utils.showNoInternetConnectionToastMessage(getContext());
@@ -327,6 +331,11 @@ public class TemplesMainListActivity extends Activity implements
 							&& selectedIndex < currentItems.size()) {
 						currentItems.set(selectedIndex,
 								TempleDetailsActivity.objectDetails);
+						if (templesArray != null
+								&& selectedIndex < templesArray.size()) {
+							templesArray.set(selectedIndex,
+									TempleDetailsActivity.objectDetails);
+						}
 						if (listAdapter != null && mainListView != null) {
 							listAdapter.notifyDataSetChanged();
 						}
@@ -435,7 +444,9 @@ public class TemplesMainListActivity extends Activity implements
 			// More rows remain while the next offset is below the server total, so another page is
 			// requested; otherwise the loading footer is taken off.
 			if (startIndex < totalCount) {
-				retriveTemplesFromServer();
+				if (!isLoading) {
+					retriveTemplesFromServer();
+				}
 				addFooterView();
 			} else {
 				removeFooterView();
@@ -481,6 +492,17 @@ public class TemplesMainListActivity extends Activity implements
 
 	}
 
+	private String getAreaFilterId() {
+		// Empty, "-1" and "All" mean no area is chosen, and only a real area name is added to
+		// the filter id sent with the request; the field itself is left unchanged.
+		if (currentAreaName != null && !currentAreaName.equalsIgnoreCase("")
+				&& !currentAreaName.equalsIgnoreCase("-1")
+				&& !currentAreaName.equalsIgnoreCase("All")) {
+			return currentAreaNameFilterId + "," + currentAreaName;
+		}
+		return currentAreaNameFilterId;
+	}
+
 	private class AsyncTaskRetrieveTemplesCount extends
 			AsyncTask<Integer, Void, String> {
 
@@ -500,7 +522,7 @@ public class TemplesMainListActivity extends Activity implements
 			// This is the same query as the row request but with the flag set to true. The reply
 			// is read as data.count.
 			String result = OurSuratServices.retrieveTemples(getContext(),
-					currentAreaNameFilterId, startIndex, count, true, isSearch,
+					getAreaFilterId(), startIndex, count, true, isSearch,
 					searchString);
 			return result;
 		}
@@ -560,6 +582,7 @@ public class TemplesMainListActivity extends Activity implements
 						// count as stale. Later pages show just the footer.
 						if (startIndex == 0) {
 							countRetrieved = false;
+							totalCount = count;
 							loading = ProgressDialog.show(getContext(), "",
 									getLoadingMessage());
 						}
@@ -573,15 +596,8 @@ public class TemplesMainListActivity extends Activity implements
 		@Override
 		protected String doInBackground(Integer... params) {
 
-			// Empty, "-1" and "All" mean no area is chosen, and only a real area name is added to
-			// the filter id.
-			if (currentAreaName != null && !currentAreaName.equalsIgnoreCase("")
-					&& !currentAreaName.equalsIgnoreCase("-1")
-					&& !currentAreaName.equalsIgnoreCase("All")) {
-				currentAreaNameFilterId += ("," + currentAreaName);
-			}
 			String result = OurSuratServices.retrieveTemples(getContext(),
-					currentAreaNameFilterId, startIndex, count, false, isSearch,
+					getAreaFilterId(), startIndex, count, false, isSearch,
 					searchString);
 			return result;
 		}
@@ -590,6 +606,7 @@ public class TemplesMainListActivity extends Activity implements
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
+			isLoading = false;
 			// Only first-page loads create the dialog, so it may be null here.
 			if (loading != null && loading.isShowing()) {
 				loading.dismiss();
@@ -609,8 +626,7 @@ public class TemplesMainListActivity extends Activity implements
 					}.getType();
 					ArrayList<TemplesObject> tempArray = new Gson().fromJson(
 							json, type);
-					// The list is null before the first successful response, and that response
-					// becomes the list.
+					// Each page received is appended to the list.
 					if (templesArray == null) {
 						templesArray = tempArray;
 					} else {
