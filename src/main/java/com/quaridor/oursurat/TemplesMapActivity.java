@@ -401,8 +401,8 @@ public class TemplesMapActivity extends FragmentActivity implements
 			displayCurrentLocation();
 		}
 		if (templesArray != null && templesArray.size() > 0) {
-			// A marker is added for every temple in templesArray, not only the newest page.
-			for (int i = 0; i < templesArray.size(); i++) {
+			// After a clear every temple gets a marker; otherwise only temples without one yet.
+			for (int i = shouldRemovePreviousMarkers ? 0 : templesHashMap.size(); i < templesArray.size(); i++) {
 
 				TemplesObject temple = templesArray.get(i);
 				// Latitude and longitude arrive as strings; a non-numeric value throws, ending the
@@ -613,9 +613,9 @@ public class TemplesMapActivity extends FragmentActivity implements
 						Toast.LENGTH_SHORT).show();
 				marker.showInfoWindow();
 			}
-			// Returning false lets the map also apply its default marker click handling after the
+			// Returning true keeps the map's default marker click handling from undoing the
 			// manual toggle.
-			return false;
+			return true;
 		}
 
 	};
