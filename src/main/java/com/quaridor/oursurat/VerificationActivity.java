@@ -240,6 +240,10 @@ public class VerificationActivity extends Activity{
 						}
 
 					} catch (Exception e) {
+						Toast.makeText(
+								getContext() ,
+								"Resending Failed! Please try again later.",
+								Toast.LENGTH_SHORT).show();
 					}
 				} else if (messageTodisplay.equals("Verifying code")) {
 
@@ -283,6 +287,9 @@ public class VerificationActivity extends Activity{
 					dialog.dismiss();
 				}
 			} else {
+				if (dialog != null && dialog.isShowing()) {
+					dialog.dismiss();
+				}
 				Utils.showToast(getContext(), "Error while retrieving ");
 			}
 		}
