@@ -133,8 +133,10 @@ public CivicCentersListAdapter(){
                   String number = tv.getText().toString();
                   ArrayList<String> numbers = new ArrayList<String>();
                   // split always returns at least one entry. Empty text yields a single empty
-                  // string, so the size check passes for it.
-                  numbers.addAll(Arrays.asList(number.split("\n")));
+                  // string, so empty text is not split and the size check stops it.
+                  if(number.length()>0){
+                	  numbers.addAll(Arrays.asList(number.split("\n")));
+                  }
                   Debugger.logD("tester "+numbers);
                   if(numbers!=null && numbers.size()>0){
                 	  Utils.showCallSMSOptionsDialog(context,numbers);
