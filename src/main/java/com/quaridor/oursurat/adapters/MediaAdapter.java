@@ -108,7 +108,7 @@ public class MediaAdapter extends PagerAdapter {
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason){
 					progressBar.setVisibility(View.GONE);
-					String fileId = "drawable://2130837667";
+					String fileId = "drawable://" + R.drawable.no_image;
 					ImageLoader.getInstance().displayImage(fileId, imageView, defaultOptions);
 					super.onLoadingFailed(imageUri, view, failReason);
 				}
