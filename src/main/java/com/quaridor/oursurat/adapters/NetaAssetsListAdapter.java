@@ -124,11 +124,12 @@ public class NetaAssetsListAdapter extends BaseAdapter {
 					holder.totalValueTextView);
 		} else {
 
-			// Every value view is restyled on each call, because a recycled row would otherwise
-			// keep the Totals styling.
+			// The description and every value view are restyled on each call, because a recycled
+			// row would otherwise keep the Totals styling.
 			setTypefaceAndColor(
 					regularTypeface, 
 					context.getResources().getColor(R.color.meracrm_gray_color_medium), 
+					holder.descriptionTextView,
 					holder.selfValueTextView, 
 					holder.spouseValueTextView,
 					holder.dependent1ValueTextView, 
