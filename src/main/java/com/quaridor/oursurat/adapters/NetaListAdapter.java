@@ -97,7 +97,8 @@ public class NetaListAdapter extends BaseAdapter {
 		String uri = "neta_image_" + item.getNetaId();
 		int imageResource = context.getResources().getIdentifier(uri,
 				"drawable", context.getPackageName());
-		Drawable drawable = context.getResources().getDrawable(imageResource);
+		Drawable drawable = imageResource != 0 ? context.getResources()
+				.getDrawable(imageResource) : null;
 		if (drawable != null) {
 			viewHolder.picImageView.setImageDrawable(drawable);
 		}
