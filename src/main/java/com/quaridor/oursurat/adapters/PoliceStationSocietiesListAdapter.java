@@ -4,6 +4,7 @@ import quaridor.oursurat.R;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,8 +70,8 @@ public class PoliceStationSocietiesListAdapter extends BaseAdapter {
 			if (selectedLanguage == 2) {
 				viewHolder.itemName.setTypeface(typeFaceShruti);
 			} else {
-				viewHolder.itemName.setTextSize(context.getResources()
-						.getDimension(R.dimen.f15));
+				viewHolder.itemName.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+						context.getResources().getDimension(R.dimen.f15));
 			}
 			convertView.setTag(viewHolder);
 		} else {
