@@ -140,9 +140,12 @@ public class AreaUtils {
 				"area_saved_status", "area_saved_status_saved_no");
 
 		if (Utils.isInternetConnected(context)) {
-			// A fetch starts only in the "no" state, and both "saving" and "yes" skip it. A
+			// A fetch starts in the "no" state, or in a "saving" state left by an earlier process
+			// (no task has started in this one yet). Otherwise "saving" and "yes" skip it. A
 			// missing key counts as "no", so the first online call fetches.
-			if (areaSaveStatus.equalsIgnoreCase("area_saved_status_saved_no")) {
+			if (areaSaveStatus.equalsIgnoreCase("area_saved_status_saved_no")
+					|| (contextForAsync == null && areaSaveStatus
+							.equalsIgnoreCase("area_saved_status_saving"))) {
 				contextForAsync = context;
 				showProgrsessDialog = progress;
 				new AsyncTaskRetrieveAreas().execute();
@@ -183,6 +186,8 @@ public class AreaUtils {
 				loading = ProgressDialog.show(contextForAsync, "",
 						"Retrieving areas...");
 			}
+			// Only the dialog needs the screen, so the static field keeps the application context.
+			contextForAsync = contextForAsync.getApplicationContext();
 		}
 
 		@Override
