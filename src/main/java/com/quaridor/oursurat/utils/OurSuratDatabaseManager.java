@@ -141,7 +141,9 @@ public class OurSuratDatabaseManager {
 			Cursor c = database
 					.getDataWithQuery("select rowid _id,* from " + TABLE_AREA + " order by area");
 
-			if (c != null && c.getCount() > 0) {
+			if (c != null && c.getCount() == 0) {
+				c.close();
+			} else if (c != null && c.getCount() > 0) {
 				c.moveToFirst();
 				do {
 
@@ -179,7 +181,9 @@ public class OurSuratDatabaseManager {
 			Cursor c = database
 					.getDataWithQuery("select rowid _id,* from "+TABLE_MODULE_CONSTANTS);
 
-			if (c != null && c.getCount() > 0) {
+			if (c != null && c.getCount() == 0) {
+				c.close();
+			} else if (c != null && c.getCount() > 0) {
 				c.moveToFirst();
 				do {
 
@@ -215,7 +219,9 @@ public class OurSuratDatabaseManager {
 			Cursor c = database
 					.getDataWithQuery("select rowid _id,* from " + TABLE_AREA + " where "  + "parent LIKE '%ROOT%' order by area"  );
 
-			if (c != null && c.getCount() > 0) {
+			if (c != null && c.getCount() == 0) {
+				c.close();
+			} else if (c != null && c.getCount() > 0) {
 				c.moveToFirst();
 				do {
 
@@ -251,7 +257,9 @@ public class OurSuratDatabaseManager {
 			Cursor c = database
 					.getDataWithQuery("select rowid _id,* from " + TABLE_AREA + " where "  + "parent NOT LIKE '%ROOT%' order by area"  );
 
-			if (c != null && c.getCount() > 0) {
+			if (c != null && c.getCount() == 0) {
+				c.close();
+			} else if (c != null && c.getCount() > 0) {
 				c.moveToFirst();
 				do {
 
@@ -306,6 +314,9 @@ public class OurSuratDatabaseManager {
 
 				c.close();
 			}else{
+				if (c != null) {
+					c.close();
+				}
 				return areaId;
 			}
 
@@ -343,6 +354,9 @@ public class OurSuratDatabaseManager {
 
 				c.close();
 			}else{
+				if (c != null) {
+					c.close();
+				}
 				return moduleId;
 			}
 
