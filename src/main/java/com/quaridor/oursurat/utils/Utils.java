@@ -122,9 +122,12 @@ public class Utils
 		try {
 			f.createNewFile();
 			FileOutputStream fo = new FileOutputStream(f);
-			//write the bytes in file
-			fo.write(bytes.toByteArray());
-			fo.close();
+			try {
+				//write the bytes in file
+				fo.write(bytes.toByteArray());
+			} finally {
+				fo.close();
+			}
 		} 
 		catch (IOException e) {
 			e.printStackTrace();
@@ -360,7 +363,7 @@ public class Utils
 	{
 	    float[] hsv = new float[3]; 
 	    Color.colorToHSV(color, hsv);
-	    hsv[2] *= (1 - 0.8f * (1-hsv[2])); // value component
+	    hsv[2] = 1 - 0.8f * (1-hsv[2]); // value component
 	    color = Color.HSVToColor(hsv);
 	    return color;
 	}
@@ -376,7 +379,7 @@ public class Utils
 	{
 	    float[] hsv = new float[3]; 
 	    Color.colorToHSV(color, hsv);
-	    hsv[2] *= ((percentage/100) * (1 - hsv[2])); // value component
+	    hsv[2] += ((percentage/100) * (1 - hsv[2])); // value component
 	    color = Color.HSVToColor(hsv);
 	    return color;
 	}
