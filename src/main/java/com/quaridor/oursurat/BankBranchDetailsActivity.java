@@ -202,7 +202,7 @@ public class BankBranchDetailsActivity extends Activity
 		public void onClick(View v) {
 			
 			TextView clickedTextView = (TextView)v;
-			String value = clickedTextView.getText().toString().replaceAll("(\\r|\\n)", "");
+			String value = clickedTextView.getText().toString().replaceAll("(\\r|\\n)", ",");
 			
 			ArrayList<String> emails = new ArrayList<String>();
 			if(value.contains(","))

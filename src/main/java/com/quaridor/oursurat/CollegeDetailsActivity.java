@@ -40,9 +40,9 @@ public class CollegeDetailsActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			TextView clickedTextView = (TextView) v;
-			// Line breaks are removed before splitting, so only commas separate addresses here.
+			// Line breaks are turned into commas before splitting, so both separate addresses here.
 			String value = clickedTextView.getText().toString()
-					.replaceAll("(\\r|\\n)", "");
+					.replaceAll("(\\r|\\n)", ",");
 
 			ArrayList<String> emails = new ArrayList<String>();
 
@@ -196,8 +196,8 @@ public class CollegeDetailsActivity extends Activity {
 
 			ArrayList<String> emails = objectDetails.getEmails();
 
-			// Emails are joined with "\n", and the email listener removes those breaks before it
-			// splits on commas.
+			// Emails are joined with "\n", and the email listener turns those breaks into commas
+			// before it splits on commas.
 			String emailString = "";
 			for (int i = 0; i < emails.size(); i++) {
 				if (i != 0) {

@@ -170,7 +170,7 @@ public class HotelDetailsActivity extends Activity {
 		public void onClick(View v) {
 			TextView clickedTextView = (TextView) v;
 			String emailAddress = clickedTextView.getText().toString();
-			emailAddress = emailAddress.replaceAll("(\\r|\\n)", "");
+			emailAddress = emailAddress.replaceAll("(\\r|\\n)", ",");
 			ArrayList<String> emails = new ArrayList<String>();
 			if (emailAddress.contains(",")) {
 				List<String> emailList = Arrays.asList(emailAddress.split(","));
