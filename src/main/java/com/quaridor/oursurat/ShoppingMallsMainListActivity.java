@@ -82,6 +82,7 @@ public class ShoppingMallsMainListActivity extends Activity implements
 	 * -1 means no row has been opened, so there is no row to refresh on return.
 	 */
 	int selectedIndex = -1;
+	boolean isLoading = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -211,8 +212,11 @@ public class ShoppingMallsMainListActivity extends Activity implements
 	}
 
 	protected void onDoSearch() {
-		// Cleared first, so a rejected entry leaves no stale search text for the next request.
-		searchString = "";
+		// Cleared first unless a search is active, so a rejected entry keeps the active search's
+		// text for the next request.
+		if (!isSearch) {
+			searchString = "";
+		}
 		if (searchEditText.getText().toString() != null
 				&& searchEditText.getText().toString().length() > 0) {
 			// Searches need at least 3 characters; shorter input only shows a toast.
@@ -268,6 +272,7 @@ public class ShoppingMallsMainListActivity extends Activity implements
 	 */
 	protected void retriveShoppingMallsFromServer() {
 		if (Utils.isInternetConnected(getContext())) {
+			isLoading = true;
 		new AsyncTaskRetrieveShoppingMalls().execute();
 		} else {
 			Utils.showNoInternetConnectionToastMessage(getContext());
@@ -319,6 +324,11 @@ public class ShoppingMallsMainListActivity extends Activity implements
 					// rating shows without a reload.
 					currentItems.set(selectedIndex,
 							ShoppingMallsDetailsActivity.objectDetails);
+					if (shoppingMallsArray != null
+							&& selectedIndex < shoppingMallsArray.size()) {
+						shoppingMallsArray.set(selectedIndex,
+								ShoppingMallsDetailsActivity.objectDetails);
+					}
 					if (listAdapter != null && mainListView != null) {
 						listAdapter.notifyDataSetChanged();
 					}
@@ -430,7 +440,7 @@ public class ShoppingMallsMainListActivity extends Activity implements
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// 0 is the idle state, so a load starts only after scrolling stops near the end.
-		if (scrollState == 0 && mLastItemVisible) {
+		if (scrollState == 0 && mLastItemVisible && !isLoading) {
 			Debugger.logE("onLastItemVisible startIndex " + startIndex
 					+ " totalCount " + totalCount);
 			// Until the count arrives, totalCount equals count, so the first page of 30 does not
@@ -481,6 +491,7 @@ public class ShoppingMallsMainListActivity extends Activity implements
 						// later pages load behind the footer.
 						if (startIndex == 0) {
 							countRetrieved = false;
+							totalCount = count;
 							loading = ProgressDialog.show(getContext(), "",
 									getLoadingMessage());
 						}
@@ -492,18 +503,8 @@ public class ShoppingMallsMainListActivity extends Activity implements
 
 		@Override
 		protected String doInBackground(Integer... params) {
-			if (currentAreaName != null
-					&& !currentAreaName.equalsIgnoreCase("")
-					&& !currentAreaName.equalsIgnoreCase("-1")
-					&& !currentAreaName.equalsIgnoreCase("All")) {
-				// Writes the combined value back into the field, which the count request and later
-				// pages then read.
-				currentAreaNameFilterId = currentAreaNameFilterId + ","
-						+ currentAreaName;
-			}
-
 			String response = OurSuratServices.retrieveShoppingMalls(
-					getContext(), currentAreaNameFilterId, startIndex, count,
+					getContext(), getAreaFilterId(), startIndex, count,
 					false, isSearch, searchString);
 			return response;
 		}
@@ -511,6 +512,7 @@ public class ShoppingMallsMainListActivity extends Activity implements
 		@Override
 		protected void onPostExecute(String response) {
 			super.onPostExecute(response);
+			isLoading = false;
 
 			// Dismissed before parsing so the dialog closes on both success and failure.
 			if (loading != null && loading.isShowing()) {
@@ -575,7 +577,7 @@ public class ShoppingMallsMainListActivity extends Activity implements
 		protected String doInBackground(Integer... params) {
 
 			String response = OurSuratServices.retrieveShoppingMalls(
-					getContext(), currentAreaNameFilterId, startIndex, count,
+					getContext(), getAreaFilterId(), startIndex, count,
 					true, isSearch, searchString);
 			return response;
 		}
@@ -624,6 +626,17 @@ public class ShoppingMallsMainListActivity extends Activity implements
 				+ " currentAreaNameFilterId : " + currentAreaNameFilterId);
 		this.currentAreaName = areaName;
 		this.currentAreaNameFilterId = currentAreaNameFilterId;
+	}
+
+	private String getAreaFilterId() {
+		if (currentAreaName != null
+				&& !currentAreaName.equalsIgnoreCase("")
+				&& !currentAreaName.equalsIgnoreCase("-1")
+				&& !currentAreaName.equalsIgnoreCase("All")) {
+			// The combined value is computed per request; the field itself is left unchanged.
+			return currentAreaNameFilterId + "," + currentAreaName;
+		}
+		return currentAreaNameFilterId;
 	}
 
 	public boolean isDataLoaded() {
