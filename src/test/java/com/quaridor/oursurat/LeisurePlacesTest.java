@@ -98,6 +98,15 @@ public class LeisurePlacesTest extends AppTest {
 	}
 
 	@Test
+	public void aLibraryWithOneTimeRangeShowsIt() {
+		put("oursurat.libraries", "{'name':'Library 01','area':'1','timings':'9 AM - 6 PM'}");
+		LibrariesMainListActivity list = openEntry(dashboard(), R.string.libraries, LibrariesMainListActivity.class);
+		waitUntil(() -> rows(list).size() == 1);
+		tapRow(list, R.id.menuListView, 0);
+		assertEquals("9 AM - 6 PM", text(next(list, LibraryDetailsActivity.class), R.id.workingTimeValueTextView));
+	}
+
+	@Test
 	public void restaurantsListOpensDetails() {
 		seed("oursurat.restaurants", "Restaurant", ",'timings':'','payment_modes':[1,3,4],"
 				+ "'phones':['2601234','9825011111']");

@@ -176,6 +176,7 @@ public class MyProfileTest extends AppTest {
 		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		Intent cropRequest = started(edit);
 		CropImage crop = next(edit, CropImage.class);
+		assertTrue(EditProfileActivity.tempDialog == null || !EditProfileActivity.tempDialog.isShowing());
 		click(crop, R.id.save);
 		returnResult(edit, cropRequest, crop);
 		click(edit, R.id.updateButton);

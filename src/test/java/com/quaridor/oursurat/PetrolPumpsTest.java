@@ -24,6 +24,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendServer;
 import quaridor.oursurat.R;
@@ -315,6 +316,32 @@ public class PetrolPumpsTest extends AppTest {
 		click(details, R.id.postReviewButton2);
 		assertEquals("Empty id. Not able to rate.", toast());
 		assertNull(shadowOf(details).getNextStartedActivity());
+		assertTrue(details.findViewById(R.id.postReviewButton).isEnabled());
+	}
+
+	@Test
+	public void aSearchAfterAnOfflineStartShowsItsResults() {
+		seed(31);
+		user("9876543210", "secret1");
+		DashboardActivity dashboard = logIn("9876543210", "secret1");
+		NetworkChangeTest.goOnline(false);
+		PetrolPumpsMainListActivity list = openEntry(dashboard, R.string.petrol_pumps, PetrolPumpsMainListActivity.class);
+		NetworkChangeTest.goOnline(true);
+		search(list, "Pump 0");
+		waitUntil(() -> rows(list).equals(pumps(1, 9)));
+	}
+
+	@Test
+	public void stoppingTwiceAtTheEndLoadsTheNextPageOnce() throws InterruptedException {
+		seed(60);
+		PetrolPumpsMainListActivity list = openList();
+		waitUntil(() -> rows(list).size() == 30 && list.countRetrieved);
+		scrollToEnd(list);
+		scrollToEnd(list);
+		waitUntil(() -> footers(list) == 0);
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
+		assertEquals(pumps(1, 60), rows(list));
 	}
 
 	@Test
