@@ -498,9 +498,9 @@ public class CivicCentersMainListActivity extends Activity implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Scroll state 0 is idle. The next page is requested only when scrolling stops near the
-		// end, not on every scroll callback.
-		if (scrollState == 0 && mLastItemVisible) {
+		// The next page is requested only when scrolling stops near the end, not on every scroll
+		// callback.
+		if (scrollState == SCROLL_STATE_IDLE && mLastItemVisible) {
 			Debugger.logE("onLastItemVisible startIndex " + startIndex
 					+ " totalCount " + totalCount);
 			if (startIndex < totalCount) {

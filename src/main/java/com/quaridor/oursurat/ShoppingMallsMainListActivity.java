@@ -439,8 +439,8 @@ public class ShoppingMallsMainListActivity extends Activity implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// 0 is the idle state, so a load starts only after scrolling stops near the end.
-		if (scrollState == 0 && mLastItemVisible && !isLoading) {
+		// A load starts only after scrolling stops near the end.
+		if (scrollState == SCROLL_STATE_IDLE && mLastItemVisible && !isLoading) {
 			Debugger.logE("onLastItemVisible startIndex " + startIndex
 					+ " totalCount " + totalCount);
 			// Until the count arrives, totalCount equals count, so the first page of 30 does not
