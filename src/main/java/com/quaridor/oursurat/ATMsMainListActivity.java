@@ -63,7 +63,7 @@ public class ATMsMainListActivity extends Activity implements AdapterView.OnItem
 	int totalCount = count;
 	String currentAreaName = "All";
 	ArrayList<ATMObject> filterArray = new ArrayList<ATMObject>();
-	ArrayList<ATMObject> banksArray = new ArrayList<ATMObject>();
+	ArrayList<ATMObject> atmsArray = new ArrayList<ATMObject>();
 	boolean isLoading = false;
 	ArrayList<ATMObject> currentItems = new ArrayList<ATMObject>();
 	ATMsMainListAdapter listAdapter = null;
@@ -122,7 +122,7 @@ public class ATMsMainListActivity extends Activity implements AdapterView.OnItem
 						// Applying a filter drops loaded rows and restarts at offset 0; clearing
 						// isSearch makes the filter replace any active search.
 						startIndex = 0;
-						banksArray.clear();
+						atmsArray.clear();
 						isSearch = false;
 						retriveATMsFromServer();
 					}
@@ -191,7 +191,7 @@ public class ATMsMainListActivity extends Activity implements AdapterView.OnItem
 		searchString = "";
 		searchEditText.setText("");
 		startIndex = 0;
-		banksArray.clear();
+		atmsArray.clear();
 		isSearch = false;
 		currentAreaName = "All";
 		currentAreaNameFilterId = "All";
@@ -223,7 +223,7 @@ public class ATMsMainListActivity extends Activity implements AdapterView.OnItem
 			}else{
 				searchString = searchEditText.getText().toString();
 				startIndex = 0;
-				banksArray.clear();
+				atmsArray.clear();
 				isSearch = true;
 				resetButton.setVisibility(View.VISIBLE);
 				retriveATMsFromServer();
@@ -268,10 +268,10 @@ public class ATMsMainListActivity extends Activity implements AdapterView.OnItem
 	 */
 	private void loadListView(){
 		try{
-			if(banksArray == null)
-				banksArray = new ArrayList<ATMObject>();
-			setAdapterToListview(banksArray);
-			if(banksArray.size() > 0){
+			if(atmsArray == null)
+				atmsArray = new ArrayList<ATMObject>();
+			setAdapterToListview(atmsArray);
+			if(atmsArray.size() > 0){
 				noRecordsFoundTextView.setVisibility(View.GONE);
 				mainListView.setVisibility(View.VISIBLE);
 			}else{
@@ -429,10 +429,10 @@ public class ATMsMainListActivity extends Activity implements AdapterView.OnItem
 					JsonElement json = new JsonParser().parse(results.toString());
 					Type type = new TypeToken<List<ATMObject>>(){}.getType();
 					ArrayList<ATMObject> tempArray = new Gson().fromJson(json, type);
-					if(banksArray == null){
-						banksArray = tempArray;
+					if(atmsArray == null){
+						atmsArray = tempArray;
 					}else{
-						banksArray.addAll(tempArray);
+						atmsArray.addAll(tempArray);
 					}
 					// Advances by the rows actually returned, e.g. offset 30 with 12 rows gives
 					// 42, so a short last page ends paging.
@@ -440,7 +440,7 @@ public class ATMsMainListActivity extends Activity implements AdapterView.OnItem
 					Debugger.logE("startIndex "+startIndex);
 					loadListView();
 					
-					if(banksArray.size() > 0 && startIndex < totalCount){
+					if(atmsArray.size() > 0 && startIndex < totalCount){
 						if(mainListView.getFooterViewsCount() == 0)
 							addFooterView();
 					}else{

@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class BankBranchesMainListActivity extends Activity implements AdapterView.OnItemClickListener, AbsListView.OnScrollListener ,AreaListener{
 	ListView mainListView;
 	BanksObject bankObjectDetails;
-	ArrayList<BankBranchesObject> banksArray = new ArrayList<BankBranchesObject>();
+	ArrayList<BankBranchesObject> bankBranchesArray = new ArrayList<BankBranchesObject>();
 	FilterDialog filterDialog;
 	View footerView;
 	TextView noRecordsFoundTextView;
@@ -117,7 +117,7 @@ public class BankBranchesMainListActivity extends Activity implements AdapterVie
 						// Starting at offset 0 with an empty array makes the next response replace
 						// the list instead of appending to it.
 						startIndex=0;
-						banksArray.clear();
+						bankBranchesArray.clear();
 						isSearch=false;
 						retriveBankBranchesFromServer();
 						
@@ -178,7 +178,7 @@ public class BankBranchesMainListActivity extends Activity implements AdapterVie
 		searchString="";
 		searchEditText.setText("");
 		startIndex=0;
-		banksArray.clear();
+		bankBranchesArray.clear();
 		isSearch=false;
 		currentAreaName="All";
 		currentAreaNameFilterId="All";
@@ -206,7 +206,7 @@ public class BankBranchesMainListActivity extends Activity implements AdapterVie
 			{
 				searchString=searchEditText.getText().toString();
 				startIndex=0;
-				banksArray.clear();
+				bankBranchesArray.clear();
 				isSearch=true;
 				resetButton.setVisibility(View.VISIBLE);
 				retriveBankBranchesFromServer();	
@@ -267,8 +267,8 @@ public class BankBranchesMainListActivity extends Activity implements AdapterVie
 				if(currentItems!=null&&selectedIndex!=-1&&selectedIndex<currentItems.size())
 				{
 					currentItems.set(selectedIndex, BankBranchDetailsActivity.objectDetails);
-					if(banksArray!=null&&selectedIndex<banksArray.size())
-						banksArray.set(selectedIndex, BankBranchDetailsActivity.objectDetails);
+					if(bankBranchesArray!=null&&selectedIndex<bankBranchesArray.size())
+						bankBranchesArray.set(selectedIndex, BankBranchDetailsActivity.objectDetails);
 					if(listAdapter!=null&&mainListView!=null)
 					{
 						listAdapter.notifyDataSetChanged();
@@ -282,14 +282,14 @@ public class BankBranchesMainListActivity extends Activity implements AdapterVie
 	}
 	private void loadListView() {
 		try {
-			if(banksArray==null)
+			if(bankBranchesArray==null)
 			{
-				banksArray=new ArrayList<BankBranchesObject>();
+				bankBranchesArray=new ArrayList<BankBranchesObject>();
 			}
 			
-			setAdapterToListview(banksArray);;
+			setAdapterToListview(bankBranchesArray);;
 			
-			if(banksArray.size()>0)
+			if(bankBranchesArray.size()>0)
 			{
 				noRecordsFoundTextView.setVisibility(View.GONE);
 				mainListView.setVisibility(View.VISIBLE);
@@ -445,17 +445,17 @@ public class BankBranchesMainListActivity extends Activity implements AdapterVie
 					Type type = new TypeToken<List<BankBranchesObject>>() {}.getType();
 					
 					ArrayList<BankBranchesObject> tempArray = new Gson().fromJson(json, type);
-					if (banksArray == null)
-						banksArray = tempArray;
+					if (bankBranchesArray == null)
+						bankBranchesArray = tempArray;
 					else
-						banksArray.addAll(tempArray);
+						bankBranchesArray.addAll(tempArray);
 					// Paging offset grows by the rows actually received, not by count. For
 					// example, a first page of 30 rows sets startIndex to 30, and the next request
 					// asks from row 30.
 					startIndex += tempArray.size();
 					Debugger.logE("startIndex "+startIndex);
 					loadListView();
-					if (banksArray.size() > 0) {
+					if (bankBranchesArray.size() > 0) {
 						if(startIndex < totalCount)
 						{
 							if (mainListView.getFooterViewsCount() == 0) {

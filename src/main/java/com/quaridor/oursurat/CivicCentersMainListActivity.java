@@ -71,7 +71,7 @@ public class CivicCentersMainListActivity extends Activity implements
 	EditText searchEditText;
 	ZoneObject zoneDetails;
 	private boolean mLastItemVisible;
-	ArrayList<CivicCentersObject> banksArray = new ArrayList<CivicCentersObject>();// array of CivicCentersObjects
+	ArrayList<CivicCentersObject> civicCentersArray = new ArrayList<CivicCentersObject>();// array of CivicCentersObjects
 	boolean isSearch;
 
 	public CivicCentersMainListActivity() {
@@ -105,7 +105,7 @@ public class CivicCentersMainListActivity extends Activity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_civic_center_list);
 		initializingUserInterfaceAndFontSettings();
-		retriveBankBranchesFromServer();
+		retriveCivicCentersFromServer();
 	}
 
 	private Context getContext() {
@@ -189,8 +189,8 @@ public class CivicCentersMainListActivity extends Activity implements
 		searchString = "";
 		searchEditText.setText(searchString);
 		startIndex = 0;
-		if (banksArray != null) {
-			banksArray.clear();
+		if (civicCentersArray != null) {
+			civicCentersArray.clear();
 		}
 		isSearch = false;
 		currentAreaName = "All";
@@ -203,7 +203,7 @@ public class CivicCentersMainListActivity extends Activity implements
 			e.printStackTrace();
 		}
 		resetButton.setVisibility(View.GONE);
-		retriveBankBranchesFromServer();
+		retriveCivicCentersFromServer();
 	}
 
 	/**
@@ -223,19 +223,19 @@ public class CivicCentersMainListActivity extends Activity implements
 				// A new search restarts paging and clears the old results so new pages are not
 				// appended to them.
 				startIndex = 0;
-				if (banksArray != null) {
-					banksArray.clear();
+				if (civicCentersArray != null) {
+					civicCentersArray.clear();
 				}
 				isSearch = true;
 				resetButton.setVisibility(View.VISIBLE);
-				retriveBankBranchesFromServer();
+				retriveCivicCentersFromServer();
 			}
 		} else {
 			Utils.showToast(getContext(), "Enter search value");
 		}
 	}
 
-	protected void retriveBankBranchesFromServer() {
+	protected void retriveCivicCentersFromServer() {
 		if (Utils.isInternetConnected(getContext())) {
 			pageTask = new AsyncTaskRetrieveCivicCenters();
 			pageTask.execute();
@@ -262,13 +262,13 @@ public class CivicCentersMainListActivity extends Activity implements
 
 	private void loadListView() {
 		try {
-			if (banksArray == null) {
-				banksArray = new ArrayList<CivicCentersObject>();
+			if (civicCentersArray == null) {
+				civicCentersArray = new ArrayList<CivicCentersObject>();
 			}
-			// currentItems is rebuilt from the full banksArray each time, so the adapter always
+			// currentItems is rebuilt from the full civicCentersArray each time, so the adapter always
 			// shows every page loaded so far.
-			setAdapterToListview(banksArray);
-			if (banksArray.size() > 0) {
+			setAdapterToListview(civicCentersArray);
+			if (civicCentersArray.size() > 0) {
 				noRecordsFoundTextView.setVisibility(View.GONE);
 				mainListView.setVisibility(View.VISIBLE);
 			} else {
@@ -391,12 +391,12 @@ public class CivicCentersMainListActivity extends Activity implements
 					}.getType();
 					ArrayList<CivicCentersObject> tempArray = (ArrayList<CivicCentersObject>) new Gson()
 							.fromJson(json, type);
-					// On the first page banksArray takes Gson's list directly. Later pages are
+					// On the first page civicCentersArray takes Gson's list directly. Later pages are
 					// appended, so the reset paths must clear it before reloading.
-					if (banksArray == null) {
-						banksArray = tempArray;
+					if (civicCentersArray == null) {
+						civicCentersArray = tempArray;
 					} else {
-						banksArray.addAll(tempArray);
+						civicCentersArray.addAll(tempArray);
 					}
 
 					// startIndex advances by the number of records actually received, not by
@@ -410,7 +410,7 @@ public class CivicCentersMainListActivity extends Activity implements
 					// The footer stays only while more records remain. Before the count arrives,
 					// totalCount still equals count, so after a full first page (30 of 30) the
 					// footer is removed until the count task raises totalCount.
-					if (banksArray.size() > 0 && startIndex < totalCount) {
+					if (civicCentersArray.size() > 0 && startIndex < totalCount) {
 						if (mainListView.getFooterViewsCount() == 0) {
 							addFooterView();
 						}
@@ -506,7 +506,7 @@ public class CivicCentersMainListActivity extends Activity implements
 			if (startIndex < totalCount) {
 				if (pageTask == null
 						|| pageTask.getStatus() == AsyncTask.Status.FINISHED) {
-					retriveBankBranchesFromServer();
+					retriveCivicCentersFromServer();
 				}
 				addFooterView();
 			} else {
@@ -587,9 +587,9 @@ public class CivicCentersMainListActivity extends Activity implements
 				// Applying a filter restarts paging from offset 0 and leaves search mode, so the
 				// new area filter applies to a fresh list.
 				startIndex = 0;
-				banksArray.clear();
+				civicCentersArray.clear();
 				isSearch = false;
-				retriveBankBranchesFromServer();
+				retriveCivicCentersFromServer();
 				filterDialog.dismiss();
 			}
 		});

@@ -62,7 +62,7 @@ public class CollegesMainListActivity extends Activity implements OnItemClickLis
 	ListView mainListView;
 	
 	/*Menu array list */
-	ArrayList<CollegesObject> banksArray = new ArrayList<CollegesObject>();
+	ArrayList<CollegesObject> collegesArray = new ArrayList<CollegesObject>();
 	
 	/*Rquired variables*/
 	int startIndex = 0;
@@ -123,7 +123,7 @@ public class CollegesMainListActivity extends Activity implements OnItemClickLis
 						// Resets paging before the reload so the filtered results replace the old
 						// list instead of being appended.
 						startIndex = 0;
-						banksArray.clear();
+						collegesArray.clear();
 						isSearch = false;
 						retriveCollegeDetailsFromServer();
 					}
@@ -183,7 +183,7 @@ public class CollegesMainListActivity extends Activity implements OnItemClickLis
 		searchString = "";
 		searchEditText.setText(searchString);
 		startIndex = 0;
-		banksArray.clear();
+		collegesArray.clear();
 		isSearch = false;
 		currentAreaName = "All";
 		currentAreaNameFilterId = "All";
@@ -208,7 +208,7 @@ public class CollegesMainListActivity extends Activity implements OnItemClickLis
 			}else{
 				searchString = searchEditText.getText().toString();
 				startIndex = 0;
-				banksArray.clear();
+				collegesArray.clear();
 				isSearch = true;
 				resetButton.setVisibility(View.VISIBLE);
 				retriveCollegeDetailsFromServer();
@@ -281,8 +281,8 @@ public class CollegesMainListActivity extends Activity implements OnItemClickLis
 					// Uses the static object the details screen last held, which is only correct
 					// for the row opened from here.
 					currentItems.set(selectedIndex, CollegeDetailsActivity.objectDetails);
-					if(selectedIndex < banksArray.size())
-						banksArray.set(selectedIndex, CollegeDetailsActivity.objectDetails);
+					if(selectedIndex < collegesArray.size())
+						collegesArray.set(selectedIndex, CollegeDetailsActivity.objectDetails);
 					if(listAdapter != null && mainListView != null){
 						listAdapter.notifyDataSetChanged();
 					}
@@ -298,11 +298,11 @@ public class CollegesMainListActivity extends Activity implements OnItemClickLis
 	private void loadListView() {
 		try {
 			
-			if(banksArray == null)
-				banksArray = new ArrayList<CollegesObject>();
+			if(collegesArray == null)
+				collegesArray = new ArrayList<CollegesObject>();
 			
-			setAdapterToListview(banksArray);
-			if(banksArray.size()>0) {
+			setAdapterToListview(collegesArray);
+			if(collegesArray.size()>0) {
 				noRecordsFoundTextView.setVisibility(View.GONE);
 				mainListView.setVisibility(View.VISIBLE);
 			} else {
@@ -455,10 +455,10 @@ public class CollegesMainListActivity extends Activity implements OnItemClickLis
 					JsonElement json = new JsonParser().parse(results.toString());
 			        Type type = new TypeToken<List<CollegesObject>>(){}.getType();
 					ArrayList<CollegesObject> tempArray = new Gson().fromJson(json, type);
-					if(banksArray == null){
-						banksArray = tempArray;
+					if(collegesArray == null){
+						collegesArray = tempArray;
 					}else{
-						banksArray.addAll(tempArray);
+						collegesArray.addAll(tempArray);
 					}
 					// The offset grows by the rows actually received, so pages of 30, 30 and 12
 					// leave startIndex at 72 for the next request.
@@ -467,7 +467,7 @@ public class CollegesMainListActivity extends Activity implements OnItemClickLis
 					loadListView();
 					// An empty list, or one that has reached the total, drops the footer so no
 					// more pages are asked for.
-					if(banksArray.size()>0 && startIndex < totalCount) {
+					if(collegesArray.size()>0 && startIndex < totalCount) {
 						if(mainListView.getFooterViewsCount()==0) {
 							addFooterView();
 						}

@@ -62,7 +62,7 @@ public class CorporatorWardsMainListActivity extends Activity implements OnItemC
 	TextView noRecordsFoundTextView;
 	ListView mainListView;
 	View footerView;
-	ArrayList<CorporatorWardsObject> banksArray = new ArrayList<CorporatorWardsObject>();
+	ArrayList<CorporatorWardsObject> wardsArray = new ArrayList<CorporatorWardsObject>();
 	
 	Dialog filterDialog;
 	Button areaSelectionButton;
@@ -167,7 +167,7 @@ public class CorporatorWardsMainListActivity extends Activity implements OnItemC
 		searchString="";
 		searchEditText.setText("");
 		startIndex=0;
-		banksArray.clear();
+		wardsArray.clear();
 		isSearch = false;
 		currentAreaName="All";
 		// areaSelectionButton exists only after the filter dialog has been opened once, and this
@@ -195,7 +195,7 @@ public class CorporatorWardsMainListActivity extends Activity implements OnItemC
 			else{
 				searchString=searchEditText.getText().toString();
 				startIndex=0;
-				banksArray.clear();
+				wardsArray.clear();
 				isSearch = true;
 				resetButton.setVisibility(View.VISIBLE);
 				retriveCorporatorWardsFromServer();
@@ -250,7 +250,7 @@ public class CorporatorWardsMainListActivity extends Activity implements OnItemC
 					// Apply keeps the chosen area but leaves search mode, and restarts paging from
 					// the first row.
 					startIndex=0;
-					banksArray.clear();
+					wardsArray.clear();
 					isSearch=false;
 					retriveCorporatorWardsFromServer();
 					filterDialog.dismiss();
@@ -349,7 +349,7 @@ public class CorporatorWardsMainListActivity extends Activity implements OnItemC
 	}
 
 	/**
-	 * Loads a page of wards and merges it into banksArray on the UI thread. It then decides on the
+	 * Loads a page of wards and merges it into wardsArray on the UI thread. It then decides on the
 	 * footer and, on a fresh load, starts the count request.
 	 */
 	private class AsyncTaskRetrieveCorpotratorWards extends AsyncTask<Integer, Void, String>{
@@ -406,12 +406,12 @@ public class CorporatorWardsMainListActivity extends Activity implements OnItemC
 					ArrayList<CorporatorWardsObject> tempArray = (ArrayList<CorporatorWardsObject>) new Gson().fromJson(json, type);
 					// This reverses only the page that was just received, before it is appended.
 					Collections.reverse(tempArray);
-					// Each page received is appended to banksArray. A new query clears it rather
+					// Each page received is appended to wardsArray. A new query clears it rather
 					// than replacing it.
-					if(banksArray == null)
-						banksArray = tempArray;
+					if(wardsArray == null)
+						wardsArray = tempArray;
 					else
-						banksArray.addAll(tempArray);
+						wardsArray.addAll(tempArray);
 
 					
 					// startIndex counts rows received so far and is compared against totalCount to
@@ -422,7 +422,7 @@ public class CorporatorWardsMainListActivity extends Activity implements OnItemC
 					
 					// The footer stays only while rows exist and fewer than totalCount have
 					// arrived. An empty result or a full set removes it.
-					if(banksArray.size() > 0 && startIndex < totalCount){
+					if(wardsArray.size() > 0 && startIndex < totalCount){
 						if(mainListView.getFooterViewsCount()==0)
 							addFooterView();
 					}
@@ -431,7 +431,7 @@ public class CorporatorWardsMainListActivity extends Activity implements OnItemC
 					
 					//Retrieving Count if need be
 					if(!countRetrieved)
-						new AsyncTaskRetrieveBanksCount().execute();
+						new AsyncTaskRetrieveCorporatorWardsCount().execute();
 					
 				}
 				else{
@@ -458,11 +458,11 @@ public class CorporatorWardsMainListActivity extends Activity implements OnItemC
 
 	private void loadListView() {
 		try {
-			if(banksArray == null)
-				banksArray = new ArrayList<CorporatorWardsObject>();
-			setAdapterToListview(banksArray);
+			if(wardsArray == null)
+				wardsArray = new ArrayList<CorporatorWardsObject>();
+			setAdapterToListview(wardsArray);
 
-			if(banksArray.size() > 0){
+			if(wardsArray.size() > 0){
 				noRecordsFoundTextView.setVisibility(View.GONE);
 				mainListView.setVisibility(View.VISIBLE);
 				
@@ -575,7 +575,7 @@ public class CorporatorWardsMainListActivity extends Activity implements OnItemC
 	 * Requests only the total number of matching wards for the current area and search, so paging
 	 * knows when to stop.
 	 */
-	private class AsyncTaskRetrieveBanksCount extends AsyncTask<Integer, Void, String>{
+	private class AsyncTaskRetrieveCorporatorWardsCount extends AsyncTask<Integer, Void, String>{
 		
 		@Override
 		protected void onPreExecute() {

@@ -47,7 +47,7 @@ public class CorporatorsMainListActivity extends Activity implements
 	TextView noRecordsFoundTextView;
 	EditText searchEditText;
 	int startIndex = 0;
-	ArrayList<CorporatorDetailsObject> banksArray;
+	ArrayList<CorporatorDetailsObject> corporatorsArray;
 	boolean countRetrieved = false;
 	int count = 30;
 	int totalCount = 30;
@@ -74,9 +74,9 @@ public class CorporatorsMainListActivity extends Activity implements
 		Bundle bundle = getIntent().getExtras();
 		if (null != bundle) {
 			if (bundle.containsKey("objectDetails")) {
-				// If the extra is missing, banksArray stays null here, and loadListView replaces
+				// If the extra is missing, corporatorsArray stays null here, and loadListView replaces
 				// it with an empty list.
-				this.banksArray = (ArrayList<CorporatorDetailsObject>) bundle
+				this.corporatorsArray = (ArrayList<CorporatorDetailsObject>) bundle
 						.getSerializable("objectDetails");
 			}
 
@@ -164,7 +164,7 @@ public class CorporatorsMainListActivity extends Activity implements
 		searchString = "";
 		searchEditText.setText("");
 		startIndex = 0;
-		banksArray.clear();
+		corporatorsArray.clear();
 		isSearch = false;
 		currentAreaName = "All";
 		// areaSelectionButton stays null until the filter dialog has been built once, so this
@@ -188,7 +188,7 @@ public class CorporatorsMainListActivity extends Activity implements
 			} else {
 				searchString = searchEditText.getText().toString();
 				startIndex = 0;
-				banksArray.clear();
+				corporatorsArray.clear();
 				isSearch = true;
 				resetButton.setVisibility(View.VISIBLE);
 			}
@@ -245,7 +245,7 @@ public class CorporatorsMainListActivity extends Activity implements
 					// Paging restarts and the loaded data is dropped. currentAreaName was already
 					// set when an area was picked from the drop-down.
 					startIndex = 0;
-					banksArray.clear();
+					corporatorsArray.clear();
 					isSearch = false;
 					filterDialog.dismiss();
 				}
@@ -353,12 +353,12 @@ public class CorporatorsMainListActivity extends Activity implements
 
 	private void loadListView() {
 		try {
-			if (banksArray == null) {
-				banksArray = new ArrayList<CorporatorDetailsObject>();
+			if (corporatorsArray == null) {
+				corporatorsArray = new ArrayList<CorporatorDetailsObject>();
 			}
-			setAdapterToListview(banksArray);
+			setAdapterToListview(corporatorsArray);
 			// An empty list shows the "No Corporators found" text in place of the list.
-			if (banksArray.size() > 0) {
+			if (corporatorsArray.size() > 0) {
 				noRecordsFoundTextView.setVisibility(View.GONE);
 				mainListView.setVisibility(View.VISIBLE);
 			} else {
@@ -369,8 +369,8 @@ public class CorporatorsMainListActivity extends Activity implements
 			e.printStackTrace();
 		}
 
-		if (banksArray != null && banksArray.size() > 0) {
-			setAdapterToListview(banksArray);
+		if (corporatorsArray != null && corporatorsArray.size() > 0) {
+			setAdapterToListview(corporatorsArray);
 		}
 	}
 

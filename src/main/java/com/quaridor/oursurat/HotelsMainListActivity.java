@@ -115,7 +115,7 @@ public class HotelsMainListActivity extends Activity implements
 					// non-search listing.
 					public void onClick(View v) {
 						startIndex = 0;
-						banksArray.clear();
+						hotelsArray.clear();
 						isSearch = false;
 						retriveHotelDetailsFromServer();
 					}
@@ -194,7 +194,7 @@ public class HotelsMainListActivity extends Activity implements
 		intializeListView();
 	}
 
-	ArrayList<HotelsObject> banksArray = new ArrayList<HotelsObject>();
+	ArrayList<HotelsObject> hotelsArray = new ArrayList<HotelsObject>();
 
 	/**
 	 * Clears both search and area filter back to "All" and reloads from the first page.
@@ -203,7 +203,7 @@ public class HotelsMainListActivity extends Activity implements
 		searchString = "";
 		searchEditText.setText("");
 		startIndex = 0;
-		banksArray.clear();
+		hotelsArray.clear();
 		isSearch = false;
 		currentAreaName = "All";
 		currentAreaNameFilterId = "All";
@@ -233,7 +233,7 @@ public class HotelsMainListActivity extends Activity implements
 				searchString = searchEditText.getText().toString();
 				// A new search discards loaded items and restarts paging at offset 0.
 				startIndex = 0;
-				banksArray.clear();
+				hotelsArray.clear();
 				isSearch = true;
 				resetButton.setVisibility(View.VISIBLE);
 				retriveHotelDetailsFromServer();
@@ -304,8 +304,8 @@ public class HotelsMainListActivity extends Activity implements
 						&& selectedIndex < currentItems.size()) {
 					currentItems.set(selectedIndex,
 							HotelDetailsActivity.objectDetails);
-					if (selectedIndex < banksArray.size()) {
-						banksArray.set(selectedIndex,
+					if (selectedIndex < hotelsArray.size()) {
+						hotelsArray.set(selectedIndex,
 								HotelDetailsActivity.objectDetails);
 					}
 
@@ -324,12 +324,12 @@ public class HotelsMainListActivity extends Activity implements
 
 		try {
 
-			if (banksArray == null) {
-				banksArray = new ArrayList<HotelsObject>();
+			if (hotelsArray == null) {
+				hotelsArray = new ArrayList<HotelsObject>();
 			}
-			setAdapterToListview(banksArray);
+			setAdapterToListview(hotelsArray);
 
-			if (banksArray.size() > 0) {
+			if (hotelsArray.size() > 0) {
 				noRecordsFoundTextView.setVisibility(View.GONE);
 				mainListView.setVisibility(View.VISIBLE);
 			} else {
@@ -522,10 +522,10 @@ public class HotelsMainListActivity extends Activity implements
 					ArrayList<HotelsObject> tempArray = gson.fromJson(mJson,
 							type);
 
-					if (banksArray == null) {
-						banksArray = tempArray;
+					if (hotelsArray == null) {
+						hotelsArray = tempArray;
 					} else {
-						banksArray.addAll(tempArray);
+						hotelsArray.addAll(tempArray);
 					}
 					// The offset advances by the items actually returned, e.g. 30 then 60, so a
 					// short page leaves it below totalCount.
@@ -536,7 +536,7 @@ public class HotelsMainListActivity extends Activity implements
 					loadListView();
 
 					// The footer stays only while items exist and more remain on the server.
-					if (banksArray.size() > 0 && startIndex < totalCount) {
+					if (hotelsArray.size() > 0 && startIndex < totalCount) {
 						if (mainListView.getFooterViewsCount() == 0) {
 							addFooterView();
 						}

@@ -53,7 +53,7 @@ public class SchoolsMainListActivity extends Activity implements
 
 	TextView noRecordsFoundTextView;
 
-	ArrayList<SchoolsObject> banksArray = new ArrayList<SchoolsObject>();
+	ArrayList<SchoolsObject> schoolsArray = new ArrayList<SchoolsObject>();
 	int startIndex = 0;
 
 	boolean countRetrieved = false;
@@ -119,7 +119,7 @@ public class SchoolsMainListActivity extends Activity implements
 						// Applying the filter restarts paging at offset 0 with an empty list. The
 						// area values were set through onAreaChanged.
 						startIndex = 0;
-						banksArray.clear();
+						schoolsArray.clear();
 						isSearch = false;
 						retriveSchoolDetailsFromServer();
 					}
@@ -192,7 +192,7 @@ public class SchoolsMainListActivity extends Activity implements
 		searchString = "";
 		searchEditText.setText("");
 		startIndex = 0;
-		banksArray.clear();
+		schoolsArray.clear();
 		isSearch = false;
 		currentAreaName = "All";
 		currentAreaNameFilterId = "All";
@@ -227,7 +227,7 @@ public class SchoolsMainListActivity extends Activity implements
 
 				// A new search discards the loaded rows and pages again from offset 0.
 				startIndex = 0;
-				banksArray.clear();
+				schoolsArray.clear();
 				isSearch = true;
 				resetButton.setVisibility(View.VISIBLE);
 
@@ -299,8 +299,8 @@ public class SchoolsMainListActivity extends Activity implements
 					// currentItems.
 					currentItems.set(selectedIndex,
 							SchoolDetailsActivity.objectDetails);
-					if (banksArray != null && selectedIndex < banksArray.size()) {
-						banksArray.set(selectedIndex, SchoolDetailsActivity.objectDetails);
+					if (schoolsArray != null && selectedIndex < schoolsArray.size()) {
+						schoolsArray.set(selectedIndex, SchoolDetailsActivity.objectDetails);
 					}
 
 					if (listAdapter != null && mainListView != null) {
@@ -317,13 +317,13 @@ public class SchoolsMainListActivity extends Activity implements
 
 	private void loadListView() {
 		try {
-			if (banksArray == null) {
-				banksArray = new ArrayList<SchoolsObject>();
+			if (schoolsArray == null) {
+				schoolsArray = new ArrayList<SchoolsObject>();
 			}
-			setAdapterToListview(banksArray);
+			setAdapterToListview(schoolsArray);
 
 			// An empty result hides the list and shows the "No schools found" text instead.
-			if (banksArray.size() > 0) {
+			if (schoolsArray.size() > 0) {
 				noRecordsFoundTextView.setVisibility(View.GONE);
 				mainListView.setVisibility(View.VISIBLE);
 			} else {
@@ -513,7 +513,7 @@ public class SchoolsMainListActivity extends Activity implements
 			try {
 				JSONObject jsonobj = new JSONObject(response);
 
-				// A missing or false flag counts as failure, and banksArray and startIndex stay
+				// A missing or false flag counts as failure, and schoolsArray and startIndex stay
 				// unchanged.
 				if (jsonobj.has("flag") && jsonobj.getBoolean("flag")) {
 					JSONArray results = jsonobj.getJSONObject("data")
@@ -527,10 +527,10 @@ public class SchoolsMainListActivity extends Activity implements
 					ArrayList<SchoolsObject> tempArray = new Gson().fromJson(
 							json, type);
 
-					if (banksArray == null) {
-						banksArray = tempArray;
+					if (schoolsArray == null) {
+						schoolsArray = tempArray;
 					} else {
-						banksArray.addAll(tempArray);
+						schoolsArray.addAll(tempArray);
 					}
 					// The offset advances by the rows actually returned, not by count, so it stays
 					// the offset of the next page. Pages of 30 and then 12 give 42; an empty page
@@ -541,7 +541,7 @@ public class SchoolsMainListActivity extends Activity implements
 
 					loadListView();
 
-					if (banksArray.size() > 0 && startIndex < totalCount) {
+					if (schoolsArray.size() > 0 && startIndex < totalCount) {
 						if (mainListView.getFooterViewsCount() == 0) {
 							addFooterView();
 						}
