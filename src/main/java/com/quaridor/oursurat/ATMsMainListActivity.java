@@ -248,7 +248,7 @@ public class ATMsMainListActivity extends Activity implements AdapterView.OnItem
 	private void intializeListView(){
 		LayoutInflater inflters = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated once; the footer helpers add or remove this same view.
-		footerView = (View) inflters.inflate(R.layout.footer_view, null, false);
+		footerView = inflters.inflate(R.layout.footer_view, null, false);
 		
 		mainListView = (ListView)findViewById(R.id.menuListView);
 		mainListView.setOnScrollListener(this);

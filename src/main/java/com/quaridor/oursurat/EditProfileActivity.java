@@ -498,8 +498,7 @@ public class EditProfileActivity extends Activity implements OnClickListener, Im
 	 * 2048 gives 2.0. The callers cast the result to int, dropping the fraction.
 	 */
 	private float getKB(int kb) {
-		float m = kb / 1024f;
-		return (float) m;
+		return kb / 1024f;
 	}
 
 	private void convertBytesIntoKiloBytes() {
@@ -780,7 +779,6 @@ public class EditProfileActivity extends Activity implements OnClickListener, Im
 		public void write(byte[] b, int off, int len) throws IOException {
 			out.write(b, off, len);
 			fileSize = fileSize + len;
-			float kb = getKB(len);
 			updateProgress((int) getKB(fileSize) - (int) getKB(fileSize - len));
 			System.out.println("Written " + len + " bytes");
 

@@ -81,8 +81,8 @@ public class NetaAssetsActivity extends Activity {
 
 		immovableButton = (Button) findViewById(R.id.immmovableButton);
 		movableButton = (Button) findViewById(R.id.movableButton);
-		immovableView = (View) findViewById(R.id.immovableView);
-		movableView = (View) findViewById(R.id.movableView);
+		immovableView = findViewById(R.id.immovableView);
+		movableView = findViewById(R.id.movableView);
 		// Movable is the default tab, so only its indicator starts visible, matching isImmovable =
 		// false.
 		immovableView.setVisibility(View.GONE);

@@ -841,8 +841,6 @@ public class SignupActivity extends Activity implements ImageChooserListener {
 			out.write(b, off, len);
 			fileSize += len;
 
-			getKB(b.length);
-
 			updateProgress((int) getKB(fileSize) - (int) getKB(fileSize - len));
 			System.out.println("Written " + len + " bytes");
 
@@ -896,9 +894,7 @@ public class SignupActivity extends Activity implements ImageChooserListener {
 
 	private float getKB(int logicalBytes) {
 
-		float i = (float) logicalBytes / 1024;
-
-		return i;
+		return (float) logicalBytes / 1024;
 	}
 
 	private void convertBytesIntoKiloBytes() {
