@@ -164,7 +164,7 @@ public class CorporatorsMainListActivity extends Activity implements
 		searchString = "";
 		searchEditText.setText("");
 		startIndex = 0;
-		corporatorsArray.clear();
+		setAdapterToListview(corporatorsArray);
 		isSearch = false;
 		currentAreaName = "All";
 		// areaSelectionButton stays null until the filter dialog has been built once, so this
@@ -188,7 +188,14 @@ public class CorporatorsMainListActivity extends Activity implements
 			} else {
 				searchString = searchEditText.getText().toString();
 				startIndex = 0;
-				corporatorsArray.clear();
+				// The corporators came with the intent, so the search filters them by name here.
+				filterArray.clear();
+				for (CorporatorDetailsObject corporator : corporatorsArray) {
+					if (corporator.getName().toLowerCase().contains(searchString.toLowerCase())) {
+						filterArray.add(corporator);
+					}
+				}
+				setAdapterToListview(filterArray);
 				isSearch = true;
 				resetButton.setVisibility(View.VISIBLE);
 			}

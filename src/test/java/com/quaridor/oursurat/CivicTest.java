@@ -192,6 +192,11 @@ public class CivicTest extends AppTest {
 		tapRow(wards, R.id.menuListView, 2);
 		CorporatorsMainListActivity corporators = next(wards, CorporatorsMainListActivity.class);
 		assertEquals(List.of("Asha Patel", "Ravi Shah"), rows(corporators));
+		type(corporators, R.id.searchEditText, "ravi");
+		click(corporators, R.id.doSearchButton);
+		assertEquals(List.of("Ravi Shah"), rows(corporators));
+		click(corporators, R.id.resetButton);
+		assertEquals(List.of("Asha Patel", "Ravi Shah"), rows(corporators));
 		tapRow(corporators, R.id.menuListView, 0);
 		CorporatorDetailsActivity details = next(corporators, CorporatorDetailsActivity.class);
 		assertEquals("Asha Patel", text(details, R.id.titleTextView));
