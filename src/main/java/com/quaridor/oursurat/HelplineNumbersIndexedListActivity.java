@@ -485,8 +485,8 @@ public class HelplineNumbersIndexedListActivity extends Activity implements Adap
 	public void displayListItem() {
 		try {
 			// Maps the touch height to an index entry. Example: 520 px and 26 entries give 20 px
-			// each, so y = 130 selects entry 6. The jump is to that letter's first position, which
-			// matches the group position because the adapter gets the same sorted array.
+			// each, so y = 130 selects entry 6. The jump is to that letter's first group, which
+			// matches the index position because the adapter gets the same sorted array.
 			double pixelPerIndexItem = (double) sideIndexHeight / indexListSize;
 			int itemPosition = (int) (sideIndexY / pixelPerIndexItem);
 			int minPosition = (int) (itemPosition * pixelPerIndexItem);
@@ -496,7 +496,7 @@ public class HelplineNumbersIndexedListActivity extends Activity implements Adap
 			indexDelta = Math.max(1, indexDelta);
 			double pixelPerSubitem = pixelPerIndexItem / indexDelta;
 			int subPosition = (int) (indexMin + ((sideIndexY - minPosition) / pixelPerSubitem));
-			helplineNumbersExpIndexedListView.setSelection(indexMin);
+			helplineNumbersExpIndexedListView.setSelectedGroup(indexMin);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -19,6 +20,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import quaridor.oursurat.R;
 
@@ -108,6 +110,11 @@ public class HelplineHowToNetaAboutTest extends AppTest {
 		assertEquals("tel:0261 2241301", call.getDataString());
 		assertTrue(first.findViewById(R.id.smsButton).performClick());
 		assertEquals("smsto:0261 2241301", shadowOf(numbers).getNextStartedActivity().getDataString());
+
+		View side = numbers.findViewById(R.id.sideIndexView); // "P", below the open Athwa group
+		side.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, side.getHeight() - 1, 0));
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, ExpandableListView.getPackedPositionGroup(list.getSelectedPosition()));
 	}
 
 	@Test
