@@ -67,16 +67,16 @@ public class OurSuratDatabaseManager {
 	}
 	
 	/**
-	 * Rows match where the column named key holds the string key itself. There is no try block
-	 * here, so errors from open propagate to the caller.
+	 * Updates the rows where the column named key holds value. There is no try block here, so
+	 * errors from open propagate to the caller.
 	 */
-	public static void updateTableWithUniqueId (Context ctx, String tableName, String key,
+	public static void updateTableWithUniqueId (Context ctx, String tableName, String key, String value,
 			ArrayList<String> fieldsArray, ArrayList<String> valuesArray)
 	{
 		OurSuratDatabase database = new OurSuratDatabase (ctx);
 		database = database.open ();
 		String whereClause = key + " =?";
-		database.updateInToTable (tableName, fieldsArray, valuesArray, whereClause, key);
+		database.updateInToTable (tableName, fieldsArray, valuesArray, whereClause, value);
 		database.close ();
 	}
 	
